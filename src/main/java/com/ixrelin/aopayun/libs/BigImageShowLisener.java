@@ -1,0 +1,45 @@
+package com.ixrelin.aopayun.libs;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import com.ixrelin.aopayun.widget.DialogFactory;
+
+import java.util.ArrayList;
+
+/**
+ * Click listener that opens a pager of images starting at position.
+ */
+public class BigImageShowLisener implements View.OnClickListener {
+	private String imageurl;
+	private Context context;
+	private ArrayList<String> imageArr;
+	private int position;
+
+	public BigImageShowLisener(Context context, String url) {
+		this.context = context;
+		this.imageurl = url;
+		
+		
+	}
+	
+	public BigImageShowLisener(Context context,ArrayList<String> imageArr,int position){
+		this.context=context;
+		this.imageArr=imageArr;
+		this.position=position;
+	}
+	@Override
+	public void onClick(View v) {
+		Log.i("result", "点击图片显示图片大图");
+		
+		// With the URL-only constructor imageArr stays null. The catch keeps the size log from
+		// throwing, and showPagerImage then receives null.
+		try {
+			Log.i("result", new StringBuilder(String.valueOf(imageArr.size())).toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		DialogFactory.showPagerImage(context, imageArr, position);
+	}
+}

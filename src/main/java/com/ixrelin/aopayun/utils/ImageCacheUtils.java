@@ -1,0 +1,45 @@
+package com.ixrelin.aopayun.utils;
+
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+
+public class ImageCacheUtils {
+
+
+    private static ImageCacheUtils mImageCacheUtils;
+    LruCache<String, Bitmap> mLruCache;
+    private ImageLoader.ImageCache imageCache;
+
+    public static ImageCacheUtils getInstance(){
+
+        if (mImageCacheUtils==null) {
+            mImageCacheUtils = new ImageCacheUtils();
+        }
+        return mImageCacheUtils;
+    }
+
+    public ImageLoader.ImageCache getImageCache(){
+
+        // Built once, so every later call shares the same cache and its bitmaps.
+        if (mLruCache==null||imageCache==null) {
+            // With no sizeOf override, capacity counts entries, not bytes: up to 2,097,152
+            // bitmaps.
+            mLruCache = new LruCache<String, Bitmap>(2 * 1024 * 1024);
+            imageCache = new ImageLoader.ImageCache() {
+                @Override
+                public void putBitmap(String key, Bitmap value) {
+                    mLruCache.put(key, value);
+                }
+
+                @Override
+                public Bitmap getBitmap(String key) {
+                    return mLruCache.get(key);
+                }
+            };
+        }
+        return imageCache;
+
+    }
+}
