@@ -213,7 +213,7 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 				showToastMessage("您已参加此次活动");
 			}else {
 				initpopJoining();
-				popJoining.showAtLocation(findViewById(R.id.top_line), Gravity.NO_GRAVITY, 0, 0);
+				popJoining.showAtLocation((View) findViewById(R.id.top_line), Gravity.NO_GRAVITY, 0, 0);
 			}
 			break;
 		case R.id.activity_join2:
@@ -221,7 +221,7 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 				showToastMessage("您已参加此次活动");
 			}else {
 				initpopJoining();
-				popJoining.showAtLocation(findViewById(R.id.top_line), Gravity.NO_GRAVITY, 0, 0);
+				popJoining.showAtLocation((View) findViewById(R.id.top_line), Gravity.NO_GRAVITY, 0, 0);
 			}
 			break;
 		case R.id.base_title_icon_right:

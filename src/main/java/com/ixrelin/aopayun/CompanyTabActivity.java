@@ -360,7 +360,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 			break;
 		case R.id.visit:
 			initPopMeeting();
-			popMeeting.showAtLocation(findViewById(R.id.top_line), Gravity.NO_GRAVITY, 0, 0);
+			popMeeting.showAtLocation((View) findViewById(R.id.top_line), Gravity.NO_GRAVITY, 0, 0);
 			break;
 		case R.id.online:
 			chatAopa();
@@ -553,7 +553,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 		if (mWindow.isShowing()) {
 			mWindow.dismiss();
 		} else {
-			mWindow.showAtLocation(findViewById(R.id.attation), Gravity.BOTTOM,
+			mWindow.showAtLocation((View) findViewById(R.id.attation), Gravity.BOTTOM,
 					0, 0);
 		}
 	}

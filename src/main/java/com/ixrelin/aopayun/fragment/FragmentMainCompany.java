@@ -434,7 +434,7 @@ public class FragmentMainCompany extends BaseFragment implements
 			initPopRegional();
 			// With MATCH_PARENT size and Gravity.FILL the popup covers the whole window, so the
 			// anchor only supplies the window token.
-			popRegional.showAtLocation(headView2.findViewById(R.id.drop_rows_1), Gravity.FILL, 0, 0);
+			popRegional.showAtLocation((View) headView2.findViewById(R.id.drop_rows_1), Gravity.FILL, 0, 0);
 			break;
 		case R.id.drop_rows_2:					//排序
 			listView.setSelection(2);
@@ -459,7 +459,7 @@ public class FragmentMainCompany extends BaseFragment implements
 			break;
 		case R.id.drop_rows_11:                //隐藏地址点击
 			initPopRegional();
-			popRegional.showAtLocation(cardLayout.findViewById(R.id.drop_rows_11), Gravity.FILL, 0, 0);
+			popRegional.showAtLocation((View) cardLayout.findViewById(R.id.drop_rows_11), Gravity.FILL, 0, 0);
 			break;
 		default:
 			break;
