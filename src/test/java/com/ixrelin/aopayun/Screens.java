@@ -17,6 +17,10 @@ import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import aopaserver.AopaServer;
 
 /** Helpers the tests share: drive the main looper, follow started screens, read texts, reset singletons. */
 public final class Screens {
@@ -144,5 +148,37 @@ public final class Screens {
 				}
 			}
 		}
+	}
+
+	/** Clicks a view and lets the main looper run what the click posted. */
+	public static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * A member known to the server replacement and stored on the device as a past login leaves
+	 * it: the next cold start is a logged-in one. Returns the member's kid.
+	 */
+	public static String loggedIn(AopaServer server, String account, String password) throws Exception {
+		String kid = server.store().addMember(account, password, true);
+		RuntimeEnvironment.getApplication()
+				.getSharedPreferences("com.ixrelin.aopayun.USER_INFO", android.content.Context.MODE_PRIVATE).edit()
+				.putString("kid", kid).putString("username", account).putString("phone", account).commit();
+		reset();
+		return kid;
+	}
+
+	/** A cold start of a logged-in device: the launcher, then the main screen it opens. */
+	public static MainTabActivity mainTab() throws Exception {
+		Activity entry = start(AppEntryActivity.class);
+		idleFor(1100);
+		MainTabActivity main = (MainTabActivity) follow(entry);
+		settle(300);
+		return main;
 	}
 }
