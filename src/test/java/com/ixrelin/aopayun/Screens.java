@@ -181,4 +181,36 @@ public final class Screens {
 		settle(300);
 		return main;
 	}
+
+	/** A device that has seen the guide: the launcher opens the login screen. */
+	public static AppLoginActivity loginScreen() throws Exception {
+		RuntimeEnvironment.getApplication()
+				.getSharedPreferences("com.ixrelin.aopayun.APP_INFO", android.content.Context.MODE_PRIVATE).edit()
+				.putBoolean("welcome_screen", false).commit();
+		Activity entry = start(AppEntryActivity.class);
+		idleFor(1100);
+		return (AppLoginActivity) follow(entry);
+	}
+
+	/** Waits (at most 10 s) until the text is the last toast shown, and returns the last toast. */
+	public static String toast(String expected) throws Exception {
+		waitUntil(() -> expected.equals(lastToast()));
+		return lastToast();
+	}
+
+	/** Waits (at most 10 s) until some screen has been started, and returns its class name or null. */
+	public static String waitStarted(Activity from) throws Exception {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).peekNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** Fills in the register screen (account, password, confirmation, agreement box) and presses 注册. */
+	public static void register(Activity register, String account, String password, String again, boolean read) {
+		((android.widget.EditText) register.findViewById(R.id.register_phone)).setText(account);
+		((android.widget.EditText) register.findViewById(R.id.register_pwd)).setText(password);
+		((android.widget.EditText) register.findViewById(R.id.register_Confrim_pwd)).setText(again);
+		((android.widget.CheckBox) register.findViewById(R.id.isRead)).setChecked(read);
+		click(register.findViewById(R.id.commit));
+	}
 }
