@@ -181,4 +181,18 @@ public final class Screens {
 		settle(300);
 		return main;
 	}
+
+	/** The rows of the recommended news grid (the 推荐 tab's FlyShareFragment) of the main screen, in order. */
+	public static java.util.List<View> newsRows(MainTabActivity main) {
+		com.ixrelin.aopayun.fragment.FragmentMainTabRecommend recommend = (com.ixrelin.aopayun.fragment.FragmentMainTabRecommend) main
+				.getSupportFragmentManager().findFragmentById(R.id.main_tab_content);
+		View grid = ((com.ixrelin.aopayun.widget.gridview.PullToRefreshStaggeredGridView) recommend.getCurrentFragment()
+				.getView().findViewById(R.id.pullToRefreshStaggerdGridView)).getRefreshableView();
+		ViewGroup column = (ViewGroup) ((ViewGroup) grid).getChildAt(0);
+		java.util.List<View> rows = new java.util.ArrayList<View>();
+		for (int i = 0; i < column.getChildCount(); i++) {
+			rows.add(column.getChildAt(i));
+		}
+		return rows;
+	}
 }

@@ -1,0 +1,132 @@
+package com.ixrelin.aopayun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ixrelin.aopayun.fragment.FragmentMainTabRecommend;
+import com.ixrelin.aopayun.widget.gridview.PullToRefreshStaggeredGridView;
+import com.ixrelin.aopayun.widget.gridview.StaggeredGridView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import aopaserver.AopaServer;
+
+/** The 推荐 tab's news grid (FlyShareFragment): getNewsListService, paging by pull-up, the cached first page. */
+@RunWith(RobolectricTestRunner.class)
+public class FlyShareFragmentTest {
+
+	private AopaServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.reset();
+		server = AopaServer.startEmpty().useAsProxy();
+		Screens.loggedIn(server, "13800000001", "secret1");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** News i of the feed is published i hours after this. */
+	private static final long BASE = 1767225600000L;
+
+	/** News 1..n of the recommended feed, news i published i hours after BASE. */
+	private void addNews(int n) {
+		StringBuilder json = new StringBuilder("{\"news\":[");
+		for (int i = 1; i <= n; i++) {
+			json.append(i > 1 ? "," : "").append("{\"newsTitle\":\"新闻").append(i)
+					.append("\",\"newsSummary\":\"摘要\",\"newsContent\":\"<p>正文</p>\",\"newsPic\":\"\",")
+					.append("\"merchantId\":\"0\",\"newsClass\":\"1\",\"newsType\":\"1\",\"recommended\":\"1\",")
+					.append("\"createTime\":").append(BASE + i * 3600000L).append("}");
+		}
+		server.store().load(json.append("]}").toString());
+	}
+
+	private static List<String> titles(MainTabActivity main) {
+		List<String> titles = new ArrayList<String>();
+		for (View row : Screens.newsRows(main)) {
+			titles.add(((TextView) row.findViewById(R.id.news_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	private static PullToRefreshStaggeredGridView pullView(MainTabActivity main) {
+		FragmentMainTabRecommend recommend = (FragmentMainTabRecommend) main.getSupportFragmentManager()
+				.findFragmentById(R.id.main_tab_content);
+		return (PullToRefreshStaggeredGridView) recommend.getCurrentFragment().getView()
+				.findViewById(R.id.pullToRefreshStaggerdGridView);
+	}
+
+	/** Scrolls the grid to its end and drags it up past the footer, as a finger would. */
+	private static void pullUp(PullToRefreshStaggeredGridView pull) throws Exception {
+		StaggeredGridView grid = pull.getRefreshableView();
+		grid.scrollTo(0, grid.getChildAt(0).getHeight() - grid.getHeight());
+		long t = SystemClock.uptimeMillis();
+		float x = pull.getWidth() / 2f;
+		float[] ys = { 300, 280, 270, 200, 100, 0 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, ys[i], 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 0, 0));
+		Screens.idleFor(1000);
+	}
+
+	@Test
+	public void gridShowsNewestFirstTwentyAPageAndPullUpLoadsTheNext() throws Exception {
+		addNews(40);
+		MainTabActivity main = Screens.mainTab();
+		assertTrue(Screens.waitUntil(() -> Screens.newsRows(main).size() == 20));
+		List<String> titles = titles(main);
+		assertEquals("新闻40", titles.get(0));
+		assertEquals("新闻21", titles.get(19));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(BASE + 40 * 3600000L)),
+				((TextView) Screens.newsRows(main).get(0).findViewById(R.id.news_time)).getText().toString());
+
+		PullToRefreshStaggeredGridView pull = pullView(main);
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> Screens.newsRows(main).size() == 40));
+		assertEquals("新闻1", titles(main).get(39));
+		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> "没有更多数据".equals(Screens.lastToast())));
+		assertEquals(40, Screens.newsRows(main).size());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+	}
+
+	@Test
+	public void firstPageIsCachedAndShownOnTheNextStart() throws Exception {
+		addNews(3);
+		MainTabActivity first = Screens.mainTab();
+		assertTrue(Screens.waitUntil(() -> Screens.newsRows(first).size() == 3));
+
+		// the next start finds the server gone: the grid still shows the page of the last start
+		server.stop();
+		Screens.reset();
+		MainTabActivity main = Screens.mainTab();
+		assertTrue(Screens.waitUntil(() -> "网络连接异常".equals(Screens.lastToast())));
+		List<String> expected = new ArrayList<String>();
+		expected.add("新闻3");
+		expected.add("新闻2");
+		expected.add("新闻1");
+		assertEquals(expected, titles(main));
+	}
+}
