@@ -47,6 +47,8 @@ public class ExchangeRecordActivity extends BaseActivity implements OnRefreshLis
 	private void initView() {
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		listView = pullToRefreshListView.getRefreshableView();
+		pullToRefreshListView.setOnRefreshListener(this);
+		pullToRefreshListView.setOnLastItemVisibleListener(this);
 		recordAdapter = new ExchangeRecordAdapter(this, new ArrayList<>());
 		listView.setAdapter(recordAdapter);
 

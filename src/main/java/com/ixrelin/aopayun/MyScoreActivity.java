@@ -48,6 +48,8 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
 		scoreIntro=(TextView)findViewById(R.id.score_intro);
 		pullToRefreshListView=(PullToRefreshListView)findViewById(R.id.pull_refresh_list);
 		listView=pullToRefreshListView.getRefreshableView();
+		pullToRefreshListView.setOnRefreshListener(this);
+		pullToRefreshListView.setOnLastItemVisibleListener(this);
 		// The adapter starts empty; every successful page adds its rows to it.
 		myScoreAdapter=new MyScoreAdapter(this, new ArrayList<MyScore>());
 		listView.setAdapter(myScoreAdapter);

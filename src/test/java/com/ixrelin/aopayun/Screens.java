@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrelin.aopayun.adapter.FragmentTabAdapter;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
@@ -143,10 +147,22 @@ public final class Screens {
 							&& (type.getName().startsWith("com.ixrelin.aopayun")
 									|| android.content.Context.class.isAssignableFrom(type))) {
 						field.setAccessible(true);
-						field.set(null, null);
+						// a singleton of its own class gets a new one, as a new process would make
+						// (SampleHelperChat makes its one when loaded, never again); anything else is cleared
+						field.set(null, type == cls ? newInstanceOrNull(cls) : null);
 					}
 				}
 			}
+		}
+	}
+
+	private static Object newInstanceOrNull(Class<?> cls) {
+		try {
+			Constructor<?> constructor = cls.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			return constructor.newInstance();
+		} catch (ReflectiveOperationException e) {
+			return null;
 		}
 	}
 
@@ -180,5 +196,21 @@ public final class Screens {
 		MainTabActivity main = (MainTabActivity) follow(entry);
 		settle(300);
 		return main;
+	}
+
+	/** A logged-in cold start, then the main screen's centre button: the "我的" page. */
+	public static MyCenterActivity myCenter() throws Exception {
+		MainTabActivity main = mainTab();
+		click(main.findViewById(R.id.main_tab_center));
+		return (MyCenterActivity) follow(main);
+	}
+
+	/** Flings a pull-to-refresh list to its last row and lets it come to rest, as a user would. */
+	public static void scrollToEnd(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
