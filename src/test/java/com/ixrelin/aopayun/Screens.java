@@ -258,6 +258,5 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
->>>>>>> issue10
 	}
 }
