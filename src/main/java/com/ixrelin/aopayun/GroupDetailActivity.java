@@ -173,7 +173,6 @@ public class GroupDetailActivity extends BaseActivity implements PullToRefreshBa
 		iv_member.setText(String.valueOf(group.getMember()));
 		iv_topic.setText("话题："+String.valueOf(group.getTopic()));
 		iv_talk.setText("讨论："+String.valueOf(group.getDiscuss()));
-		mTopicListAdapter.setData(group.topicList);
 		if(group.topicList!=null && group.topicList.size()<20) {
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {

@@ -181,4 +181,21 @@ public final class Screens {
 		settle(300);
 		return main;
 	}
+
+	/**
+	 * The rows a list shows (after a layout of 480x1600 px) that hold a view with the given id,
+	 * top to bottom; headers and the pull-to-refresh frames are left out when they lack it.
+	 */
+	public static java.util.List<View> rows(android.widget.ListView list, int idInRow) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 1600);
+		java.util.List<View> rows = new java.util.ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(idInRow) != null) {
+				rows.add(list.getChildAt(i));
+			}
+		}
+		return rows;
+	}
 }

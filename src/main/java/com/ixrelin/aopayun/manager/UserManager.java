@@ -127,12 +127,12 @@ public class UserManager extends BaseManager {
         post("myinfo.do", param, callback);
     }
 
-    // 用户资料及其帖子（分页）
+    // 用户资料及其帖子（分页，每页 20 条：UserInfoActivity 以满 20 条判断还有下一页）
     public void getUserInfoByKid(int index, String userid, MCallBack callback) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("seeuserid", userid);
         param.put("pageNum", String.valueOf(index));
-        param.put("pageSize", String.valueOf(10));
+        param.put("pageSize", String.valueOf(20));
         post("userinfo.do", param, callback);
     }
 

@@ -1,0 +1,66 @@
+package com.ixrelin.aopayun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixrelin.aopayun.fragment.FragmentMainTabGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import aopaserver.AopaServer;
+
+/** The 部落 tab: the tribes from group/list.php, and joining one from its row (group/join.php). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupListTest {
+
+	private AopaServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.reset();
+		server = AopaServer.startEmpty().useAsProxy();
+		server.store().load("{\"groups\":[{\"gid\":\"7\",\"group_name\":\"滑翔伞部落\",\"desc\":\"周末一起飞\","
+				+ "\"member\":12,\"adminname\":\"老王\",\"create_time\":\"2026-05-01 10:00:00\"}]}");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void browseTribesAndJoinOneFromTheList() throws Exception {
+		final String kid = Screens.loggedIn(server, "13800000001", "secret1");
+		MainTabActivity main = Screens.mainTab();
+		Screens.click(main.findViewById(R.id.fragment_my));
+		Fragment tab = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FragmentMainTabGroup) {
+				tab = f;
+			}
+		}
+		final ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list))
+				.getRefreshableView();
+		assertTrue(Screens.waitUntil(() -> !Screens.rows(list, R.id.btn_join).isEmpty()));
+		View row = Screens.rows(list, R.id.btn_join).get(0);
+		assertTrue(Screens.texts(row), Screens.texts(row).contains("滑翔伞部落\n / 12人\n周末一起飞\n加入\n话题:0\n讨论:0"));
+
+		Screens.click(row.findViewById(R.id.btn_join));
+		assertTrue(Screens.waitUntil(() -> "加入成功".equals(Screens.lastToast())));
+		assertEquals(" / 13人", ((TextView) row.findViewById(R.id.group_member)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.btn_join).getVisibility());
+		assertEquals(1, server.store().groupMembers().size());
+		assertEquals(kid, server.store().groupMembers().get(0).get("kid"));
+		assertEquals("7", server.store().groupMembers().get(0).get("gid"));
+	}
+}
