@@ -7,13 +7,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrelin.aopayun.adapter.FragmentTabAdapter;
+import com.ixrelin.aopayun.fragment.FragmentMainCompany;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -115,7 +121,9 @@ public final class Screens {
 	/**
 	 * Clears the singletons that the app keeps in static fields, as a new process would: every
 	 * static, non-final field of the app's own classes whose type is an object of the app or a
-	 * Context, but for the Application itself.
+	 * Context, but for the Application itself. A field of its own class's type whose class has a
+	 * no-arg constructor gets a new instance instead, as its initializer (an eager singleton such as
+	 * SampleHelperChat's) or its first getInstance() would make one.
 	 */
 	public static void reset() throws Exception {
 		File root = new File("target/classes/com/ixrelin/aopayun");
@@ -143,10 +151,20 @@ public final class Screens {
 							&& (type.getName().startsWith("com.ixrelin.aopayun")
 									|| android.content.Context.class.isAssignableFrom(type))) {
 						field.setAccessible(true);
-						field.set(null, null);
+						field.set(null, type == cls ? newInstance(cls) : null);
 					}
 				}
 			}
+		}
+	}
+
+	private static Object newInstance(Class<?> cls) throws Exception {
+		try {
+			java.lang.reflect.Constructor<?> made = cls.getDeclaredConstructor();
+			made.setAccessible(true);
+			return made.newInstance();
+		} catch (NoSuchMethodException e) {
+			return null;
 		}
 	}
 
@@ -180,5 +198,67 @@ public final class Screens {
 		MainTabActivity main = (MainTabActivity) follow(entry);
 		settle(300);
 		return main;
+	}
+
+	/**
+	 * Taps the 企业 tab of the main screen and waits for its first list answer (rows, or "none
+	 * found"). The tab's view is reached through its fragment: FragmentTabAdapter removes, then adds
+	 * a fragment not yet added, and support-fragment 28 runs that remove on the created fragment,
+	 * clearing its container id, so the fragment is added with no container.
+	 */
+	public static FragmentMainCompany companyTab(MainTabActivity main) throws Exception {
+		click(main.findViewById(R.id.fragment_group));
+		FragmentMainCompany tab = null;
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FragmentMainCompany) {
+				tab = (FragmentMainCompany) f;
+			}
+		}
+		final ListView list = list(tab.getView());
+		waitUntil(() -> !rows(list).isEmpty() || "没有找到您所需要的企业".equals(lastToast()));
+		return tab;
+	}
+
+	/** The list of a pull-to-refresh list screen (R.id.pull_refresh_list). */
+	public static ListView list(View root) {
+		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) root.findViewById(R.id.pull_refresh_list))
+				.getRefreshableView();
+	}
+
+	/** The texts of each row of a list (header views left out), drawn by its adapter. */
+	public static List<String> rows(ListView list) {
+		Adapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return rows(adapter, list);
+	}
+
+	public static List<String> rows(Adapter adapter, ViewGroup parent) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			out.add(texts(adapter.getView(i, null, parent)));
+		}
+		return out;
+	}
+
+	/** Taps row i of a list (header views left out) through the click listener its adapter puts on the row. */
+	public static void clickRow(ListView list, int i) {
+		Adapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		click(adapter.getView(i, null, list));
+	}
+
+	/** The view with this id in the header views of a list (e.g. the 企业 tab's cards, region and sort bar). */
+	public static View inHeader(ListView list, int id) {
+		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+			View found = list.getAdapter().getView(i, null, list).findViewById(id);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new AssertionError("no header view " + id);
 	}
 }

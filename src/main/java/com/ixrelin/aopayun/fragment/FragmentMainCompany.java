@@ -619,8 +619,7 @@ public class FragmentMainCompany extends BaseFragment implements
 		map.put("东北地区", mCountryModel3.getDongBei());
 		map.put("华北地区", mCountryModel3.getHuaBei());
 		map.put("华中地区", mCountryModel3.getHuaZhong());
-		// "西南地区" is filled from getHuaNan(), the same list as "华南地区".
-		map.put("西南地区", mCountryModel3.getHuaNan());
+		map.put("西南地区", mCountryModel3.getXiNan());
 		map.put("西北地区", mCountryModel3.getXiBei());
 		return map.get(name);
 	}

@@ -444,7 +444,7 @@ public class FragmentMainTabActivity extends BaseFragment implements
 		map.put("东北地区", mCountryModel3.getDongBei());
 		map.put("华北地区", mCountryModel3.getHuaBei());
 		map.put("华中地区", mCountryModel3.getHuaZhong());
-		map.put("西南地区", mCountryModel3.getHuaNan());
+		map.put("西南地区", mCountryModel3.getXiNan());
 		map.put("西北地区", mCountryModel3.getXiBei());
 		// Names not put in the map, such as 全部地区, return null.
 		return map.get(name);

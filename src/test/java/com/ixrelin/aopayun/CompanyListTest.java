@@ -1,0 +1,118 @@
+package com.ixrelin.aopayun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ixrelin.aopayun.fragment.FragmentMainCompany;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import aopaserver.AopaServer;
+
+/** The 企业 tab (FragmentMainCompany): the list by popularity, its sort and the region filter. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyListTest {
+
+	private AopaServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.reset();
+		server = AopaServer.startEmpty().useAsProxy();
+		Screens.loggedIn(server, "13800000001", "secret1");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The first line (the company name) of each row. */
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (String row : Screens.rows(list)) {
+			names.add(row.split("\n")[0]);
+		}
+		return names;
+	}
+
+	private static List<String> waitForNames(final ListView list, final String... expected) throws Exception {
+		Screens.waitUntil(() -> Arrays.asList(expected).equals(names(list)));
+		return names(list);
+	}
+
+	/** Taps the row of a picker column that shows text, as the column's item-click listener gets it. */
+	private static void pick(ListView column, String text) {
+		for (int i = 0; i < column.getAdapter().getCount(); i++) {
+			View row = column.getAdapter().getView(i, null, column);
+			if (Screens.texts(row).trim().equals(text)) {
+				column.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + Screens.rows(column.getAdapter(), column));
+	}
+
+	@Test
+	public void browseShowsNotFoundWhenEmptyAndSortFlipsTheOrder() throws Exception {
+		FragmentMainCompany tab = Screens.companyTab(Screens.mainTab());
+		ListView list = Screens.list(tab.getView());
+		assertEquals("没有找到您所需要的企业", Screens.lastToast());
+		assertTrue(Screens.rows(list).isEmpty());
+
+		server.store().load("{'merchants':["
+				+ "{'merchanName':'蓝天航空','merchanSummary':'飞行培训','merchantPopularity':30,'labels':['飞行员驾照']},"
+				+ "{'merchanName':'东方热气球','merchanSummary':'热气球','merchantPopularity':10,'labels':[]},"
+				+ "{'merchanName':'西部航拍','merchanSummary':'航拍','merchantPopularity':20,'labels':[]}]}");
+		View sort = Screens.inHeader(list, R.id.drop_rows_2);
+		Screens.click(sort);
+		assertEquals(Arrays.asList("东方热气球", "西部航拍", "蓝天航空"), waitForNames(list, "东方热气球", "西部航拍", "蓝天航空"));
+		assertEquals("蓝天航空\n人气：30\n飞行培训\n飞行员驾照\n", Screens.rows(list).get(2));
+
+		Screens.click(sort);
+		assertEquals(Arrays.asList("蓝天航空", "西部航拍", "东方热气球"), waitForNames(list, "蓝天航空", "西部航拍", "东方热气球"));
+	}
+
+	@Test
+	public void regionAndCityFilterTheListAndAllRegionsClearsIt() throws Exception {
+		server.store().load("{'merchants':["
+				+ "{'merchanName':'成都飞行','merchantPopularity':30,'provinceId':'10023'},"
+				+ "{'merchanName':'广州航空','merchantPopularity':20,'provinceId':'10019'},"
+				+ "{'merchanName':'北京通航','merchantPopularity':10,'provinceId':'10001'}]}");
+		FragmentMainCompany tab = Screens.companyTab(Screens.mainTab());
+		ListView list = Screens.list(tab.getView());
+		assertEquals(Arrays.asList("成都飞行", "广州航空", "北京通航"), names(list));
+
+		Screens.click(Screens.inHeader(list, R.id.drop_rows_1));
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(picker.isShowing());
+		ListView regions = (ListView) picker.getContentView().findViewById(R.id.region);
+		ListView cities = (ListView) picker.getContentView().findViewById(R.id.city);
+		pick(regions, "西南地区");
+		assertEquals(Arrays.asList("全部\n", "云南省\n", "贵州省\n", "四川省\n", "重庆省\n", "西藏省\n"),
+				Screens.rows(cities.getAdapter(), cities));
+		pick(cities, "四川省");
+		assertFalse(picker.isShowing());
+		assertEquals(Arrays.asList("成都飞行"), waitForNames(list, "成都飞行"));
+
+		Screens.click(Screens.inHeader(list, R.id.drop_rows_1));
+		pick(regions, "全部地区");
+		assertFalse(picker.isShowing());
+		assertEquals(Arrays.asList("成都飞行", "广州航空", "北京通航"), waitForNames(list, "成都飞行", "广州航空", "北京通航"));
+	}
+}

@@ -1,0 +1,60 @@
+package com.ixrelin.aopayun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrelin.aopayun.fragment.FragmentMainCompany;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import aopaserver.AopaServer;
+
+/** A category card of the 企业 tab opens CompanySelectCardActivity, which lists the companies with that label. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanySelectCardTest {
+
+	private AopaServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.reset();
+		server = AopaServer.startEmpty().useAsProxy();
+		Screens.loggedIn(server, "13800000001", "secret1");
+		server.store().load("{'merchants':["
+				+ "{'merchanName':'蓝天航空','merchantPopularity':30,'labels':['飞行员驾照','直升机观光']},"
+				+ "{'merchanName':'天翼无人机','merchantPopularity':20,'labels':['无人机驾照','航拍服务']},"
+				+ "{'merchanName':'东方热气球','merchantPopularity':10,'labels':['热气球观光']}]}");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void cardListsTheCompaniesWithItsLabelAndHeaderCardsSwitchLabel() throws Exception {
+		MainTabActivity main = Screens.mainTab();
+		FragmentMainCompany tab = Screens.companyTab(main);
+		Screens.click(Screens.inHeader(Screens.list(tab.getView()), R.id.card_rows_1_2));
+		CompanySelectCardActivity cards = (CompanySelectCardActivity) Screens.follow(main);
+		final ListView list = Screens.list(cards.getWindow().getDecorView());
+		assertTrue(Screens.waitUntil(() -> Screens.rows(list).size() == 1));
+		assertTrue(Screens.rows(list).get(0).startsWith("蓝天航空\n"));
+		TextView title = (TextView) cards.findViewById(R.id.base_title_text);
+		assertEquals("飞行员驾照", title.getText().toString());
+
+		Screens.click(Screens.inHeader(list, R.id.row_2_unpeople));
+		assertTrue(Screens.waitUntil(() -> Screens.rows(list).get(0).startsWith("天翼无人机\n")));
+		assertEquals(1, Screens.rows(list).size());
+		assertEquals("无人机驾照", title.getText().toString());
+	}
+}
