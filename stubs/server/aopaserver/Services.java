@@ -544,7 +544,11 @@ class Services {
         for (Map<String, Object> a : store.rows("activities")) {
             if (cityIds.isEmpty() || ids.contains(str(a, "activitysCity"))) found.add(a);
         }
-        return activityList(found, q);
+        JSONObject r = activityList(found, q);
+        // no "list" at all when the page is empty: FragmentMainTabActivity shows its empty view
+        // (or "没有更多数据" at a page end) only for a reply without one
+        if (((List<?>) r.get("list")).isEmpty()) r.remove("list");
+        return r;
     }
 
     /** sortBy 2 = earliest start first, otherwise latest start first; paged. */

@@ -2,6 +2,10 @@ package com.ixrelin.aopayun;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.ixrelin.aopayun.adapter.FragmentTabAdapter;
@@ -30,6 +34,18 @@ public class MainTabActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_tab);
 		mRadioGroup = (RadioGroup) findViewById(R.id.main_tab_group);
+		// support-fragment 28 执行 FragmentTabAdapter 首次显示某页时的“remove 再 add”会先清掉该页的
+		// 容器 id，页面的视图便不在任何布局里；这样的视图由这里放进内容容器
+		getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+				new FragmentManager.FragmentLifecycleCallbacks() {
+					@Override
+					public void onFragmentViewCreated(FragmentManager fm, Fragment f,
+							View v, Bundle savedInstanceState) {
+						if (v.getParent() == null) {
+							((ViewGroup) findViewById(R.id.main_tab_content)).addView(v);
+						}
+					}
+				}, false);
 		ArrayList<BaseFragment> fragments = new ArrayList<BaseFragment>();
 		fragments.add(new FragmentMainTabRecommend());
 		fragments.add(new FragmentMainCompany());

@@ -121,6 +121,10 @@ public final class Screens {
 		File root = new File("target/classes/com/ixrelin/aopayun");
 		resetUnder(root, "com.ixrelin.aopayun");
 		FragmentTabAdapter.currentTab = 0;
+		// an eager singleton: a new process builds it again when it loads the class
+		Field chat = com.ixrelin.aopayun.model.SampleHelperChat.class.getDeclaredField("sInstance");
+		chat.setAccessible(true);
+		chat.set(null, new com.ixrelin.aopayun.model.SampleHelperChat());
 	}
 
 	private static void resetUnder(File dir, String pkg) throws Exception {
@@ -180,5 +184,16 @@ public final class Screens {
 		MainTabActivity main = (MainTabActivity) follow(entry);
 		settle(300);
 		return main;
+	}
+
+	/** Clicks a tab of the main screen and returns its page, once the page is added. */
+	public static <T extends android.support.v4.app.Fragment> T tab(MainTabActivity main, int radioId, Class<T> cls) {
+		click(main.findViewById(radioId));
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return cls.cast(f);
+			}
+		}
+		return null;
 	}
 }
