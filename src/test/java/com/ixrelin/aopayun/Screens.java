@@ -345,4 +345,15 @@ public final class Screens {
 		}
 		throw new AssertionError("no header view " + id);
 	}
+
+	/** Clicks a tab of the main screen and returns its page, once the page is added. */
+	public static <T extends android.support.v4.app.Fragment> T tab(MainTabActivity main, int radioId, Class<T> cls) {
+		click(main.findViewById(radioId));
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return cls.cast(f);
+			}
+		}
+		return null;
+	}
 }
