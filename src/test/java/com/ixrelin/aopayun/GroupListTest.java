@@ -55,6 +55,9 @@ public class GroupListTest {
 		View row = Screens.rows(list, R.id.btn_join).get(0);
 		assertTrue(Screens.texts(row), Screens.texts(row).contains("滑翔伞部落\n / 12人\n周末一起飞\n加入\n话题:0\n讨论:0"));
 
+		list.requestLayout();
+		Screens.settle(100);
+		row = list.getChildAt(list.getHeaderViewsCount());
 		Screens.click(row.findViewById(R.id.btn_join));
 		assertTrue(Screens.waitUntil(() -> "加入成功".equals(Screens.lastToast())));
 		assertEquals(" / 13人", ((TextView) row.findViewById(R.id.group_member)).getText().toString());

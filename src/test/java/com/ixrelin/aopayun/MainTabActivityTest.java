@@ -38,11 +38,12 @@ public class MainTabActivityTest {
 		server.stop();
 	}
 
-	/** The tab pages that are added and not hidden. */
+	/** The tab pages whose views stand, visible, in the screen's content area. */
 	private static List<Class<?>> shown(MainTabActivity main) {
 		List<Class<?>> shown = new ArrayList<Class<?>>();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f.isAdded() && !f.isHidden()) {
+			if (f.getView() != null && f.getView().getParent() == main.findViewById(R.id.main_tab_content)
+					&& f.getView().getVisibility() == android.view.View.VISIBLE) {
 				shown.add(f.getClass());
 			}
 		}

@@ -286,9 +286,7 @@ public final class Screens {
 
 	/**
 	 * Taps the 企业 tab of the main screen and waits for its first list answer (rows, or "none
-	 * found"). The tab's view is reached through its fragment: FragmentTabAdapter removes, then adds
-	 * a fragment not yet added, and support-fragment 28 runs that remove on the created fragment,
-	 * clearing its container id, so the fragment is added with no container.
+	 * found").
 	 */
 	public static FragmentMainCompany companyTab(MainTabActivity main) throws Exception {
 		click(main.findViewById(R.id.fragment_group));

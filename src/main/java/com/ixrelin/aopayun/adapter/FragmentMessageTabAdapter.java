@@ -67,7 +67,6 @@ public class FragmentMessageTabAdapter implements RadioGroup.OnCheckedChangeList
     if (fragment.isAdded())
       fragment.onResume();
     else {
-      ft.remove(fragment);
       ft.add(mFragmentContentId, fragment);// 替换当前的fragment
     }
     ft.commit();
@@ -94,7 +93,6 @@ public class FragmentMessageTabAdapter implements RadioGroup.OnCheckedChangeList
         if (fragment.isAdded()) {
           fragment.onResume();
         } else {
-          ft.remove(fragment);
           ft.add(mFragmentContentId, fragment);
         }
         ft.commit();

@@ -74,7 +74,6 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
     if (fragment.isAdded())
       fragment.onResume();
     else {
-      ft.remove(fragment);
       ft.add(mFragmentContentId, fragment);// 替换当前的fragment
     }
     ft.commit();
@@ -101,7 +100,6 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
         if (fragment.isAdded()) {
           fragment.onResume();
         }else if (i != 2) {
-          ft.remove(fragment);
           ft.add(mFragmentContentId, fragment);
         }
         ft.commit();
