@@ -625,7 +625,10 @@ class Services {
         for (Map<String, Object> a : store.rows("activities")) {
             if (!uid.isEmpty() && enrollment(str(a, "activitysId"), uid) != null) found.add(a);
         }
-        return activityList(found, q);
+        JSONObject r = activityList(found, q);
+        // no "list" when the page is empty: the grid shows its empty view (or "no more") then
+        if (((List<?>) r.get("list")).isEmpty()) r.remove("list");
+        return r;
     }
 
     // ------------------------------------------------------------------ §2.6 messages
@@ -640,7 +643,11 @@ class Services {
             if ((to.isEmpty() || to.equals(uid)) && type.equals(str(msg, "messageType"))) found.add(msg);
         }
         sortByLong(found, "createTime", "2".equals(q.getString("sortBy")));
-        return okList(new ArrayList<Object>(page(found, q)));
+        List<Object> list = new ArrayList<Object>(page(found, q));
+        JSONObject r = ok("成功");
+        // no "list" when the page is empty: the message tabs show their empty view (or "no more") then
+        if (!list.isEmpty()) r.put("list", list);
+        return r;
     }
 
     // =================================================================== manager paths (api.md §3.1)

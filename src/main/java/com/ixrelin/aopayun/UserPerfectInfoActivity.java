@@ -443,7 +443,7 @@ public class UserPerfectInfoActivity extends BaseActivity implements View.OnClic
 		if (mWindow.isShowing()) {
 			mWindow.dismiss();
 		} else
-			mWindow.showAtLocation(getChildRootView(), Gravity.BOTTOM, 0, 0);
+			mWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override

@@ -181,4 +181,43 @@ public final class Screens {
 		settle(300);
 		return main;
 	}
+
+	/** A logged-in cold start, the centre button "我的", then a row of MyCenterActivity: the screen it opens. */
+	public static Activity fromMyCenter(int rowId) throws Exception {
+		MainTabActivity main = mainTab();
+		click(main.findViewById(R.id.main_tab_center));
+		Activity center = follow(main);
+		click(center.findViewById(rowId));
+		return follow(center);
+	}
+
+	/** Clicks what shows this text as the user would: the view itself or its nearest clickable parent (a list row). */
+	public static void clickText(View root, String text) {
+		View found = withText(root, text);
+		while (found != null && !found.hasOnClickListeners()) {
+			found = found.getParent() instanceof View ? (View) found.getParent() : null;
+		}
+		if (found == null) {
+			throw new AssertionError("nothing clickable shows " + text);
+		}
+		click(found);
+	}
+
+	private static View withText(View view, String text) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View v = withText(((ViewGroup) view).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
 }

@@ -94,7 +94,6 @@ public class FragmentMessageTabAdapter implements RadioGroup.OnCheckedChangeList
         if (fragment.isAdded()) {
           fragment.onResume();
         } else {
-          ft.remove(fragment);
           ft.add(mFragmentContentId, fragment);
         }
         ft.commit();

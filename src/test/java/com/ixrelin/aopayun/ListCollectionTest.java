@@ -1,0 +1,69 @@
+package com.ixrelin.aopayun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import aopaserver.AopaServer;
+
+/** 我的收藏 (ListCollectionActivity): the news the member marked. */
+@RunWith(RobolectricTestRunner.class)
+public class ListCollectionTest {
+
+	private AopaServer server;
+	private String kid;
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.reset();
+		server = AopaServer.startEmpty().useAsProxy();
+		kid = Screens.loggedIn(server, "13800000003", "secret3");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void listsTheMarkedNewsAndOpensOne() throws Exception {
+		String other = server.store().addMember("13800000099", "x", true);
+		server.store().load("{\"news\":["
+				+ "{\"newsId\":\"5\",\"newsTitle\":\"塞斯纳172飞行体验\",\"newsSummary\":\"八达岭机场开放体验飞行\",\"newsPic\":\"n5.jpg\",\"createTime\":\"2026-11-01 09:00:00\"},"
+				+ "{\"newsId\":\"9\",\"newsTitle\":\"通航机场建设提速\",\"newsSummary\":\"年内新增通用机场50个\",\"newsPic\":\"n9.jpg\",\"createTime\":\"2026-11-02 09:00:00\"},"
+				+ "{\"newsId\":\"3\",\"newsTitle\":\"未收藏的资讯\",\"newsSummary\":\"-\",\"createTime\":\"2026-11-03 09:00:00\"}],"
+				+ "\"favorites\":["
+				+ "{\"uid\":\"" + kid + "\",\"favoritesType\":\"3\",\"toid\":\"5\",\"createTime\":\"2026-12-01 09:00:00\"},"
+				+ "{\"uid\":\"" + kid + "\",\"favoritesType\":\"3\",\"toid\":\"9\",\"createTime\":\"2026-12-02 09:00:00\"},"
+				+ "{\"uid\":\"" + kid + "\",\"favoritesType\":\"1\",\"toid\":\"3\",\"createTime\":\"2026-12-02 09:00:00\"},"
+				+ "{\"uid\":\"" + other + "\",\"favoritesType\":\"3\",\"toid\":\"3\",\"createTime\":\"2026-12-03 09:00:00\"}]}");
+		final Activity list = Screens.fromMyCenter(R.id.my_center_collection);
+		assertTrue(Screens.waitUntil(() -> Screens.texts(list).contains("塞斯纳172飞行体验")));
+		String shown = Screens.texts(list);
+		assertTrue(shown, shown.contains("通航机场建设提速") && shown.contains("年内新增通用机场50个"));
+		assertFalse(shown, shown.contains("未收藏的资讯"));
+
+		Screens.clickText(list.getWindow().getDecorView(), "通航机场建设提速");
+		Intent opened = Screens.startedBy(list);
+		assertEquals(NewsDetailsActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("9", opened.getStringExtra("nid"));
+		assertEquals("通航机场建设提速", opened.getStringExtra("title"));
+	}
+
+	@Test
+	public void noFavouritesShowsTheEmptyView() throws Exception {
+		final Activity list = Screens.fromMyCenter(R.id.my_center_collection);
+		assertTrue(Screens.waitUntil(() -> list.findViewById(R.id.nullContent).getVisibility() == View.VISIBLE));
+		assertTrue(Screens.texts(list).contains("暂无收藏"));
+	}
+}

@@ -1,0 +1,64 @@
+package com.ixrelin.aopayun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import aopaserver.AopaServer;
+
+/** 我的活动 (ListMyActivityActivity): the activities the member signed up for. */
+@RunWith(RobolectricTestRunner.class)
+public class ListMyActivityTest {
+
+	private AopaServer server;
+	private String kid;
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.reset();
+		server = AopaServer.startEmpty().useAsProxy();
+		kid = Screens.loggedIn(server, "13800000006", "secret6");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void listsTheSignedUpActivitiesAndOpensOne() throws Exception {
+		server.store().load("{\"activities\":["
+				+ "{\"activitysId\":\"1\",\"activitysTitle\":\"八达岭直升机观光日\",\"startTime\":\"2099-06-01\",\"endTime\":\"2099-06-02\"},"
+				+ "{\"activitysId\":\"2\",\"activitysTitle\":\"安吉热气球节\",\"startTime\":\"2020-05-01\",\"endTime\":\"2020-05-03\"},"
+				+ "{\"activitysId\":\"3\",\"activitysTitle\":\"没报名的活动\",\"startTime\":\"2099-07-01\",\"endTime\":\"2099-07-02\"}],"
+				+ "\"enrollments\":[{\"activitysId\":\"1\",\"uid\":\"" + kid + "\"},{\"activitysId\":\"2\",\"uid\":\"" + kid + "\"},"
+				+ "{\"activitysId\":\"3\",\"uid\":\"99\"}]}");
+		final Activity grid = Screens.fromMyCenter(R.id.my_center_activity);
+		assertTrue(Screens.waitUntil(() -> Screens.texts(grid).contains("八达岭直升机观光日")));
+		String shown = Screens.texts(grid);
+		assertTrue(shown, shown.contains("安吉热气球节") && shown.contains("已结束"));
+		assertFalse(shown, shown.contains("没报名的活动"));
+
+		Screens.clickText(grid.getWindow().getDecorView(), "八达岭直升机观光日");
+		Intent opened = Screens.startedBy(grid);
+		assertEquals(AppActivityDetailsActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("1", opened.getStringExtra("nid"));
+	}
+
+	@Test
+	public void noneSignedUpShowsTheEmptyView() throws Exception {
+		final Activity grid = Screens.fromMyCenter(R.id.my_center_activity);
+		assertTrue(Screens.waitUntil(() -> grid.findViewById(R.id.nullContent).getVisibility() == View.VISIBLE));
+		assertTrue(Screens.texts(grid).contains("暂无活动"));
+	}
+}

@@ -1,0 +1,96 @@
+package com.ixrelin.aopayun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.ixrelin.aopayun.fragment.FragmentCompanyMessage;
+import com.ixrelin.aopayun.fragment.FragmentSystemMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import aopaserver.AopaServer;
+
+/** 我的消息 (MyMessage2Activity): company and system messages. */
+@RunWith(RobolectricTestRunner.class)
+public class MyMessage2Test {
+
+	private AopaServer server;
+	private String kid;
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.reset();
+		server = AopaServer.startEmpty().useAsProxy();
+		kid = Screens.loggedIn(server, "13800000002", "secret2");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void companyAndSystemMessagesAreListedAndACompanyMessageOpensItsNews() throws Exception {
+		server.store().load("{\"news\":[{\"newsId\":\"7\",\"merchantId\":\"1\",\"newsTitle\":\"蓝天通航第100名私照学员毕业\","
+				+ "\"newsContent\":\"<p>毕业典礼在八达岭机场举行。</p>\",\"createTime\":\"2026-12-01 10:00:00\"}],"
+				+ "\"messages\":["
+				+ "{\"uid\":\"" + kid + "\",\"messageType\":\"2\",\"merchantTitle\":\"北京蓝天通用航空有限公司\","
+				+ "\"messageTitle\":\"第100名学员毕业\",\"messageContent\":\"点击查看详情\",\"messagePic\":\"\","
+				+ "\"app_action\":\"news/7\",\"createTime\":\"2026-12-01 10:05:00\"},"
+				+ "{\"uid\":\"99\",\"messageType\":\"2\",\"merchantTitle\":\"上海东方热气球俱乐部\","
+				+ "\"messageTitle\":\"别人的企业消息\",\"messageContent\":\"-\",\"app_action\":\"news/7\","
+				+ "\"createTime\":\"2026-12-02 10:00:00\"},"
+				+ "{\"uid\":\"\",\"messageType\":\"1\",\"merchantTitle\":\"AOPA云平台\",\"messageTitle\":\"欢迎使用AOPA云平台\","
+				+ "\"messageContent\":\"祝您飞行愉快！\",\"createTime\":\"2026-12-03 09:00:00\"}]}");
+		final Activity messages = Screens.fromMyCenter(R.id.my_center_message);
+		assertTrue(Screens.waitUntil(() -> Screens.texts(messages).contains("第100名学员毕业")));
+		String shown = Screens.texts(messages);
+		assertTrue(shown, shown.contains("北京蓝天通用航空有限公司") && shown.contains("点击查看详情"));
+		assertFalse(shown, shown.contains("别人的企业消息") || shown.contains("欢迎使用AOPA云平台"));
+
+		Screens.clickText(messages.getWindow().getDecorView(), "第100名学员毕业");
+		Intent opened = Screens.startedBy(messages);
+		assertEquals(CompanyDetailsWebView2.class.getName(), opened.getComponent().getClassName());
+		assertEquals("7", opened.getStringExtra("serviceId"));
+		final Activity news = Screens.start(CompanyDetailsWebView2.class, opened);
+		assertTrue(Screens.waitUntil(() -> Screens.texts(news).contains("蓝天通航第100名私照学员毕业")));
+
+		Screens.click(messages.findViewById(R.id.system_message));
+		assertTrue(Screens.waitUntil(() -> Screens.texts(messages).contains("欢迎使用AOPA云平台")));
+		shown = Screens.texts(messages);
+		assertTrue(shown, shown.contains("系统消息") && shown.contains("祝您飞行愉快！"));
+		assertFalse(shown, shown.contains("第100名学员毕业"));
+	}
+
+	@Test
+	public void noMessagesShowsTheEmptyViewOnBothTabs() throws Exception {
+		FragmentActivity messages = (FragmentActivity) Screens.fromMyCenter(R.id.my_center_message);
+		final View company = fragment(messages, FragmentCompanyMessage.class).getView().findViewById(R.id.nullContent);
+		assertTrue(Screens.waitUntil(() -> company.getVisibility() == View.VISIBLE));
+
+		Screens.click(messages.findViewById(R.id.system_message));
+		final View system = fragment(messages, FragmentSystemMessage.class).getView().findViewById(R.id.nullContent);
+		assertTrue(Screens.waitUntil(() -> system.getVisibility() == View.VISIBLE));
+		assertTrue(Screens.texts(messages).contains("暂无消息"));
+	}
+
+	private static Fragment fragment(FragmentActivity activity, Class<?> cls) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return f;
+			}
+		}
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+}
