@@ -350,6 +350,9 @@ public final class Screens {
 		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (cls.isInstance(f)) {
 				return cls.cast(f);
+			}
+		}
+		return null;
 	}
 
 	/** A logged-in cold start, the centre button "我的", then a row of MyCenterActivity: the screen it opens. */
