@@ -23,26 +23,17 @@ import com.ixrelin.aopayun.model.ActivityModel;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import aopaserver.AopaServer;
-
 /** An activity's details, opened from the 活动 tab: what it shows, signing up, sharing. */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityDetailsTest {
+public class ActivityDetailsTest extends AppTestBase {
 
-	private AopaServer server;
 	private String kid;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		kid = Screens.loggedIn(server, "13800000001", "secret1");
 		server.store().load("{\"activities\":[{\"activitysId\":\"1\",\"activitysTitle\":\"八达岭机场开放日\","
 				+ "\"activitysSummary\":\"参观机库，体验模拟飞行\",\"activitysContent\":\"<p>开放机库</p>\","
@@ -54,11 +45,6 @@ public class ActivityDetailsTest {
 				+ "\"endTime\":\"2027-05-07 17:00:00\"}],"
 				+ "\"enrollments\":[{\"activitysId\":\"1\",\"uid\":\"90\"},{\"activitysId\":\"1\",\"uid\":\"91\"},"
 				+ "{\"activitysId\":\"2\",\"uid\":\"" + kid + "\"}]}");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** From a cold logged-in start: the 活动 tab, then a tap on the row of the activity with that title. */

@@ -18,31 +18,16 @@ import com.ixrelin.aopayun.model.ActivityModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import aopaserver.AopaServer;
-
 /** The 活动 tab: the activity list, its region filter, paging and empty view. */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityListTest {
-
-	private AopaServer server;
+public class ActivityListTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		Screens.loggedIn(server, "13800000001", "secret1");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static String activity(int id, String title, String cityId, String cityName) {

@@ -7,30 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import aopaserver.AopaServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class AgreementTest {
-
-	private AopaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class AgreementTest extends AppTestBase {
 
 	@Test
 	public void registerScreenOpensTheAgreement() throws Exception {

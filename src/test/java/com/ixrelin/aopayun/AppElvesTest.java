@@ -13,28 +13,18 @@ import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.ixrelin.aopayun.libs.ChattingOperationCustomSample;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** The assistant (我的 → 小助手): six categories, three picks each, the picks' screens and the chat. */
-@RunWith(RobolectricTestRunner.class)
-public class AppElvesTest {
+public class AppElvesTest extends AppTestBase {
 
 	private static final int[] BUTTONS = { R.id.elves_activity, R.id.elves_business, R.id.elves_project,
 			R.id.elves_company, R.id.elves_train, R.id.elves_other };
 	private static final String[] NAMES = { "航空活动", "航空服务", "航空项目", "航空企业", "航空培训", "其他信息" };
 
-	private AopaServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		Screens.loggedIn(server, "13800000001", "secret1");
 		// three adverts of each kind 411..416, shown in "sort" order: news 7, activity 1, company 2
 		StringBuilder json = new StringBuilder("{\"adverts\":[");
@@ -48,11 +38,6 @@ public class AppElvesTest {
 			}
 		}
 		server.store().load(json.append("]}").toString());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static String text(Activity activity, int id) {

@@ -10,33 +10,18 @@ import android.widget.PopupWindow;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import aopaserver.AopaServer;
-
 /** Reporting a topic: the topic's menu, AppReportActivity, UserManager.report. */
-@RunWith(RobolectricTestRunner.class)
-public class AppReportTest {
-
-	private AopaServer server;
+public class AppReportTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		server.store().load("{\"groups\":[{\"gid\":\"7\",\"group_name\":\"滑翔伞部落\"}],"
 				+ "\"topics\":[{\"tid\":\"31\",\"gid\":\"7\",\"kid\":\"0\",\"username\":\"阿飞\",\"title\":\"低价转让二手伞\","
 				+ "\"content\":\"加微信\",\"create_time\":\"2026-11-02 09:00:00\"}]}");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -22,33 +22,19 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import aopaserver.AopaServer;
-
 /** 设置: clearing the caches, the version, feedback, and logging out. */
-@RunWith(RobolectricTestRunner.class)
-public class AppSettingTest {
+public class AppSettingTest extends AppTestBase {
 
-	private AopaServer server;
 	private String kid;
 	private MyCenterActivity center;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		kid = Screens.loggedIn(server, "13800000006", "secret6");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private Activity settings() throws Exception {

@@ -12,29 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import aopaserver.AopaServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class AppWelcomeActivityTest {
-
-	private AopaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class AppWelcomeActivityTest extends AppTestBase {
 
 	/** A finger dragging from right to left across most of the view, then the page settling. */
 	private static void swipeLeft(View view) {

@@ -14,33 +14,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import aopaserver.AopaServer;
-
 /** Posting a topic: a joined tribe's say bar, ChatInputActivity, ChatManager.sendMessage (group/topicput.php). */
-@RunWith(RobolectricTestRunner.class)
-public class ChatInputTest {
-
-	private AopaServer server;
+public class ChatInputTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		server.store().load("{\"groups\":[{\"gid\":\"7\",\"group_name\":\"滑翔伞部落\",\"member\":12,"
 				+ "\"create_time\":\"2026-05-01 10:00:00\"}]}");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -15,31 +15,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import aopaserver.AopaServer;
-
 /** The 企业 tab (FragmentMainCompany): the list by popularity, its sort and the region filter. */
-@RunWith(RobolectricTestRunner.class)
-public class CompanyListTest {
-
-	private AopaServer server;
+public class CompanyListTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		Screens.loggedIn(server, "13800000001", "secret1");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The first line (the company name) of each row. */

@@ -15,35 +15,20 @@ import com.ixrelin.aopayun.fragment.FragmentMainCompany;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** The 企业 tab's search: CompanySearchActivity (keyword, hot tags) and its results, CompanySearchDetailActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class CompanySearchTest {
-
-	private AopaServer server;
+public class CompanySearchTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		Screens.loggedIn(server, "13800000001", "secret1");
 		server.store().load("{'merchants':["
 				+ "{'merchanName':'蓝天航空','merchantPopularity':30,'labels':['飞行员驾照']},"
 				+ "{'merchanName':'东方热气球俱乐部','merchantPopularity':10,'labels':['热气球观光']}],"
 				+ "'adverts':[{'classType':'510','advertTitle':'热气球','advertUrl':'search/热气球观光','sort':1},"
 				+ "{'classType':'411','advertTitle':'飞行活动','advertUrl':'5/1','sort':1}]}");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static TextView find(View view, String text) {

@@ -10,34 +10,19 @@ import com.ixrelin.aopayun.fragment.FragmentMainCompany;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** A category card of the 企业 tab opens CompanySelectCardActivity, which lists the companies with that label. */
-@RunWith(RobolectricTestRunner.class)
-public class CompanySelectCardTest {
-
-	private AopaServer server;
+public class CompanySelectCardTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		Screens.loggedIn(server, "13800000001", "secret1");
 		server.store().load("{'merchants':["
 				+ "{'merchanName':'蓝天航空','merchantPopularity':30,'labels':['飞行员驾照','直升机观光']},"
 				+ "{'merchanName':'天翼无人机','merchantPopularity':20,'labels':['无人机驾照','航拍服务']},"
 				+ "{'merchanName':'东方热气球','merchantPopularity':10,'labels':['热气球观光']}]}");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

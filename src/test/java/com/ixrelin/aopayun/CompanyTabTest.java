@@ -30,31 +30,22 @@ import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import aopaserver.AopaServer;
 
 /**
  * A company opened from the 企业 tab (CompanyTabActivity): its header and introduction, its products
  * and services, follow, booking a visit, online chat and share.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CompanyTabTest {
+public class CompanyTabTest extends AppTestBase {
 
-	private AopaServer server;
 	private String kid;
 	private MainTabActivity main;
 	private ListView companies;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		kid = Screens.loggedIn(server, "13800000001", "secret1");
 		server.store().load("{'merchants':["
 				+ "{'merchanName':'蓝天航空','merchanSummary':'飞行培训','merchanDes':'<p>成立于2009年</p>',"
@@ -65,11 +56,6 @@ public class CompanyTabTest {
 				+ "{'serviceName':'长城观光','serviceSummary':'15分钟','servicePic':'s2.jpg',"
 				+ "'createTime':'2026-05-18 09:30:00','serviceDes':'<p>罗宾逊R44</p>'}]},"
 				+ "{'merchanName':'东方热气球','merchanSummary':'热气球','merchantPopularity':10,'labels':[]}]}");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** From the 企业 tab of a logged-in start (opened once), taps the company's row and waits for its page. */

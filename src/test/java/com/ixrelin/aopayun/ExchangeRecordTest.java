@@ -11,30 +11,10 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** 兑换记录: the member's exchanged prizes with their codes, expired or not; a row opens its prize. */
-@RunWith(RobolectricTestRunner.class)
-public class ExchangeRecordTest {
-
-	private AopaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ExchangeRecordTest extends AppTestBase {
 
 	private static ListAdapter rows(Activity records) {
 		ListAdapter adapter = ((ListView) records.findViewById(android.R.id.list)).getAdapter();

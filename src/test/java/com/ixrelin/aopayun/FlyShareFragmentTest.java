@@ -18,30 +18,15 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** The 推荐 tab's news grid (FlyShareFragment): getNewsListService, paging by pull-up, the cached first page. */
-@RunWith(RobolectricTestRunner.class)
-public class FlyShareFragmentTest {
-
-	private AopaServer server;
+public class FlyShareFragmentTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		Screens.loggedIn(server, "13800000001", "secret1");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** News i of the feed is published i hours after this. */

@@ -11,31 +11,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import aopaserver.AopaServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ForgetPwdTest {
+public class ForgetPwdTest extends AppTestBase {
 
 	private static final String PHONE = "13600000001";
 
-	private AopaServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		server.store().addMember(PHONE, "oldpass1", true);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static Activity forgetScreen(Activity login) throws Exception {

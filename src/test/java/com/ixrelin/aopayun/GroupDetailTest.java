@@ -18,25 +18,15 @@ import com.ixrelin.aopayun.model.TopicModel;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import aopaserver.AopaServer;
-
 /** A tribe's page (group/info.php): its head, its topics, joining and leaving it, sharing it. */
-@RunWith(RobolectricTestRunner.class)
-public class GroupDetailTest {
-
-	private AopaServer server;
+public class GroupDetailTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		server.store().load("{\"groups\":[{\"gid\":\"7\",\"group_name\":\"滑翔伞部落\",\"desc\":\"周末一起飞\","
 				+ "\"group_cover\":\"g7.jpg\",\"group_icon\":\"g7i.png\",\"member\":12,\"adminname\":\"老王\","
 				+ "\"create_time\":\"2026-05-01 10:00:00\"}],"
@@ -46,11 +36,6 @@ public class GroupDetailTest {
 				+ "\"content\":\"预算一万\",\"create_time\":\"2026-11-03 09:00:00\"}],"
 				+ "\"comments\":[{\"commentaryType\":\"topic\",\"toid\":\"31\",\"uid\":\"0\",\"uname\":\"小李\","
 				+ "\"commentaryContext\":\"厉害\",\"createTime\":\"2026-11-02 10:00:00\"}]}");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -11,31 +11,16 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrelin.aopayun.fragment.FragmentMainTabGroup;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** The 部落 tab: the tribes from group/list.php, and joining one from its row (group/join.php). */
-@RunWith(RobolectricTestRunner.class)
-public class GroupListTest {
-
-	private AopaServer server;
+public class GroupListTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		server.store().load("{\"groups\":[{\"gid\":\"7\",\"group_name\":\"滑翔伞部落\",\"desc\":\"周末一起飞\","
 				+ "\"member\":12,\"adminname\":\"老王\",\"create_time\":\"2026-05-01 10:00:00\"}]}");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

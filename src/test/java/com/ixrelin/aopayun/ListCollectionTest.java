@@ -8,31 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** 我的收藏 (ListCollectionActivity): the news the member marked. */
-@RunWith(RobolectricTestRunner.class)
-public class ListCollectionTest {
+public class ListCollectionTest extends AppTestBase {
 
-	private AopaServer server;
 	private String kid;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		kid = Screens.loggedIn(server, "13800000003", "secret3");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -8,31 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** 我的活动 (ListMyActivityActivity): the activities the member signed up for. */
-@RunWith(RobolectricTestRunner.class)
-public class ListMyActivityTest {
+public class ListMyActivityTest extends AppTestBase {
 
-	private AopaServer server;
 	private String kid;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		kid = Screens.loggedIn(server, "13800000006", "secret6");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

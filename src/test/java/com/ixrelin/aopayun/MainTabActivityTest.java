@@ -13,29 +13,14 @@ import com.ixrelin.aopayun.fragment.FragmentMainTabRecommend;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import aopaserver.AopaServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class MainTabActivityTest {
-
-	private AopaServer server;
+public class MainTabActivityTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		Screens.loggedIn(server, "13800000001", "secret1");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The tab pages whose views stand, visible, in the screen's content area. */

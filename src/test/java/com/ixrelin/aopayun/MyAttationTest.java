@@ -7,31 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** 我的关注 (MyAttationActivity): the companies the member follows. */
-@RunWith(RobolectricTestRunner.class)
-public class MyAttationTest {
+public class MyAttationTest extends AppTestBase {
 
-	private AopaServer server;
 	private String kid;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		kid = Screens.loggedIn(server, "13800000004", "secret4");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

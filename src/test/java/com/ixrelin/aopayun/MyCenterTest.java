@@ -5,30 +5,10 @@ import static org.junit.Assert.assertNotNull;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** 我的: sharing the app with friends. */
-@RunWith(RobolectricTestRunner.class)
-public class MyCenterTest {
-
-	private AopaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MyCenterTest extends AppTestBase {
 
 	@Test
 	public void shareTheAppWithFriends() throws Exception {

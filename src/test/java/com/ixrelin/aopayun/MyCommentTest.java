@@ -7,31 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** 我的评论 (MyCommentActivity): the member's own news comments. */
-@RunWith(RobolectricTestRunner.class)
-public class MyCommentTest {
+public class MyCommentTest extends AppTestBase {
 
-	private AopaServer server;
 	private String kid;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		kid = Screens.loggedIn(server, "13800000005", "secret5");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

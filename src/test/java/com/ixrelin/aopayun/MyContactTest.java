@@ -9,37 +9,23 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /**
  * 我的联系人 (MyContactActivity): the follow and fan counts and the chosen tab's list. The screen
  * parses each list but shows no rows (the first commit gives its ListView no adapter); what it
  * shows of a list is whether a full page came, by allowing a pull-up for the next.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MyContactTest {
+public class MyContactTest extends AppTestBase {
 
 	private static final long DAY = 24 * 3600 * 1000L;
 
-	private AopaServer server;
 	private String kid;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		kid = Screens.loggedIn(server, "13800000007", "secret7");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

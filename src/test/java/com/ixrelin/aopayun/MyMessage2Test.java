@@ -13,31 +13,17 @@ import android.view.View;
 import com.ixrelin.aopayun.fragment.FragmentCompanyMessage;
 import com.ixrelin.aopayun.fragment.FragmentSystemMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** 我的消息 (MyMessage2Activity): company and system messages. */
-@RunWith(RobolectricTestRunner.class)
-public class MyMessage2Test {
+public class MyMessage2Test extends AppTestBase {
 
-	private AopaServer server;
 	private String kid;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		kid = Screens.loggedIn(server, "13800000002", "secret2");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -15,30 +15,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** 我的积分: the member's points and their history, and the points rules page. */
-@RunWith(RobolectricTestRunner.class)
-public class MyScoreTest {
-
-	private AopaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MyScoreTest extends AppTestBase {
 
 	@Test
 	public void historyAndRules() throws Exception {

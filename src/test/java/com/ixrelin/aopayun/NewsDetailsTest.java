@@ -19,29 +19,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import aopaserver.AopaServer;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 /** A news item opened from the 推荐 grid: details, comments, favourite, commenting, sharing. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsDetailsTest {
+public class NewsDetailsTest extends AppTestBase {
 
 	private static final long PUBLISHED = 1767258000000L;
 
-	private AopaServer server;
 	private String kid;
 	private MainTabActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		kid = Screens.loggedIn(server, "13800000001", "secret1");
 		server.store().load("{\"news\":[{\"newsId\":\"7\",\"merchantId\":\"0\",\"newsTitle\":\"通航机场建设提速\","
 				+ "\"newsSummary\":\"多地通航机场开工\",\"newsContent\":\"<p>今年新开工通航机场十余个。</p>\","
@@ -50,11 +42,6 @@ public class NewsDetailsTest {
 				+ "\"uname\":\"老飞\",\"commentaryContext\":\"第一条\",\"createTime\":" + (PUBLISHED + 1000) + "},"
 				+ "{\"commentaryType\":\"3\",\"toid\":\"7\",\"uid\":\"91\",\"uname\":\"小鹰\","
 				+ "\"commentaryContext\":\"第二条\",\"createTime\":" + (PUBLISHED + 2000) + "}]}");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Taps the only item of the 推荐 grid and waits until its details and comments have arrived. */

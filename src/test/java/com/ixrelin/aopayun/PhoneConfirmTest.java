@@ -9,31 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import aopaserver.AopaServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class PhoneConfirmTest {
+public class PhoneConfirmTest extends AppTestBase {
 
 	private static final String PHONE = "13700000001";
-
-	private AopaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static void submit(Activity confirm, String code) {
 		((EditText) confirm.findViewById(R.id.register_code)).setText(code);

@@ -16,37 +16,23 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import aopaserver.AopaServer;
-
 /** 积分兑换: the prize grid with the member's points, and exchanging a prize on its detail page. */
-@RunWith(RobolectricTestRunner.class)
-public class PrizeTest {
+public class PrizeTest extends AppTestBase {
 
-	private AopaServer server;
 	private String kid;
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		server.store().load("{\"prizes\":["
 				+ "{\"pid\":\"1\",\"name\":\"航空主题T恤\",\"score\":200,\"num\":5,\"desc\":\"纯棉T恤\",\"images\":[\"t.jpg\"]},"
 				+ "{\"pid\":\"2\",\"name\":\"贵宾室体验券\",\"score\":800,\"num\":1,\"desc\":\"单次体验\",\"images\":[\"v.jpg\"]},"
 				+ "{\"pid\":\"3\",\"name\":\"飞行夹克\",\"score\":100,\"num\":0,\"desc\":\"已兑完\",\"images\":[]}]}");
 		kid = Screens.loggedIn(server, "13800000001", "secret1");
 		points(500);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The member's points, on the server and as the last login stored them on the device. */

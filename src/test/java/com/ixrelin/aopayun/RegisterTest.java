@@ -10,31 +10,11 @@ import android.content.Intent;
 
 import com.ixrelin.aopayun.libs.MD5;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import aopaserver.AopaServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-
-	private AopaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class RegisterTest extends AppTestBase {
 
 	/** The register screen, opened from the login screen that the launcher shows. */
 	private static Activity registerScreen() throws Exception {

@@ -13,34 +13,19 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** A topic (group/topicinfo.php) with its comments, and commenting on it (NewsManager.putTopicComm). */
-@RunWith(RobolectricTestRunner.class)
-public class TopicDetailsTest {
-
-	private AopaServer server;
+public class TopicDetailsTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
 		server.store().load("{\"groups\":[{\"gid\":\"7\",\"group_name\":\"滑翔伞部落\"}],"
 				+ "\"topics\":[{\"tid\":\"31\",\"gid\":\"7\",\"kid\":\"0\",\"username\":\"阿飞\",\"title\":\"第一次留空两小时\","
 				+ "\"content\":\"热气流很好\",\"create_time\":\"2026-11-02 09:00:00\"}],"
 				+ "\"comments\":[{\"commentaryType\":\"topic\",\"toid\":\"31\",\"uid\":\"0\",\"uname\":\"小李\","
 				+ "\"commentaryContext\":\"厉害\",\"createTime\":\"2026-11-02 10:00:00\"}]}");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -15,30 +15,10 @@ import com.ixrelin.aopayun.model.TopicModel;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import aopaserver.AopaServer;
 
 /** Another member's profile and topics: a topic author's avatar, UserInfoActivity, UserManager.getUserInfoByKid. */
-@RunWith(RobolectricTestRunner.class)
-public class UserInfoTest {
-
-	private AopaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Screens.reset();
-		server = AopaServer.startEmpty().useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class UserInfoTest extends AppTestBase {
 
 	@Test
 	public void authorsAvatarOpensTheirProfileAndTopics() throws Exception {
