@@ -25,16 +25,23 @@ public class BitmapUtils {
 	 * @param recycle 压缩后是否回收 bitmap
 	 */
 	public static byte[] compressBmpToByteArray(Bitmap bitmap, int limit, boolean recycle) {
+		byte[] bytes = compressToLimit(bitmap, 100, limit);
+		if (recycle) {
+			bitmap.recycle();
+		}
+		return bytes;
+	}
+
+	/**
+	 * 从 quality 起压成 JPEG，每次降 10，直到不超过 limit kb（最低 10）
+	 */
+	static byte[] compressToLimit(Bitmap bitmap, int quality, int limit) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int quality = 100;
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		while (baos.size() / 1024 > limit && quality > 10) {
 			quality -= 10;
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-		}
-		if (recycle) {
-			bitmap.recycle();
 		}
 		return baos.toByteArray();
 	}

@@ -3,7 +3,6 @@ package com.ixrelin.aopayun.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,21 +40,14 @@ public class ImageCompressUtil {
 		}
 
 		// 再降低质量直到不超过上限
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int quality = 90;
-		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-		while (baos.size() / 1024 > MAX_SIZE_KB && quality > 10) {
-			quality -= 10;
-			baos.reset();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-		}
+		byte[] bytes = BitmapUtils.compressToLimit(bitmap, 90, MAX_SIZE_KB);
 		bitmap.recycle();
 
 		File destFile = new File(destPath);
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(destFile);
-			fos.write(baos.toByteArray());
+			fos.write(bytes);
 			fos.flush();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -2,15 +2,11 @@ package com.ixrelin.aopayun.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.adapter.ArrayWheelAdapter;
-import com.ixrelin.aopayun.utils.DisplayUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,15 +96,7 @@ public class AddressDialog {
 			}
 		});
 
-		builder.show();
-		Window window = builder.getWindow();
-		window.setGravity(Gravity.BOTTOM);
-		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		window.setWindowAnimations(R.style.window_anim); // 添加窗口动画
-		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = DisplayUtils.getScreenWidth(mActivity); // 设置宽度
-		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		window.setAttributes(lp);
+		DialogFactory.showAtBottom(builder, mActivity);
 	}
 
 	/**

@@ -225,6 +225,13 @@ public class DialogFactory {
 			}
 		});
 
+		showAtBottom(builder, activity);
+	}
+
+	/**
+	 * 显示为底部弹出框：贴底、全屏宽、背后变暗、带窗口动画
+	 */
+	static void showAtBottom(Dialog builder, Activity activity) {
 		builder.show();
 		Window window = builder.getWindow();
 		window.setGravity(Gravity.BOTTOM);
