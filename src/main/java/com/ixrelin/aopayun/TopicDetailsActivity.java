@@ -274,7 +274,7 @@ public class TopicDetailsActivity extends BaseActivity implements
 								.getInstence(getApplicationContext()).getUser().username;
 						model.headimageurl = UserManager
 								.getInstence(getApplicationContext()).getUser().avatar;
-						model.createTime = MUtil.getStringTime(System
+						model.dateStr = MUtil.getStringTime(System
 								.currentTimeMillis());
 						mCommentListAdapter.addModel(model);
 					}

@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,15 +55,20 @@ public class NewsDetailsTest extends AppTestBase {
 		return details;
 	}
 
-	/** The comment rows as the list's adapter draws them: "name: text". */
+	/** The comment rows laid out on the page (a 480x800 px window), as "name: text". */
 	private static List<String> comments(NewsDetailsActivity details) {
+		View page = details.getWindow().getDecorView();
+		page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		page.layout(0, 0, 480, 800);
 		ListView list = (ListView) details.findViewById(R.id.comments_listview);
-		ListAdapter adapter = list.getAdapter();
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			rows.add(((TextView) row.findViewById(R.id.username)).getText() + ": "
-					+ ((TextView) row.findViewById(R.id.content)).getText());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.isShown() && row.getHeight() > 0) {
+				rows.add(((TextView) row.findViewById(R.id.username)).getText() + ": "
+						+ ((TextView) row.findViewById(R.id.content)).getText());
+			}
 		}
 		return rows;
 	}

@@ -48,7 +48,8 @@ public class TopicDetailsTest extends AppTestBase {
 		List<View> rows = Screens.rows(list, R.id.flag);
 		assertEquals(2, rows.size());
 		assertTrue(Screens.texts(rows.get(1)), Screens.texts(rows.get(1)).contains("13800000001"));
-		assertTrue(Screens.texts(rows.get(1)), Screens.texts(rows.get(1)).contains("板凳\n羡慕，求带"));
+		assertTrue(Screens.texts(rows.get(1)),
+				Screens.texts(rows.get(1)).matches("(?s).*板凳\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n羡慕，求带.*"));
 		Map<String, Object> comment = server.store().comments().get(1);
 		assertEquals(kid, comment.get("uid"));
 		assertEquals("31", comment.get("toid"));
