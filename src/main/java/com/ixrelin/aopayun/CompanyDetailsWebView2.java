@@ -93,9 +93,8 @@ public class CompanyDetailsWebView2 extends BaseActivity {
 								+head+"<style>body{padding:0; margin:0;}img{max-width:100%; width:100%; height:auto; display:block; margin:0 auto;}</style></header>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
 								+content + "</body></html>";
 						mWebView.loadData(zhengwen, "text/html; charset=UTF-8", null);
-						// Unlike the service page, createTime is shown as the string the server
-						// sends, not formatted from a timestamp. A missing value shows as empty.
-						String createtime=fromate(data.optJSONObject("newsInfo").optString("createTime"));
+						// As on the service page, createTime is read as a number and formatted by fromateDate.
+						String createtime=fromateDate(data.optJSONObject("newsInfo").optLong("createTime"));
 						String title=fromate(data.optJSONObject("newsInfo").optString("newsTitle"));
 						mCreateTime.setText(createtime);
 						mTitle.setText(title);

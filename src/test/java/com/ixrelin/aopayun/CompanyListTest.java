@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrelin.aopayun.fragment.FragmentMainCompany;
 
 import java.util.ArrayList;
@@ -71,6 +72,31 @@ public class CompanyListTest extends AppTestBase {
 
 		Screens.click(sort);
 		assertEquals(Arrays.asList("蓝天航空", "西部航拍", "东方热气球"), waitForNames(list, "蓝天航空", "西部航拍", "东方热气球"));
+	}
+
+	@Test
+	public void sortAfterLoadingMorePagesShowsTheFirstPageOfTheNewOrder() throws Exception {
+		StringBuilder merchants = new StringBuilder("{'merchants':[");
+		for (int i = 1; i <= 21; i++) {
+			merchants.append(i > 1 ? "," : "").append("{'merchanName':'企业").append(i)
+					.append("','merchantPopularity':").append(i).append('}');
+		}
+		server.store().load(merchants.append("]}").toString());
+		FragmentMainCompany tab = Screens.companyTab(Screens.mainTab());
+		ListView list = Screens.list(tab.getView());
+		PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list);
+		assertEquals(20, names(list).size());
+		tab.onPullUpToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> names(list).size() == 21));
+		tab.onPullUpToRefresh(pull);
+		assertEquals("没有更多您所需要的企业", Screens.toast("没有更多您所需要的企业"));
+
+		Screens.click(Screens.inHeader(list, R.id.drop_rows_2));
+		List<String> ascending = new ArrayList<String>();
+		for (int i = 1; i <= 20; i++) {
+			ascending.add("企业" + i);
+		}
+		assertEquals(ascending, waitForNames(list, ascending.toArray(new String[0])));
 	}
 
 	@Test

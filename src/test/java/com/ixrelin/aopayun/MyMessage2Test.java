@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixrelin.aopayun.fragment.FragmentCompanyMessage;
 import com.ixrelin.aopayun.fragment.FragmentSystemMessage;
@@ -51,6 +52,7 @@ public class MyMessage2Test extends AppTestBase {
 		assertEquals("7", opened.getStringExtra("serviceId"));
 		final Activity news = Screens.start(CompanyDetailsWebView2.class, opened);
 		assertTrue(Screens.waitUntil(() -> Screens.texts(news).contains("蓝天通航第100名私照学员毕业")));
+		assertEquals("2026-12-01 10:00:00", ((TextView) news.findViewById(R.id.create_time)).getText().toString());
 
 		Screens.click(messages.findViewById(R.id.system_message));
 		assertTrue(Screens.waitUntil(() -> Screens.texts(messages).contains("欢迎使用AOPA云平台")));

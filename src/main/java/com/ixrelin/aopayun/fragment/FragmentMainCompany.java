@@ -382,6 +382,7 @@ public class FragmentMainCompany extends BaseFragment implements
 			}
 			if(area.isEmpty()){
 				listView.setSelection(2);
+				index=1;
 				initFans();
 			}else{
 				listView.setSelection(2);
@@ -450,6 +451,7 @@ public class FragmentMainCompany extends BaseFragment implements
 			}
 			if(area.isEmpty()){
 				listView.setSelection(2);
+				index=1;
 				initFans();
 			}else{
 				listView.setSelection(2);
