@@ -67,8 +67,9 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 			target = PrizeActivity.class;
 			break;
 		case R.id.my_center_elves:
-			target = AppElvesActivity.class;
-			break;
+			gotoActivityByIntent(new Intent(this, AppElvesActivity.class).putExtra("target",
+					getString(R.string.elves_target)));
+			return;
 		case R.id.my_center_share:
 			ShareManager.getInstance(this).showFriendShare();
 			return;

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixrelin.aopayun.adapter.CoachAdapter;
 import com.ixrelin.aopayun.libs.BaseActivity;
 import com.ixrelin.aopayun.libs.MCallBack;
 import com.ixrelin.aopayun.libs.MLog;
@@ -53,6 +54,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 	private int pageIndex;
 	private final int pageSize=10;
 	private String userId;
+	private CoachAdapter coachAdapter;
 	
 
 	@Override
@@ -88,6 +90,9 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 		mPullRefreshListView.setOnRefreshListener(this);
 		mPullRefreshListView.setOnLastItemVisibleListener(this);
 		listView=mPullRefreshListView.getRefreshableView();
+		coachAdapter=new CoachAdapter(this);
+		coachAdapter.setOnItemClickListener(coachAdapter.getListener());
+		listView.setAdapter(coachAdapter);
 		
 		flwLayout=(LinearLayout)findViewById(R.id.follow_tab);
 		fansLayout=(LinearLayout)findViewById(R.id.fans_tab);
@@ -249,6 +254,9 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 				}
 				if (pageIndex==1) {
 					pageIndex=1;
+					coachAdapter.setData(coachList);
+				}else {
+					coachAdapter.addData(coachList);
 				}
 				// A page with fewer than pageSize (10) entries is taken as the last one, so
 				// pull-up loading is turned off. A full page turns it back on.
@@ -293,6 +301,9 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 				}
 				if (pageIndex==1) {
 					pageIndex=1;
+					coachAdapter.setData(coachList);
+				}else {
+					coachAdapter.addData(coachList);
 				}
 				if (coachList.size()<pageSize) {
 					mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -333,6 +344,9 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 				}
 				if (pageIndex==1) {
 					pageIndex=1;
+					coachAdapter.setData(coachList);
+				}else {
+					coachAdapter.addData(coachList);
 				}
 				if (coachList.size()<pageSize) {
 					mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -73,6 +73,7 @@ public class AppElvesTest extends AppTestBase {
 
 			Screens.click(step2.findViewById(R.id.chat_step2));
 			assertSame(YWIMKit.getLastChattingIntent(), Screens.startedBy(step2));
+			assertEquals(center.getString(R.string.elves_target), YWIMKit.getLastChattingTarget());
 			// what the IM opens the chat with (a one-to-one conversation)
 			String greeting = new ChattingOperationCustomSample(null).messageToSendWhenOpenChatting(null,
 					new YWConversation(YWConversationType.P2P));

@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * 我的联系人 (MyContactActivity): the follow and fan counts and the chosen tab's list. The screen
- * parses each list but shows no rows (the first commit gives its ListView no adapter); what it
- * shows of a list is whether a full page came, by allowing a pull-up for the next.
+ * 我的联系人 (MyContactActivity): the follow and fan counts and the chosen tab's list, shown by
+ * CoachAdapter (a grid of eight cells, the first eight people named), whose rows open a profile.
  */
 public class MyContactTest extends AppTestBase {
 
@@ -31,10 +35,10 @@ public class MyContactTest extends AppTestBase {
 	@Test
 	public void countsAndTheChosenTabsList() throws Exception {
 		long now = System.currentTimeMillis();
-		// ten fans, one of them for a month already; the member follows one of them back
+		// ten fans, newest first 1 to 9, and 0 for a month already; the member follows one of them back
 		for (int i = 0; i < 10; i++) {
 			String fan = server.store().addMember("1390000000" + i, "x", true);
-			server.store().addFollow(fan, kid, i == 0 ? now - 30 * DAY : now - DAY);
+			server.store().addFollow(fan, kid, i == 0 ? now - 30 * DAY : now - DAY - i * 60000);
 		}
 		server.store().addFollow(kid, "13900000001", now);
 		final Activity contacts = Screens.fromMyCenter(R.id.my_center_contact);
@@ -43,17 +47,35 @@ public class MyContactTest extends AppTestBase {
 		assertEquals("1", text(contacts, R.id.flw_num));
 		// follows: one, the last page
 		assertTrue(Screens.waitUntil(() -> list.getMode() == Mode.PULL_FROM_START));
+		assertEquals(Arrays.asList("13900000001"), names(list));
+		Screens.clickRow(list.getRefreshableView(), 0);
+		Intent profile = Screens.startedBy(contacts);
+		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(server.store().member("13900000001").get("kid"), profile.getStringExtra("kid"));
 		int red = contacts.getResources().getColor(R.color.red_text);
 
 		Screens.click(contacts.findViewById(R.id.fans_tab));
 		assertEquals(red, ((TextView) contacts.findViewById(R.id.fans_txt)).getCurrentTextColor());
 		// fans: a full page of ten, more may follow
 		assertTrue(Screens.waitUntil(() -> list.getMode() == Mode.BOTH));
+		assertEquals(Arrays.asList("13900000001", "13900000002", "13900000003", "13900000004", "13900000005",
+				"13900000006", "13900000007", "13900000008"), names(list));
 
 		Screens.click(contacts.findViewById(R.id.newfriend_tab));
 		assertEquals(red, ((TextView) contacts.findViewById(R.id.newfriend_txt)).getCurrentTextColor());
 		// new friends: the nine of the last week, the last page
 		assertTrue(Screens.waitUntil(() -> list.getMode() == Mode.PULL_FROM_START));
+	}
+
+	/** The names in the list's cells, blank cells left out. */
+	private static List<String> names(PullToRefreshListView list) {
+		List<String> names = new ArrayList<String>();
+		for (String row : Screens.rows(list.getRefreshableView())) {
+			if (!row.isEmpty()) {
+				names.add(row.trim());
+			}
+		}
+		return names;
 	}
 
 	private static String text(Activity activity, int id) {

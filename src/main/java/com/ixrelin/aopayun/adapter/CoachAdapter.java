@@ -77,7 +77,7 @@ public class CoachAdapter extends BaseAdapter {
 	 */
 	public static void gelleryToPage(Context context, CoachModel gameModel) {
 		Intent intent = new Intent(context, UserInfoActivity.class);
-		intent.putExtra("userid", gameModel.getUserid());
+		intent.putExtra("kid", gameModel.getUserid());
 		intent.putExtra("username", gameModel.getUsername());
 		context.startActivity(intent);
 	}
