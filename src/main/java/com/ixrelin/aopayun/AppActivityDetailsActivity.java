@@ -128,7 +128,8 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 				// "yyyy-MM-dd ..." shows as "yyyy.MM.dd". A formatted string shorter than ten
 				// characters would throw here.
 				mTime.setText("活动时间:" +fromateDate(((JSONObject)res).optJSONObject("merchantActivitys").optLong("startTime")).replace("-", ".").substring(0, 10)+"-"+fromateDate(((JSONObject)res).optJSONObject("merchantActivitys").optLong("endTime")).replace("-", ".").substring(0, 10));
-				mTitle.setText(fromate(((JSONObject)res).optJSONObject("merchantActivitys").optString("activitysTitle")));
+				title = fromate(((JSONObject)res).optJSONObject("merchantActivitys").optString("activitysTitle"));
+				mTitle.setText(title);
 				mCreateTime.setText(fromateDate(((JSONObject)res).optJSONObject("merchantActivitys").optLong("startTime")).replace("-", ".").substring(0, 10));
 			}
 
@@ -225,7 +226,7 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 			}
 			break;
 		case R.id.base_title_icon_right:
-			// title comes from the intent extra, not the server reply.
+			// title is the server reply's once it has arrived, the intent extra until then.
 			ShareManager.getInstance(getApplicationContext()).showActivityShare(
 					title, "http://www.media.example/files/"+imageUrl,  content, aid);
 			break;

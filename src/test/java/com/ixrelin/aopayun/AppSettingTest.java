@@ -14,12 +14,9 @@ import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.login.YWLoginState;
-import com.android.volley.Cache;
-import com.android.volley.toolbox.DiskBasedCache;
 import com.ixrelin.aopayun.manager.JsonCacheManager;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -52,14 +49,9 @@ public class AppSettingTest extends AppTestBase {
 		cached.put("name", "my_group");
 		cached.put("json", "{\"list\":[]}");
 		JsonCacheManager.getInstance().insert(cached);
-		File volleyDir = new File(settings.getCacheDir(), "volley");
-		DiskBasedCache disk = new DiskBasedCache(volleyDir);
-		disk.initialize();
-		Cache.Entry entry = new Cache.Entry();
-		entry.data = "{}".getBytes();
-		entry.responseHeaders = new HashMap<String, String>();
-		disk.put("http://www.aopayun.com/aopa_api/servlet/api.htm", entry);
-		assertTrue(volleyDir.list().length > 0);
+		// the answers that the main screen's tabs fetched from the server, as Volley kept them
+		final File volleyDir = new File(settings.getCacheDir(), "volley");
+		assertTrue(Screens.waitUntil(() -> volleyDir.list() != null && volleyDir.list().length > 0));
 
 		Screens.click(settings.findViewById(R.id.setting_clean_cache));
 		assertEquals("清除缓存已完成", Screens.lastToast());

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -39,6 +41,12 @@ public class ListMyActivityTest extends AppTestBase {
 		Intent opened = Screens.startedBy(grid);
 		assertEquals(AppActivityDetailsActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("1", opened.getStringExtra("nid"));
+
+		// shared from here, the activity goes out under its own title
+		final Activity details = Screens.start(AppActivityDetailsActivity.class, opened);
+		assertTrue(Screens.waitUntil(() -> Screens.texts(details).contains("八达岭直升机观光日")));
+		Screens.click(details.findViewById(R.id.base_title_icon_right));
+		assertEquals("八达岭直升机观光日", OnekeyShare.getLastShown().getTitle());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -83,6 +84,37 @@ public class PrizeTest extends AppTestBase {
 		assertEquals(kid, order.get("kid"));
 		assertEquals("1", order.get("pid"));
 		assertEquals(-200, server.store().scoreLog().get(0).get("score"));
+	}
+
+	@Test
+	public void afterALogOutTheNextMembersExchangeIsTheirs() throws Exception {
+		String other = server.store().addMember("13800000002", "secret2", true);
+		server.store().setScore(other, 500);
+		MyCenterActivity center = Screens.myCenter();
+		Screens.click(center.findViewById(R.id.my_center_prize));
+		Screens.follow(center);
+		Screens.click(center.findViewById(R.id.my_center_setting));
+		Activity settings = Screens.follow(center);
+		Screens.click(settings.findViewById(R.id.logout_btn));
+		Activity login = Screens.follow(settings);
+		((EditText) login.findViewById(R.id.login_phone)).setText("13800000002");
+		((EditText) login.findViewById(R.id.login_pwd)).setText("secret2");
+		Screens.click(login.findViewById(R.id.login_next));
+		assertEquals(MainTabActivity.class.getName(), Screens.waitStarted(login));
+		MainTabActivity main = (MainTabActivity) Screens.follow(login);
+		Screens.settle(300);
+		Screens.click(main.findViewById(R.id.main_tab_center));
+		center = (MyCenterActivity) Screens.follow(main);
+		Screens.click(center.findViewById(R.id.my_center_prize));
+		final PrizeActivity prize = (PrizeActivity) Screens.follow(center);
+		assertTrue(Screens.waitUntil(() -> grid(prize).getCount() > 0));
+
+		grid(prize).getView(0, null, null).performClick();
+		Screens.click(Screens.follow(prize).findViewById(R.id.exchange_btn));
+		assertTrue(Screens.waitUntil(() -> "兑换成功".equals(Screens.lastToast())));
+		assertEquals(other, server.store().orders().get(0).get("kid"));
+		assertEquals(300, server.store().member(other).get("curr_score"));
+		assertEquals(500, server.store().member(kid).get("curr_score"));
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class AppActivityManager extends BaseManager {
         if (null == mAppActivityManager) {
             mAppActivityManager = new AppActivityManager(c);
         }
+        mAppActivityManager.userid = User.defaultUser(c).getUserId();
         return mAppActivityManager;
     }
 

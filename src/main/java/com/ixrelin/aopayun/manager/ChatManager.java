@@ -39,6 +39,7 @@ public class ChatManager extends BaseManager {
         if (null == mChatManager) {
             mChatManager = new ChatManager(c);
         }
+        mChatManager.userid = User.defaultUser(c).getUserId();
         return mChatManager;
     }
 

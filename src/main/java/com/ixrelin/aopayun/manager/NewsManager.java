@@ -29,6 +29,7 @@ public class NewsManager extends BaseManager {
 		if (mAppActivityManager == null) {
 			mAppActivityManager = new NewsManager(context);
 		}
+		mAppActivityManager.userid = User.defaultUser(context).getUserId();
 		return mAppActivityManager;
 	}
 

@@ -29,6 +29,7 @@ public class ScoreManager extends BaseManager {
 		if (mAppActivityManager == null) {
 			mAppActivityManager = new ScoreManager(context);
 		}
+		mAppActivityManager.userid = User.defaultUser(context).getUserId();
 		return mAppActivityManager;
 	}
 

@@ -41,6 +41,7 @@ public class TicketManager extends BaseManager {
     public static TicketManager getInstance(Context context) {
         if (ticketManager == null)
             ticketManager = new TicketManager(context);
+        ticketManager.userid = User.defaultUser(context).getUserId();
         return ticketManager;
     }
     
