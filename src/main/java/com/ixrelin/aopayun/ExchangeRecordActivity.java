@@ -70,6 +70,7 @@ public class ExchangeRecordActivity extends BaseActivity implements OnRefreshLis
 				// score and image come from bizScoreGoodsModel, and the ticket from
 				// bizScoreGoodsdetailModel. A missing string field becomes "".
 				JSONArray array = ((JSONObject)res).optJSONArray("orderlist");
+				if (pageIndex == 1) recordAdapter.clear();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.optJSONObject(i);
 					ExchangeRecordModel recordModel = new ExchangeRecordModel();
@@ -82,8 +83,8 @@ public class ExchangeRecordActivity extends BaseActivity implements OnRefreshLis
 					recordModel.exchScore = bizScoreGoodsModel.optString("exchscore", "");
 					recordModel.imgUrl = bizScoreGoodsModel.optString("imageurl3", "");
 					recordModel.ticket = jsonObject.optJSONObject("bizScoreGoodsdetailModel").optString("ticket", "");
-					// Rows are added to the adapter in response order, after any rows already
-					// there.
+					// Rows are added to the adapter in response order; page 1 replaced the old
+					// rows above, and a later page goes after them.
 					recordAdapter.add(recordModel);
 				}
 			}

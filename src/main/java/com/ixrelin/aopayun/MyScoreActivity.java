@@ -50,7 +50,7 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
 		listView=pullToRefreshListView.getRefreshableView();
 		pullToRefreshListView.setOnRefreshListener(this);
 		pullToRefreshListView.setOnLastItemVisibleListener(this);
-		// The adapter starts empty; every successful page adds its rows to it.
+		// The adapter starts empty; page 1 replaces its rows and each later page adds to them.
 		myScoreAdapter=new MyScoreAdapter(this, new ArrayList<MyScore>());
 		listView.setAdapter(myScoreAdapter);
 
@@ -91,6 +91,7 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
 				String myScoreNum=jsonObject.optString("mytotalscore", "0");
 				myScore.setText(myScoreNum);
 				JSONArray jsonArray=jsonObject.optJSONArray("myscorelist");
+				if (pageIndex==1) myScoreAdapter.clear();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj=jsonArray.optJSONObject(i);
 					// This local variable hides the myScore TextView field inside the loop, so the
@@ -99,7 +100,7 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
 					myScore.getway=obj.optString("getway", "");
 					myScore.createtime=obj.optString("createtime", "");
 					myScore.scoreNum=obj.optString("score", "0");
-					// Rows are added to the end, so each loaded page extends the list.
+					// Rows are added to the end, so each later page extends the list.
 					myScoreAdapter.add(myScore);
 				}
 			}

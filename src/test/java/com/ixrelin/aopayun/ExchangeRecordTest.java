@@ -67,6 +67,9 @@ public class ExchangeRecordTest extends AppTestBase {
 		final Activity records = Screens.start(ExchangeRecordActivity.class);
 		assertTrue(Screens.waitUntil(() -> rows(records).getCount() == 10));
 		PullToRefreshListView pull = (PullToRefreshListView) records.findViewById(R.id.pull_refresh_list);
+		Screens.pullDown(pull);
+		Screens.settle(500);
+		assertEquals(10, rows(records).getCount());
 		Screens.scrollToEnd(pull);
 		assertTrue(Screens.waitUntil(() -> rows(records).getCount() == 12));
 		Screens.scrollToEnd(pull);

@@ -3,8 +3,6 @@ package com.ixrelin.aopayun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,14 +61,7 @@ public class FlyShareFragmentTest extends AppTestBase {
 	private static void pullUp(PullToRefreshStaggeredGridView pull) throws Exception {
 		StaggeredGridView grid = pull.getRefreshableView();
 		grid.scrollTo(0, grid.getChildAt(0).getHeight() - grid.getHeight());
-		long t = SystemClock.uptimeMillis();
-		float x = pull.getWidth() / 2f;
-		float[] ys = { 300, 280, 270, 200, 100, 0 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, ys[i], 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 0, 0));
+		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
 		Screens.idleFor(1000);
 	}
 

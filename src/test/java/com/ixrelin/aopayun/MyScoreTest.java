@@ -62,6 +62,9 @@ public class MyScoreTest extends AppTestBase {
 		final ListView list = (ListView) score.findViewById(android.R.id.list);
 		assertTrue(Screens.waitUntil(() -> rows(list) == 10));
 		PullToRefreshListView pull = (PullToRefreshListView) score.findViewById(R.id.pull_refresh_list);
+		Screens.pullDown(pull);
+		Screens.settle(500);
+		assertEquals(10, rows(list));
 		Screens.scrollToEnd(pull);
 		assertTrue(Screens.waitUntil(() -> rows(list) == 12));
 		Screens.scrollToEnd(pull);

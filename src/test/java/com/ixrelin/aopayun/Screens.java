@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -265,6 +267,23 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags a pull-to-refresh list down from its top past the header and lets go, as a finger would. */
+	public static void pullDown(PullToRefreshListView pull) {
+		drag(pull, 10, 30, 40, 200, 400, 600);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger put down on the view at the first height, moved through the others and lifted at the last. */
+	public static void drag(View view, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, ys[i], 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
 	}
 
 	/**
