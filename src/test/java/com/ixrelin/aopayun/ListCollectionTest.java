@@ -52,4 +52,23 @@ public class ListCollectionTest extends AppTestBase {
 		assertTrue(Screens.waitUntil(() -> list.findViewById(R.id.nullContent).getVisibility() == View.VISIBLE));
 		assertTrue(Screens.texts(list).contains("暂无收藏"));
 	}
+
+	@Test
+	public void reopeningTheListStartsNoNewRequestThreads() throws Exception {
+		Screens.start(ListCollectionActivity.class);
+		int threads = dispatchers();
+		Screens.start(ListCollectionActivity.class);
+		Screens.start(ListCollectionActivity.class);
+		assertEquals(threads, dispatchers());
+	}
+
+	private static int dispatchers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t instanceof com.android.volley.NetworkDispatcher) {
+				n++;
+			}
+		}
+		return n;
+	}
 }

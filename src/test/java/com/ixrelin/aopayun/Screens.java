@@ -410,4 +410,14 @@ public final class Screens {
 		}
 		return null;
 	}
+
+	/**
+	 * Cuts the link as a dropped network would: every request meets a port on this machine where
+	 * nothing listens, until the server's useAsProxy() points them back at it.
+	 */
+	public static void offline() throws java.io.IOException {
+		java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		socket.close();
+	}
 }

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ixrelin.aopayun.AppActivityDetailsActivity;
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.model.ActivityModel;
 import com.ixrelin.aopayun.utils.ImageCacheUtils;
 import com.ixrelin.aopayun.utils.ImageFileCache;
+import com.ixrelin.aopayun.manager.VolleyManager;
 
 import java.util.ArrayList;
 
@@ -41,9 +41,9 @@ public class ActivityListAdapter extends BaseAdapter {
 		
 		this.context = context;
 		this.width = width;
-		// Each adapter builds its own Volley request queue, and the loader caches covers through
+		// The loader shares the app's one Volley request queue and caches covers through
 		// ImageFileCache.
-		imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageFileCache());
+		imageLoader = new ImageLoader(VolleyManager.getInstance(context.getApplicationContext()).getRequestQueue(), new ImageFileCache());
 	}
 	
 	public void addData(ArrayList<ActivityModel> dataList) {

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ixrelin.aopayun.NewsDetailsActivity;
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.model.CollModel;
 import com.ixrelin.aopayun.utils.ImageCacheUtils;
 import com.ixrelin.aopayun.utils.ImageFileCache;
+import com.ixrelin.aopayun.manager.VolleyManager;
 
 import java.util.ArrayList;
 
@@ -37,9 +37,9 @@ public class CollectionListAdapter extends BaseAdapter {
 	public CollectionListAdapter(Context context) {
 		
 		this.context = context;
-		// Each adapter creates its own Volley request queue, and covers are cached through
+		// Covers load through the app's one Volley request queue and are cached through
 		// ImageFileCache.
-		imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageFileCache());
+		imageLoader = new ImageLoader(VolleyManager.getInstance(context.getApplicationContext()).getRequestQueue(), new ImageFileCache());
 	}
 	
 	public void addData(ArrayList<CollModel> dataList) {

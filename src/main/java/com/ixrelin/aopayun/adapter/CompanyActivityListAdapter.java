@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ixrelin.aopayun.CompanyDetailsWebView2;
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.model.CompanyActivityModel;
 import com.ixrelin.aopayun.utils.ImageCacheUtils;
 import com.ixrelin.aopayun.utils.ImageFileCache;
+import com.ixrelin.aopayun.manager.VolleyManager;
 
 import java.util.ArrayList;
 
@@ -37,9 +37,8 @@ public class CompanyActivityListAdapter extends BaseAdapter {
 
     public CompanyActivityListAdapter(Context context) {
         this.context = context;
-        // Each adapter instance creates its own Volley request queue, and images load through it
-        // with ImageFileCache as the cache.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageFileCache());
+        // Images load through the app's one Volley request queue, with ImageFileCache as the cache.
+        imageLoader = new ImageLoader(VolleyManager.getInstance(context.getApplicationContext()).getRequestQueue(), new ImageFileCache());
     }
 
 

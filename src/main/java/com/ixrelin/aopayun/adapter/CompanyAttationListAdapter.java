@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ixrelin.aopayun.CompanyTabActivity;
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.model.CompanyAttationModel;
 import com.ixrelin.aopayun.utils.ImageCacheUtils;
 import com.ixrelin.aopayun.utils.ImageFileCache;
+import com.ixrelin.aopayun.manager.VolleyManager;
 
 import java.util.ArrayList;
 
@@ -38,9 +38,8 @@ public class CompanyAttationListAdapter extends BaseAdapter {
 
     public CompanyAttationListAdapter(Context context) {
         this.context = context;
-        // Each adapter instance creates its own Volley request queue, and images load through it
-        // with ImageFileCache as the cache.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageFileCache());
+        // Images load through the app's one Volley request queue, with ImageFileCache as the cache.
+        imageLoader = new ImageLoader(VolleyManager.getInstance(context.getApplicationContext()).getRequestQueue(), new ImageFileCache());
     }
 
 

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ixrelin.aopayun.CompanyTabActivity;
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.model.CompanyListModel;
 import com.ixrelin.aopayun.utils.ImageCacheUtils;
 import com.ixrelin.aopayun.utils.ImageFileCache;
+import com.ixrelin.aopayun.manager.VolleyManager;
 
 import java.util.ArrayList;
 
@@ -38,9 +38,9 @@ public class CompanyListAdapter extends BaseAdapter {
 
     public CompanyListAdapter(Context context) {
         this.context = context;
-        // Each adapter instance builds its own Volley request queue, with ImageFileCache as the
+        // Images load through the app's one Volley request queue, with ImageFileCache as the
         // image cache.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageFileCache());
+        imageLoader = new ImageLoader(VolleyManager.getInstance(context.getApplicationContext()).getRequestQueue(), new ImageFileCache());
     }
 
 

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ixrelin.aopayun.CompanyDetailsWebView2;
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.model.CompanyMessageMoedl;
 import com.ixrelin.aopayun.utils.ImageCacheUtils;
 import com.ixrelin.aopayun.utils.ImageFileCache;
+import com.ixrelin.aopayun.manager.VolleyManager;
 
 import java.util.ArrayList;
 
@@ -36,9 +36,9 @@ public class CompanyMessageListAdapter extends BaseAdapter {
 
     public CompanyMessageListAdapter(Context context) {
         this.context = context;
-        // Each adapter instance opens its own Volley request queue, with ImageFileCache caching
-        // images.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageFileCache());
+        // Images load through the app's one Volley request queue, with ImageFileCache caching
+        // them.
+        imageLoader = new ImageLoader(VolleyManager.getInstance(context.getApplicationContext()).getRequestQueue(), new ImageFileCache());
     }
 
 

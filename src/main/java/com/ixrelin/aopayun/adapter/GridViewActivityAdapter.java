@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ixrelin.aopayun.AppActivityDetailsActivity;
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.libs.BaseFragmentActivity;
@@ -22,6 +21,7 @@ import com.ixrelin.aopayun.manager.ShareManager;
 import com.ixrelin.aopayun.model.ActivityModel;
 import com.ixrelin.aopayun.utils.ImageFileCache;
 import com.ixrelin.aopayun.utils.MUtil;
+import com.ixrelin.aopayun.manager.VolleyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public class GridViewActivityAdapter extends BaseAdapter implements View.OnClick
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 
-		// Each adapter instance builds its own Volley request queue and ImageFileCache.
-		imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageFileCache());
+		// Each adapter instance builds its own ImageFileCache on the app's one Volley request queue.
+		imageLoader = new ImageLoader(VolleyManager.getInstance(context.getApplicationContext()).getRequestQueue(), new ImageFileCache());
 	}
 
 	/**

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.UserInfoActivity;
 import com.ixrelin.aopayun.libs.BaseFragmentActivity;
@@ -57,8 +56,8 @@ public class GridViewFlyMemberAdapter extends BaseAdapter implements
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 
-		// Each adapter instance builds its own Volley request queue and ImageFileCache.
-		imageLoader = new ImageLoader(Volley.newRequestQueue(context),
+		// Each adapter instance builds its own ImageFileCache on the app's one Volley request queue.
+		imageLoader = new ImageLoader(VolleyManager.getInstance(context.getApplicationContext()).getRequestQueue(),
 				new ImageFileCache());
 	}
 

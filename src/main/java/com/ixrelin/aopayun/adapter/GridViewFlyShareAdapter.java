@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ixrelin.aopayun.NewsDetailsActivity;
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.model.FlyShareModel;
 import com.ixrelin.aopayun.utils.ImageCacheUtils;
 import com.ixrelin.aopayun.utils.ImageFileCache;
+import com.ixrelin.aopayun.manager.VolleyManager;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class GridViewFlyShareAdapter extends BaseAdapter implements
 		this.context = context;
 		this.activity = activity;
 		inflater = LayoutInflater.from(context);
-		imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageFileCache());
+		imageLoader = new ImageLoader(VolleyManager.getInstance(context.getApplicationContext()).getRequestQueue(), new ImageFileCache());
 	}
 
 	/**

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ixrelin.aopayun.CompanyDetailsWebView;
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.libs.BaseFragmentActivity;
 import com.ixrelin.aopayun.model.CompanyProductModel;
 import com.ixrelin.aopayun.utils.ImageCacheUtils;
 import com.ixrelin.aopayun.utils.ImageFileCache;
+import com.ixrelin.aopayun.manager.VolleyManager;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class GridViewFlyShareAdapter2 extends BaseAdapter {
 		this.context = context;
 		this.activity = activity;
 		inflater = LayoutInflater.from(context);
-		imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageFileCache());
+		imageLoader = new ImageLoader(VolleyManager.getInstance(context.getApplicationContext()).getRequestQueue(), new ImageFileCache());
 	}
 
 	/**

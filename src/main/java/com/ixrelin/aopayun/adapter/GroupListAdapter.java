@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ixrelin.aopayun.GroupDetailActivity;
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.libs.MCallBack;
@@ -39,7 +38,7 @@ public class GroupListAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 	public GroupListAdapter(Context context) {
 		this.context = context;
-		imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageFileCache());
+		imageLoader = new ImageLoader(VolleyManager.getInstance(context.getApplicationContext()).getRequestQueue(), new ImageFileCache());
 	}
 
 	public void addData(ArrayList<GroupModel> dataList) {

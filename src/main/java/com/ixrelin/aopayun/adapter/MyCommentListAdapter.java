@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.ixrelin.aopayun.NewsDetailsActivity;
 import com.ixrelin.aopayun.R;
 import com.ixrelin.aopayun.model.CommentModel;
 import com.ixrelin.aopayun.utils.ImageFileCache;
+import com.ixrelin.aopayun.manager.VolleyManager;
 
 import java.util.ArrayList;
 
@@ -32,8 +32,8 @@ public class MyCommentListAdapter extends BaseAdapter {
 
     public MyCommentListAdapter(Context context) {
         this.context = context;
-        // Every adapter instance creates its own Volley request queue for this loader.
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageFileCache());
+        // The loader shares the app's one Volley request queue.
+        this.imageLoader = new ImageLoader(VolleyManager.getInstance(context.getApplicationContext()).getRequestQueue(), new ImageFileCache());
     }
 
     public void addData(ArrayList<CommentModel> dataList) {

@@ -48,6 +48,11 @@ public class VolleyManager {
         return vm;
     }
 
+    /** The app's one request queue, which the image loaders of the lists share. */
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
     /**
      * 清空缓存
      */
