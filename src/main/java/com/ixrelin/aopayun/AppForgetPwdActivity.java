@@ -237,6 +237,8 @@ public class AppForgetPwdActivity extends BaseActivity implements View.OnClickLi
         String code = mCodeNum.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
             showToastMessage("验证码不能为空");
+        } else if (!MValidator.checkPassword(pwd)) {
+            showToastMessage(MValidator.errorMessage);
         } else {
             showAuthProgressDialog();
             Map<String, String> map = new HashMap<>();

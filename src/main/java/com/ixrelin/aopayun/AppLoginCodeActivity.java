@@ -129,7 +129,7 @@ public class AppLoginCodeActivity extends BaseActivity implements View.OnClickLi
 		phoneNumber = intent.getStringExtra("phoneNumber");
 		isRegister = intent.getIntExtra("isRegister", 0);
 		code = intent.getStringExtra("code");
-		Toast.makeText(getApplicationContext(), phoneNumber+"--"+code, Toast.LENGTH_LONG).show();
+		Toast.makeText(getApplicationContext(), phoneNumber, Toast.LENGTH_LONG).show();
 		mInfoText.setText(String.format(getResources().getString(R.string.app_login_code_info), phoneNumber));
 	}
 

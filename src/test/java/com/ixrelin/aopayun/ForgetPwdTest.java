@@ -82,5 +82,12 @@ public class ForgetPwdTest extends AppTestBase {
 		Screens.click(forget.findViewById(R.id.commit));
 		assertEquals("验证码不能为空", Screens.lastToast());
 		assertFalse(forget.isFinishing());
+
+		((EditText) forget.findViewById(R.id.vcode)).setText(server.store().lastCode(PHONE));
+		((EditText) forget.findViewById(R.id.pwd)).setText("");
+		Screens.click(forget.findViewById(R.id.commit));
+		Screens.settle(500);
+		assertEquals("请输入密码", Screens.lastToast());
+		assertFalse(forget.isFinishing());
 	}
 }

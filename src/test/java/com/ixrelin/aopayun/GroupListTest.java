@@ -3,8 +3,10 @@ package com.ixrelin.aopayun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,5 +52,40 @@ public class GroupListTest extends AppTestBase {
 		assertEquals(1, server.store().groupMembers().size());
 		assertEquals(kid, server.store().groupMembers().get(0).get("kid"));
 		assertEquals("7", server.store().groupMembers().get(0).get("gid"));
+	}
+
+	@Test
+	public void afterALogOutTheNextMemberJoinsAsThemselves() throws Exception {
+		Screens.loggedIn(server, "13800000001", "secret1");
+		String other = server.store().addMember("13800000002", "secret2", true);
+		MainTabActivity main = Screens.mainTab();
+		ListView list = tribes(main);
+		assertTrue(Screens.waitUntil(() -> !Screens.rows(list, R.id.btn_join).isEmpty()));
+
+		Screens.click(main.findViewById(R.id.main_tab_center));
+		Activity center = Screens.follow(main);
+		Screens.click(center.findViewById(R.id.my_center_setting));
+		Activity settings = Screens.follow(center);
+		Screens.click(settings.findViewById(R.id.logout_btn));
+		Activity login = Screens.follow(settings);
+		((EditText) login.findViewById(R.id.login_phone)).setText("13800000002");
+		((EditText) login.findViewById(R.id.login_pwd)).setText("secret2");
+		Screens.click(login.findViewById(R.id.login_next));
+		assertEquals(MainTabActivity.class.getName(), Screens.waitStarted(login));
+		main = (MainTabActivity) Screens.follow(login);
+		Screens.settle(300);
+		ListView again = tribes(main);
+		assertTrue(Screens.waitUntil(() -> !Screens.rows(again, R.id.btn_join).isEmpty()));
+		again.requestLayout();
+		Screens.settle(100);
+		Screens.click(again.getChildAt(again.getHeaderViewsCount()).findViewById(R.id.btn_join));
+		assertTrue(Screens.waitUntil(() -> "加入成功".equals(Screens.lastToast())));
+		assertEquals(1, server.store().groupMembers().size());
+		assertEquals(other, server.store().groupMembers().get(0).get("kid"));
+	}
+
+	private static ListView tribes(MainTabActivity main) {
+		FragmentMainTabGroup tab = Screens.tab(main, R.id.fragment_my, FragmentMainTabGroup.class);
+		return ((PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 }

@@ -30,6 +30,7 @@ public class GameManager extends BaseManager {
         if (null == mGameManager){
             mGameManager=new GameManager(context);
         }
+        mGameManager.userid = User.defaultUser(context).getUserId();
         return mGameManager;
     }
 

@@ -34,6 +34,7 @@ public class GroupManager extends BaseManager
         {
             mGroupManager = new GroupManager(context);
         }
+        mGroupManager.kid = User.defaultUser(context).getUserId();
         return mGroupManager;
     }
 

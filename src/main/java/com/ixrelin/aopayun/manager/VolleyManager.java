@@ -33,7 +33,6 @@ import org.json.JSONObject;
 
 public class VolleyManager {
     protected final static String TAG = "VolleyManager";
-    private CallBack vCallBack;
     private RequestQueue requestQueue;
     private static VolleyManager vm;
     private Context context;
@@ -67,9 +66,8 @@ public class VolleyManager {
     }
 
     public void sendGetRequest(String URL, CallBack callBack) {
-        this.vCallBack = callBack;
         StringRequest stringRequest = new StringRequest(URL,
-                new ResponseSuccess(), new ResponseError()) {
+                new ResponseSuccess(callBack), new ResponseError(callBack)) {
             @Override
             protected Response<String> parseNetworkResponse(
                     NetworkResponse response) {
@@ -131,9 +129,9 @@ public class VolleyManager {
 
     public void sendJsonPostRequest(String url, final Map<String, String> params, CallBack callback) {
         JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.POST, url, new JSONObject(params),
+                Request.Method.POST, url, params == null ? null : new JSONObject(params),
                 new JsonResponseSuccess(
-                        callback), new ResponseError()) {
+                        callback), new ResponseError(callback)) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -264,14 +262,25 @@ public class VolleyManager {
     }
 
     private class ResponseSuccess implements Response.Listener<String> {
+
+        private CallBack callback;
+
+        public ResponseSuccess() {
+
+        }
+
+        public ResponseSuccess(CallBack callback) {
+            this.callback = callback;
+        }
+
         @Override
         public void onResponse(String response) {
-            if (vCallBack != null)
+            if (callback != null)
                 try {
-                    vCallBack.success(new JSONObject(response));
+                    callback.success(new JSONObject(response));
                 } catch (JSONException je) {
                     je.printStackTrace();
-                    vCallBack.faild(je.getMessage());
+                    callback.faild(je.getMessage());
                 }
             MLog.v(TAG, response);
         }
@@ -298,10 +307,21 @@ public class VolleyManager {
     }
 
     private class ResponseError implements Response.ErrorListener {
+
+        private CallBack callback;
+
+        public ResponseError() {
+
+        }
+
+        public ResponseError(CallBack callback) {
+            this.callback = callback;
+        }
+
         @Override
         public void onErrorResponse(VolleyError error) {
-            if (vCallBack != null)
-                vCallBack.faild(error.getMessage());
+            if (callback != null)
+                callback.faild(error.getMessage());
             MLog.v(TAG, error.getMessage());
         }
     }
