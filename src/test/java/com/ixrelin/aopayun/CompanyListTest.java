@@ -126,4 +126,27 @@ public class CompanyListTest extends AppTestBase {
 		assertFalse(picker.isShowing());
 		assertEquals(Arrays.asList("成都飞行", "广州航空", "北京通航"), waitForNames(list, "成都飞行", "广州航空", "北京通航"));
 	}
+
+	@Test
+	public void northwestRowsFilterByTheirOwnProvinces() throws Exception {
+		server.store().load("{'merchants':["
+				+ "{'merchanName':'西宁飞行','merchantPopularity':40,'provinceId':'10029'},"
+				+ "{'merchanName':'沈阳通航','merchantPopularity':30,'provinceId':'10006'},"
+				+ "{'merchanName':'西安航空','merchantPopularity':20,'provinceId':'10027'},"
+				+ "{'merchanName':'天山航拍','merchantPopularity':10,'provinceId':'10031'}]}");
+		FragmentMainCompany tab = Screens.companyTab(Screens.mainTab());
+		ListView list = Screens.list(tab.getView());
+		Screens.click(Screens.inHeader(list, R.id.drop_rows_1));
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView regions = (ListView) picker.getContentView().findViewById(R.id.region);
+		ListView cities = (ListView) picker.getContentView().findViewById(R.id.city);
+		pick(regions, "西北地区");
+		pick(cities, "青海省");
+		assertEquals(Arrays.asList("西宁飞行"), waitForNames(list, "西宁飞行"));
+
+		Screens.click(Screens.inHeader(list, R.id.drop_rows_1));
+		pick(regions, "西北地区");
+		pick(cities, "全部");
+		assertEquals(Arrays.asList("西宁飞行", "西安航空", "天山航拍"), waitForNames(list, "西宁飞行", "西安航空", "天山航拍"));
+	}
 }

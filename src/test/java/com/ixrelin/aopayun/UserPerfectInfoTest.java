@@ -131,6 +131,23 @@ public class UserPerfectInfoTest extends AppTestBase {
 		assertEquals(UserVerifyActivity.class.getName(), Screens.startedBy(info).getComponent().getClassName());
 	}
 
+	@Test
+	public void birthdayInALeapYearOffersTheTwentyNinthOfFebruary() throws Exception {
+		Activity info = Screens.fromMyCenter(R.id.my_center_info);
+		final Map<String, Object> member = server.store().member(kid);
+
+		Screens.click(info.findViewById(R.id.ll_birthday));
+		View dates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		WheelView day = (WheelView) dates.findViewById(R.id.day);
+		((WheelView) dates.findViewById(R.id.year)).setCurrentItem(1968 - 1894);
+		((WheelView) dates.findViewById(R.id.month)).setCurrentItem(1);
+		assertEquals(29, day.getViewAdapter().getItemsCount());
+		day.setCurrentItem(28);
+		Screens.click(dates.findViewById(R.id.ok));
+		assertTrue(Screens.waitUntil(() -> "1968-02-29".equals(member.get("birth_date"))));
+		assertEquals("1968-02-29", text(info, R.id.birthday));
+	}
+
 	private static void clickIn(Dialog dialog, String text) {
 		assertTrue(dialog.isShowing());
 		Screens.clickText(dialog.getWindow().getDecorView(), text);

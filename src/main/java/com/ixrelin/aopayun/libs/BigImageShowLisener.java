@@ -20,8 +20,8 @@ public class BigImageShowLisener implements View.OnClickListener {
 	public BigImageShowLisener(Context context, String url) {
 		this.context = context;
 		this.imageurl = url;
-		
-		
+		this.imageArr = new ArrayList<String>();
+		this.imageArr.add(url);
 	}
 	
 	public BigImageShowLisener(Context context,ArrayList<String> imageArr,int position){
@@ -33,8 +33,8 @@ public class BigImageShowLisener implements View.OnClickListener {
 	public void onClick(View v) {
 		Log.i("result", "点击图片显示图片大图");
 		
-		// With the URL-only constructor imageArr stays null. The catch keeps the size log from
-		// throwing, and showPagerImage then receives null.
+		// The URL-only constructor gives a one-image list. The catch keeps the size log from
+		// throwing when a null list was passed in, and showPagerImage then shows nothing.
 		try {
 			Log.i("result", new StringBuilder(String.valueOf(imageArr.size())).toString());
 		} catch (Exception e) {

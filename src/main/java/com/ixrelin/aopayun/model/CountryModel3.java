@@ -233,17 +233,17 @@ public class CountryModel3 {
 		mCountryData.add(mCountryModel);
 
 		mCountryModel = new CountryModel3();
-		mCountryModel.setId("10006\t");
+		mCountryModel.setId("10006");
 		mCountryModel.setName("辽宁省");
 		mCountryData.add(mCountryModel);
 
 		mCountryModel = new CountryModel3();
-		mCountryModel.setId("10007\t");
+		mCountryModel.setId("10007");
 		mCountryModel.setName("吉林省");
 		mCountryData.add(mCountryModel);
 
 		mCountryModel = new CountryModel3();
-		mCountryModel.setId("10008\t");
+		mCountryModel.setId("10008");
 		mCountryModel.setName("黑龙江省");
 		mCountryData.add(mCountryModel);
 
@@ -255,7 +255,7 @@ public class CountryModel3 {
 		ArrayList<CountryModel3> mCountryData = new ArrayList<CountryModel3>();
 
 		mCountryModel = new CountryModel3();
-		mCountryModel.setId("10006,10007,10008");
+		mCountryModel.setId("10027,10028,10030,10029,10031");
 		mCountryModel.setName("全部");
 		mCountryData.add(mCountryModel);
 
@@ -275,12 +275,12 @@ public class CountryModel3 {
 		mCountryData.add(mCountryModel);
 
 		mCountryModel = new CountryModel3();
-		mCountryModel.setId("10006,10007,10008");
+		mCountryModel.setId("10029");
 		mCountryModel.setName("青海省");
 		mCountryData.add(mCountryModel);
 
 		mCountryModel = new CountryModel3();
-		mCountryModel.setId("10006,10007,10008");
+		mCountryModel.setId("10031");
 		mCountryModel.setName("新疆");
 		mCountryData.add(mCountryModel);
 

@@ -30,11 +30,11 @@ public class TopicModel {
 	public ArrayList<CommentModel> commentList = new ArrayList<CommentModel>();
 
 	/**
-	 * Returns null for an empty value. Example: ["a.jpg","b.jpg"] becomes a.jpg","b.jpg, which
-	 * splits into a.jpg and b.jpg.
+	 * Returns null for an empty value or an empty list []. Example: ["a.jpg","b.jpg"] becomes
+	 * a.jpg","b.jpg, which splits into a.jpg and b.jpg.
 	 */
 	public String[] getImages() {
-		if (TextUtils.isEmpty(images)) {
+		if (TextUtils.isEmpty(images) || images.length() <= 2) {
 			return null;
 		}
 		// strip the leading [" and trailing "] of the JSON-style list

@@ -83,11 +83,12 @@ public class User implements Serializable {
 
 	/**
 	 * Expects at least three space-separated parts; "A B C" fills province, city and county in
-	 * order. An empty or null value leaves them unchanged.
+	 * order, and empty parts (getAddress() of an empty address gives "  ") stay empty. An empty or
+	 * null value leaves them unchanged.
 	 */
 	public void setAddress(String address) {
 		if (!TextUtils.isEmpty(address)) {
-			String[] adr = address.split(" ");
+			String[] adr = address.split(" ", -1);
 			province = adr[0];
 			city = adr[1];
 			county = adr[2];

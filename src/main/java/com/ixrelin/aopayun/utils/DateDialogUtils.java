@@ -28,7 +28,9 @@ public class DateDialogUtils {
 	public static final int DATE_BIRTHDAY = 1;
 	public static final int DATE_TIME = 2;
 	 public static final int DATE_PUBLISH_TIME = 3;
-	 
+
+	/** First year of the date dialog's year wheel; updateDays adds the wheel index to it. */
+	private int minYear;
 	 
 	 /**
 	  * Reuses the date layout with only the year wheel, offering 100cm to 228cm; max is exclusive,
@@ -130,14 +132,14 @@ public class DateDialogUtils {
         };
         // 年
         int maxYear = 0;
-        int minYear = 0;
-        // Upper bounds are exclusive: birthdays list 1894 through last year, DATE_TIME lists this
-        // year through nine years ahead.
+        minYear = 0;
+        // Upper bounds are exclusive: birthdays list 1894 through last year, DATE_TIME and
+        // DATE_PUBLISH_TIME list this year through nine years ahead.
         if (dateType == DATE_BIRTHDAY)//由1894年到今天
         {
         	 minYear = 1894;
              maxYear = currentYear;; 
-        }else if (dateType ==DATE_TIME) {//现在到10年后
+        }else if (dateType ==DATE_TIME||dateType ==DATE_PUBLISH_TIME) {//现在到10年后
         	 minYear = currentYear;
         	 maxYear = currentYear+10;
 		}
@@ -263,10 +265,12 @@ public class DateDialogUtils {
      * @param dayWheel
      */
     private void updateDays(WheelView yearWheel, WheelView monthWheel, WheelView dayWheel, Context context) {
-        // The day count uses the current year offset by the year wheel index and the selected
-        // month, e.g. month index 1 gives 28 or 29 days.
+        // The day count uses the year on the year wheel (minYear plus its index) and the selected
+        // month, e.g. month index 1 gives 28 or 29 days. The day is first set to the 1st, so that
+        // today's 29th-31st does not roll the calendar into the next month.
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + yearWheel.getCurrentItem());
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.YEAR, minYear + yearWheel.getCurrentItem());
         calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         
@@ -276,7 +280,7 @@ public class DateDialogUtils {
         }
         
         // The selection resets to today's day of month, as a zero-based index.
-        int currentDays = calendar.get(Calendar.DATE) - 1;
+        int currentDays = Calendar.getInstance().get(Calendar.DATE) - 1;
         DateArrayAdapter dayNumericAdapter = new DateArrayAdapter(context, text,currentDays);
         dayWheel.setViewAdapter(dayNumericAdapter);
         dayWheel.setCurrentItem(currentDays);

@@ -24,9 +24,13 @@ public class ImageCacheUtils {
 
         // Built once, so every later call shares the same cache and its bitmaps.
         if (mLruCache==null||imageCache==null) {
-            // With no sizeOf override, capacity counts entries, not bytes: up to 2,097,152
-            // bitmaps.
-            mLruCache = new LruCache<String, Bitmap>(2 * 1024 * 1024);
+            // sizeOf counts each bitmap's bytes, so the cache keeps up to 2 MB of bitmaps.
+            mLruCache = new LruCache<String, Bitmap>(2 * 1024 * 1024) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getRowBytes() * value.getHeight();
+                }
+            };
             imageCache = new ImageLoader.ImageCache() {
                 @Override
                 public void putBitmap(String key, Bitmap value) {

@@ -62,6 +62,7 @@ public class UpLoadWeightView {
             @Override
             public void onClick(View v) {
                 listen.onConfirmClick(2);
+                builder.dismiss();
             }
         });
 
