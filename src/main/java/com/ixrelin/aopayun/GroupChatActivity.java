@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONObject;
 
 public class GroupChatActivity extends BaseActivity implements
-		PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisibleListener, View.OnClickListener {
+		PullToRefreshBase.OnRefreshListener2<ListView>, PullToRefreshBase.OnLastItemVisibleListener, View.OnClickListener {
 
 	private TextView mTitle;
 	private ListView listView;
@@ -46,6 +46,7 @@ public class GroupChatActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		index = 1;
 		initData();
 	}
 
@@ -76,6 +77,10 @@ public class GroupChatActivity extends BaseActivity implements
 
 			@Override
 			public void faild(String errorMessage) {
+				if(loadmore) {
+					loadmore = false;
+					index--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 				showToastMessage(errorMessage);
 			}
@@ -121,13 +126,19 @@ public class GroupChatActivity extends BaseActivity implements
 
 	@Override
 	public void onLastItemVisible() {
+		if(loadmore) return;
         index++;
 		loadmore = true;
 		initData();
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		onLastItemVisible();
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新时间:"+MUtil.getSysTime(this));
 		index = 1;
 		initData();

@@ -120,6 +120,7 @@ public class GroupDetailActivity extends BaseActivity implements PullToRefreshBa
 	@Override
 	protected void onResume() {
 		super.onResume();
+		index = 1;
 		initData();
 	}
 	private void initTitle() {
@@ -147,6 +148,10 @@ public class GroupDetailActivity extends BaseActivity implements PullToRefreshBa
 
 			@Override
 			public void faild(String errorMessage) {
+				if(loadmore) {
+					loadmore = false;
+					index--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 		});
@@ -197,6 +202,7 @@ public class GroupDetailActivity extends BaseActivity implements PullToRefreshBa
 			break;
 
 		case R.id.head_icon:		// 点击头像
+			if(group == null) break;
 			// 展示大图
 			pop = new PopupWindow(this);
 			pop.setWidth(LayoutParams.MATCH_PARENT);
@@ -242,6 +248,7 @@ public class GroupDetailActivity extends BaseActivity implements PullToRefreshBa
 			break;
 			
 		case R.id.btn_join:       // 加入或退出
+			if(group == null) break;
 			String msg;
 			if(group.isJoin()) {
 				msg = "确定退出本部落么?";

@@ -29,6 +29,7 @@ public class GroupNotifyListActivity extends BaseActivity implements
 
 	private int pageIndex = 1;
 	private int pageSize = 10;
+	private boolean loadmore = false;
 
 	private PullToRefreshListView mPullRefreshListView;
 	private MsgNotifyAdapter groupNotifyListAdapter;
@@ -54,8 +55,8 @@ public class GroupNotifyListActivity extends BaseActivity implements
 		mPullRefreshListView = (PullToRefreshListView) this
 				.findViewById(R.id.pull_refresh_list);
 
-		// 设置模式
-		mPullRefreshListView.setMode(Mode.BOTH);
+		// 设置模式：只能下拉刷新，下一页由滑到最后一行加载
+		mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 
 		// 设置下拉监听
 		mPullRefreshListView.setOnRefreshListener(this);
@@ -97,9 +98,15 @@ public class GroupNotifyListActivity extends BaseActivity implements
 								MsgNotifyModel.class);
 
 						// A missing or empty "msgDtoList" returns here and leaves the rows already
-						// shown unchanged.
-						if (pList == null || pList.isEmpty())
+						// shown unchanged; an empty next page takes back its page number.
+						if (pList == null || pList.isEmpty()) {
+							if (loadmore) {
+								loadmore = false;
+								pageIndex--;
+							}
 							return;
+						}
+						loadmore = false;
 
 						// Page 1 replaces the list and later pages are appended, so pageIndex must
 						// be set before the request is sent.
@@ -112,6 +119,11 @@ public class GroupNotifyListActivity extends BaseActivity implements
 
 					@Override
 					public void faild(String errorMessage) {
+						if (loadmore) {
+							loadmore = false;
+							pageIndex--;
+						}
+						hideAuthProgressDialog();
 						mPullRefreshListView.onRefreshComplete();
 						showToastMessage("获取团组通知列表失败：" + errorMessage);
 					}
@@ -122,7 +134,11 @@ public class GroupNotifyListActivity extends BaseActivity implements
 	public void onLastItemVisible() {
 
 		// Advances before the request, because getGroupNotifyList reads pageIndex when it builds
-		// the call. For example, 1 becomes 2 and page "2" is asked for with pageSize "10".
+		// the call. For example, 1 becomes 2 and page "2" is asked for with pageSize "10". A page
+		// still on its way is not asked for again.
+		if (loadmore)
+			return;
+		loadmore = true;
 		pageIndex++;
 		getGroupNotifyList();
 

@@ -21,10 +21,12 @@ public class PariseListActivity extends BaseActivity implements PullToRefreshBas
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView listView;
 	/**
-	 * Pages are 1-based; onRefresh resets to 1 and each last-item event moves one page ahead.
+	 * Pages are 1-based; onRefresh resets to 1 and each last-item event moves one page ahead,
+	 * unless the previous page is still on its way; a failed or empty page moves back.
 	 */
 	private int pageIndex = 1;
 	private int pageSize = 10;
+	private boolean loadmore = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +65,11 @@ public class PariseListActivity extends BaseActivity implements PullToRefreshBas
 				hideAuthProgressDialog();
 				List<PariseModel> pList = JSON.parseArray(JSON.parseObject(res.toString()).getString("praiseList"), PariseModel.class);
 				// A missing "praiseList" parses to null; a null or empty page leaves the adapter
-				// untouched, and pageIndex stays advanced.
+				// untouched, and an empty next page takes back its page number.
+				if (loadmore && (pList == null || pList.isEmpty())) {
+					pageIndex--;
+				}
+				loadmore = false;
 				if (pList != null && !pList.isEmpty()) {
 					// Only page 1 clears, so a refresh replaces the list while later pages append.
 					if (pageIndex <= 1) {
@@ -75,6 +81,10 @@ public class PariseListActivity extends BaseActivity implements PullToRefreshBas
 
 			@Override
 			public void faild(String errorMessage) {
+				if (loadmore) {
+					loadmore = false;
+					pageIndex--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 				hideAuthProgressDialog();
 				showToastMessage("获取赞列表失败："+errorMessage);
@@ -84,6 +94,8 @@ public class PariseListActivity extends BaseActivity implements PullToRefreshBas
 
 	@Override
 	public void onLastItemVisible() {
+		if (loadmore) return;
+		loadmore = true;
 		pageIndex++;
 		getPariseList();
 	}

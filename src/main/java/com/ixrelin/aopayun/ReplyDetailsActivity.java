@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * 评论详情
  */
 public class ReplyDetailsActivity extends BaseActivity implements
-        PullToRefreshBase.OnRefreshListener<ListView>,
+        PullToRefreshBase.OnRefreshListener2<ListView>,
         PullToRefreshBase.OnLastItemVisibleListener, View.OnClickListener {
     private ChatManager mChatManager;
     private PullToRefreshListView mPullRefreshListView;
@@ -43,13 +43,13 @@ public class ReplyDetailsActivity extends BaseActivity implements
     private TextView mTitle;
 
     /**
-     * Page number sent to getReplyDetail, starting at 1. onLastItemVisible raises it; refresh and
-     * a successful send set it back to 1.
+     * Page number sent to getReplyDetail, starting at 1. onLastItemVisible raises it (and a failed
+     * load-more takes it back); refresh and a successful send set it back to 1.
      */
     private int index;
     /**
-     * True only from onLastItemVisible until the next successful showdata, which then appends the
-     * page instead of replacing the list.
+     * True only from onLastItemVisible until its page arrives, which showdata then appends instead
+     * of replacing the list, or fails; while true no further page is asked for.
      */
     private boolean loadmore = false;
 
@@ -78,7 +78,7 @@ public class ReplyDetailsActivity extends BaseActivity implements
 
     /**
      * Empty means a first-level reply. Once set from a tapped reply, it makes the next send a
-     * level-2 reply prefixed with byreplyname.
+     * level-2 reply prefixed with byreplyname; a successful send clears it.
      */
     private String byreplyid = "";
     public String byreplyname;
@@ -128,6 +128,10 @@ public class ReplyDetailsActivity extends BaseActivity implements
 
                     @Override
                     public void faild(String errorMessage) {
+                        if (loadmore) {
+                            loadmore = false;
+                            index--;
+                        }
                         mPullRefreshListView.onRefreshComplete();
                         showToastMessage(errorMessage);
                     }
@@ -260,14 +264,21 @@ public class ReplyDetailsActivity extends BaseActivity implements
 
     @Override
     public void onLastItemVisible() {
-        // index is raised before the request, and loadmore is set so showdata appends.
+        // index is raised before the request, and loadmore is set so showdata appends. A page
+        // still on its way is not asked for again.
+        if (loadmore) return;
         index++;
         loadmore = true;
         initData();
     }
 
     @Override
-    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        onLastItemVisible();
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
                 "最后更新时间:" + MUtil.getSysTime(this));
         index = 1;
@@ -309,9 +320,12 @@ public class ReplyDetailsActivity extends BaseActivity implements
                         @Override
                         public void success(JSONObject res) {
                             // A missing result counts as failure. Only 0 reloads page 1, hides the
-                            // keyboard and clears the input. On failure the typed text stays.
+                            // keyboard and clears the input and the reply target. On failure the
+                            // typed text stays.
                             int result = res.optInt("result", 1);
                             if (result == 0) {
+                                byreplyid = "";
+                                mInputText.setHint("写回复…");
                                 index = 1;
                                 initData();
                                 closeKeyBorad();

@@ -113,6 +113,10 @@ public class TopicDetailsActivity extends BaseActivity implements
 
 			@Override
 			public void faild(String errorMessage) {
+				if (loadmore) {
+					loadmore = false;
+					index--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 		});
@@ -176,8 +180,8 @@ public class TopicDetailsActivity extends BaseActivity implements
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		}
 
-		// loadmore is set only by pull-up and cleared here, so the next response replaces the list
-		// unless another pull-up happens first.
+		// loadmore is set only by pull-up and cleared here (or when that pull-up fails), so the next
+		// response replaces the list unless another pull-up happens first.
 		if (loadmore) {
 			mCommentListAdapter.addData(topic.commentList);
 		} else {
@@ -193,6 +197,7 @@ public class TopicDetailsActivity extends BaseActivity implements
 			putComm();
 			break;
 		case R.id.head_icon:
+			if (topic == null) break;
 			Intent intents = new Intent(this, UserInfoActivity.class);
 			intents.putExtra("kid", topic.kid);
 			intents.putExtra("username", topic.username);
@@ -306,7 +311,7 @@ public class TopicDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// loadmore is set before the request so showData appends this page.
+		// loadmore is set before the request so showData appends this page; a failure undoes both.
 		loadmore = true;
 		index++;
 		initData();

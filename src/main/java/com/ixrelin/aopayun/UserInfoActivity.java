@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity implements
 	
 	private void getData(){
 		// Both callbacks end the refresh so the pull indicator stops whether or not the request
-		// succeeds.
+		// succeeds. A failed pull-up takes back its page number and append flag.
 		mUserManager.getUserInfoByKid(index, userid, new MCallBack() {
 			@Override
 			public void success(Object res) {
@@ -129,6 +129,10 @@ public class UserInfoActivity extends BaseActivity implements
 			
 			@Override
 			public void faild(String errorMessage) {
+				if (loadmore) {
+					loadmore = false;
+					index--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 				showToastMessage(errorMessage);
 			}
@@ -180,9 +184,15 @@ public class UserInfoActivity extends BaseActivity implements
 		
 		JSONArray list = res.optJSONArray("topiclist");
 		// With no topics this returns before the adapter and pull mode are touched. The header
-		// fields above are already updated, and loadmore keeps its value.
-		if(list == null || list.length() == 0 )
+		// fields above are already updated; an empty pull-up page takes back its page number and
+		// append flag.
+		if(list == null || list.length() == 0 ) {
+			if (loadmore) {
+				loadmore = false;
+				index--;
+			}
 			return;
+		}
 		ArrayList<TopicModel> topiclist = new ArrayList<TopicModel>();
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject obj = list.optJSONObject(i);
@@ -248,7 +258,7 @@ public class UserInfoActivity extends BaseActivity implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The page number is advanced before the request, and loadmore tells showInfo to append
-		// the result.
+		// the result; a failed or empty page undoes both.
 		index++;
 		loadmore = true;
 		getData();

@@ -20,6 +20,8 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A tribe's page (group/info.php): its head, its topics, joining and leaving it, sharing it. */
@@ -96,6 +98,58 @@ public class GroupDetailTest extends AppTestBase {
 		assertEquals(22, topicsShown.getCount());
 		assertEquals("话题20", ((TopicModel) topicsShown.getItem(0)).title);
 		assertEquals("第一次留空两小时", ((TopicModel) topicsShown.getItem(21)).title);
+	}
+
+	@Test
+	public void aFailedPullUpIsAskedAgainAndComingBackShowsPageOne() throws Exception {
+		StringBuilder topics = new StringBuilder("{\"topics\":[");
+		for (int i = 1; i <= 20; i++) {
+			topics.append(i > 1 ? "," : "").append("{\"gid\":\"7\",\"title\":\"话题").append(i)
+					.append("\",\"create_time\":\"2026-12-01 10:").append(String.format("%02d", i)).append(":00\"}");
+		}
+		server.store().load(topics.append("]}").toString());
+		Screens.loggedIn(server, "13800000001", "secret1");
+		Intent intent = new Intent().putExtra("gid", "7").setClassName("com.ixrelin.aopayun",
+				GroupDetailActivity.class.getName());
+		ActivityController<GroupDetailActivity> controller = Robolectric.buildActivity(GroupDetailActivity.class, intent)
+				.setup();
+		final PullToRefreshListView pull = (PullToRefreshListView) controller.get().findViewById(R.id.pull_refresh_list);
+		final ListAdapter topicsShown = ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+		assertTrue(Screens.waitUntil(() -> topicsShown.getCount() == 20));
+
+		Screens.offline();
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
+		assertEquals(20, topicsShown.getCount());
+		server.useAsProxy();
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
+		assertEquals(22, topicsShown.getCount());
+		assertEquals("第一次留空两小时", ((TopicModel) topicsShown.getItem(21)).title);
+
+		// away to another screen and back: the list is read again from page 1
+		controller.pause().stop().restart().start().resume();
+		assertTrue(Screens.waitUntil(() -> topicsShown.getCount() != 22));
+		assertEquals(20, topicsShown.getCount());
+		assertEquals("话题20", ((TopicModel) topicsShown.getItem(0)).title);
+	}
+
+	@Test
+	public void joinAndTheIconDoNothingBeforeTheTribeHasLoaded() throws Exception {
+		Screens.loggedIn(server, "13800000001", "secret1");
+		Screens.offline();
+		GroupDetailActivity detail = Screens.start(GroupDetailActivity.class, new Intent().putExtra("gid", "7"));
+		Screens.settle(200);
+		Screens.click(detail.findViewById(R.id.btn_join));
+		Screens.click(detail.findViewById(R.id.head_icon));
+		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	/** Scrolls the list to its last row and drags it up past the footer, as a finger would. */
+	private static void pullUp(PullToRefreshListView pull) {
+		Screens.scrollToEnd(pull);
+		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
+		Screens.idleFor(1000);
 	}
 
 	/** The confirm dialog shows the question; its 确定 button runs the action. */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrelin.aopayun.fragment.FragmentMainTabGroup;
 
@@ -50,5 +51,39 @@ public class GroupListTest extends AppTestBase {
 		assertEquals(1, server.store().groupMembers().size());
 		assertEquals(kid, server.store().groupMembers().get(0).get("kid"));
 		assertEquals("7", server.store().groupMembers().get(0).get("gid"));
+	}
+
+	@Test
+	public void pullUpAddsTheNextTribesAndAFailedOneIsAskedAgain() throws Exception {
+		StringBuilder groups = new StringBuilder("{\"groups\":[");
+		for (int i = 2; i <= 21; i++) {
+			groups.append(i > 2 ? "," : "").append("{\"gid\":\"").append(100 + i).append("\",\"group_name\":\"部落")
+					.append(i).append("\"}");
+		}
+		server.store().load(groups.append("]}").toString());
+		Screens.loggedIn(server, "13800000001", "secret1");
+		FragmentMainTabGroup tab = Screens.tab(Screens.mainTab(), R.id.fragment_my, FragmentMainTabGroup.class);
+		final PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list);
+		assertTrue(Screens.waitUntil(() -> Screens.rows(pull.getRefreshableView()).size() == 20));
+		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+
+		Screens.offline();
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
+		assertEquals(20, Screens.rows(pull.getRefreshableView()).size());
+		server.useAsProxy();
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
+		java.util.List<String> rows = Screens.rows(pull.getRefreshableView());
+		assertEquals(21, rows.size());
+		assertTrue(rows.get(0), rows.get(0).startsWith("滑翔伞部落"));
+		assertTrue(rows.get(20), rows.get(20).startsWith("部落21"));
+	}
+
+	/** Scrolls the list to its last row and drags it up past the footer, as a finger would. */
+	private static void pullUp(PullToRefreshListView pull) {
+		Screens.scrollToEnd(pull);
+		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
+		Screens.idleFor(1000);
 	}
 }

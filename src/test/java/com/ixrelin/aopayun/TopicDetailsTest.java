@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixrelin.aopayun.model.CommentModel;
 
 import java.util.List;
 import java.util.Map;
@@ -54,5 +58,49 @@ public class TopicDetailsTest extends AppTestBase {
 		assertEquals(kid, comment.get("uid"));
 		assertEquals("31", comment.get("toid"));
 		assertEquals("羡慕，求带", comment.get("commentaryContext"));
+	}
+
+	@Test
+	public void aFailedPullUpForMoreCommentsIsAskedAgain() throws Exception {
+		StringBuilder comments = new StringBuilder("{\"comments\":[");
+		for (int i = 1; i <= 20; i++) {
+			comments.append(i > 1 ? "," : "").append("{\"commentaryType\":\"topic\",\"toid\":\"31\",\"uid\":\"0\",")
+					.append("\"uname\":\"小李\",\"commentaryContext\":\"评论").append(i).append("\",\"createTime\":")
+					.append(1798761600000L + i * 60000L).append("}");
+		}
+		server.store().load(comments.append("]}").toString());
+		Screens.loggedIn(server, "13800000001", "secret1");
+		final TopicDetailsActivity topic = Screens.start(TopicDetailsActivity.class, new Intent().putExtra("tid", "31"));
+		final PullToRefreshListView pull = (PullToRefreshListView) topic.findViewById(R.id.pull_refresh_list);
+		final ListAdapter shown = ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+		assertTrue(Screens.waitUntil(() -> shown.getCount() == 20));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, pull.getMode());
+
+		Screens.offline();
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
+		assertEquals(20, shown.getCount());
+		server.useAsProxy();
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
+		assertEquals(21, shown.getCount());
+		assertEquals("评论20", ((CommentModel) shown.getItem(20)).commentaryContext);
+	}
+
+	@Test
+	public void theAvatarDoesNothingBeforeTheTopicHasLoaded() throws Exception {
+		Screens.loggedIn(server, "13800000001", "secret1");
+		Screens.offline();
+		TopicDetailsActivity topic = Screens.start(TopicDetailsActivity.class, new Intent().putExtra("tid", "31"));
+		Screens.settle(200);
+		Screens.click(topic.findViewById(R.id.head_icon));
+		assertEquals(null, Screens.startedBy(topic));
+	}
+
+	/** Scrolls the list to its last row and drags it up past the footer, as a finger would. */
+	private static void pullUp(PullToRefreshListView pull) {
+		Screens.scrollToEnd(pull);
+		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
+		Screens.idleFor(1000);
 	}
 }

@@ -71,4 +71,50 @@ public class UserInfoTest extends AppTestBase {
 		assertEquals("话题21", ((TopicModel) topicsShown.getItem(0)).title);
 		assertEquals("话题1", ((TopicModel) topicsShown.getItem(20)).title);
 	}
+
+	@Test
+	public void aFailedPullUpIsAskedAgainAndAPullDownReplacesTheList() throws Exception {
+		String author = server.store().addMember("13900000002", "secret2", true);
+		StringBuilder topics = new StringBuilder("{\"groups\":[{\"gid\":\"7\"}],\"topics\":[");
+		for (int i = 1; i <= 21; i++) {
+			topics.append(i > 1 ? "," : "").append("{\"gid\":\"7\",\"kid\":\"").append(author).append("\",\"title\":\"话题")
+					.append(i).append("\",\"create_time\":\"2026-12-01 10:").append(String.format("%02d", i)).append(":00\"}");
+		}
+		server.store().load(topics.append("]}").toString());
+		Screens.loggedIn(server, "13800000001", "secret1");
+		final UserInfoActivity info = Screens.start(UserInfoActivity.class, new Intent().putExtra("kid", author));
+		final PullToRefreshListView pull = (PullToRefreshListView) info.findViewById(R.id.pull_refresh_list);
+		final ListAdapter topicsShown = ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+		assertTrue(Screens.waitUntil(() -> topicsShown.getCount() == 20));
+
+		Screens.offline();
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
+		assertEquals(20, topicsShown.getCount());
+		server.useAsProxy();
+		// a new topic meanwhile; back at the top, a pull-down puts page 1 in place of the list
+		server.store().load("{\"topics\":[{\"gid\":\"7\",\"kid\":\"" + author
+				+ "\",\"title\":\"话题22\",\"create_time\":\"2026-12-01 10:22:00\"}]}");
+		pull.getRefreshableView().setSelection(0);
+		Screens.idleFor(100);
+		Screens.pullDown(pull);
+		assertTrue(Screens.waitUntil(() -> "话题22".equals(((TopicModel) topicsShown.getItem(0)).title)));
+		assertEquals(20, topicsShown.getCount());
+
+		Screens.offline();
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
+		server.useAsProxy();
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
+		assertEquals(22, topicsShown.getCount());
+		assertEquals("话题1", ((TopicModel) topicsShown.getItem(21)).title);
+	}
+
+	/** Scrolls the list to its last row and drags it up past the footer, as a finger would. */
+	private static void pullUp(PullToRefreshListView pull) {
+		Screens.scrollToEnd(pull);
+		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
+		Screens.idleFor(1000);
+	}
 }

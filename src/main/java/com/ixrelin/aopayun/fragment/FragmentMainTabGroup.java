@@ -23,7 +23,7 @@ import com.ixrelin.aopayun.utils.MUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -33,10 +33,10 @@ import org.json.JSONObject;
 
 /**
  * Group list tab. It shows cached data first, then reloads from GroupManager on start and on every
- * pull.
+ * pull-down; a pull-up adds the next page.
  */
 public class FragmentMainTabGroup extends BaseFragment implements
-		OnRefreshListener<ListView>, OnLastItemVisibleListener, OnClickListener {
+		OnRefreshListener2<ListView>, OnLastItemVisibleListener, OnClickListener {
 	private View view;
 	private GroupManager mGroupManager;
 	private TextView mTitle;
@@ -95,23 +95,34 @@ public class FragmentMainTabGroup extends BaseFragment implements
 	}
 
 	/**
-	 * With a single OnRefreshListener, a pull from either end arrives here and reloads the list.
+	 * A pull-down reloads page 1 in place of the list.
 	 */
 	@Override
-	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				"最后更新时间:" + MUtil.getSysTime(getActivity()));
+		index = 1;
 		initData();
 	}
 
 	/**
-	 * The cache is redrawn before each request, so stale rows show until the response replaces
-	 * them. This class never increments index, so every call fetches and caches page 1.
+	 * A pull-up from the list end asks for the next page, which showData appends.
+	 */
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		index++;
+		loadmore = true;
+		initData();
+	}
+
+	/**
+	 * Before a page-1 request the cache is redrawn, so stale rows show until the response
+	 * replaces them; only page 1 is cached.
 	 */
 	public void initData() {
 		
 		String mygroupCache = getJsonCache("my_group");
-		if (!TextUtils.isEmpty(mygroupCache)) {
+		if (!loadmore && !TextUtils.isEmpty(mygroupCache)) {
 			showData(stringToJson(mygroupCache));
 		}
 
@@ -119,14 +130,21 @@ public class FragmentMainTabGroup extends BaseFragment implements
 			@Override
 			public void success(Object res) {
 				JSONObject data = (JSONObject) res;
-				storeJsonCache("my_group", data.toString());
+				if (!loadmore) {
+					storeJsonCache("my_group", data.toString());
+				}
 				showData(data);
 				mPullRefreshListView.onRefreshComplete();
 			}
 
 			@Override
 			public void faild(String errorMessage) {
-				// On failure the current rows stay as they are. Only the pull header is released.
+				// On failure the current rows stay as they are; a failed pull-up takes back its
+				// page number. The pull header is released.
+				if (loadmore) {
+					loadmore = false;
+					index--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 		});
