@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -54,6 +55,12 @@ public class ActivityListTest extends AppTestBase {
 		return titles;
 	}
 
+	/** What the first row's cover shows, after a layout: a drawable resource, or -1 for a loaded picture. */
+	private static int firstCover(FragmentMainTabActivity tab) {
+		View row = Screens.rows(list(tab), R.id.activity_cover_image).get(0);
+		return shadowOf(((ImageView) row.findViewById(R.id.activity_cover_image)).getDrawable()).getCreatedFromResId();
+	}
+
 	/** Taps row pos of one of the region picker's columns. */
 	private static void pick(PopupWindow picker, int listId, int pos) throws InterruptedException {
 		ListView column = (ListView) picker.getContentView().findViewById(listId);
@@ -69,11 +76,19 @@ public class ActivityListTest extends AppTestBase {
 
 	@Test
 	public void browseFilterByCityResetAndEmpty() throws Exception {
-		server.store().load("{\"activities\":[" + activity(1, "八达岭机场开放日", "10001", "北京") + ","
+		server.store().load("{\"activities\":["
+				+ activity(3, "八达岭机场开放日", "10001", "北京").replace("}", ",\"activitysPic\":\"a3.jpg\"}") + ","
 				+ activity(2, "青岛航空嘉年华", "10015", "山东") + "]}");
 		final FragmentMainTabActivity tab = Screens.tab(Screens.mainTab(), R.id.fragment_ticket,
 				FragmentMainTabActivity.class);
 		assertTrue(Screens.waitUntil(() -> titles(tab).size() == 2));
+		// the first row, the later start, shows the cover of 八达岭机场开放日 (Volley's ImageLoader
+		// hands it over 100 ms later)
+		assertEquals("八达岭机场开放日", titles(tab).get(0));
+		assertTrue(Screens.waitUntil(() -> {
+			Screens.idleFor(100);
+			return firstCover(tab) == -1;
+		}));
 		Screens.idleFor(100);
 		String shown = Screens.texts(tab.getView());
 		assertTrue(shown, shown.contains("飞行活动") && shown.contains("八达岭机场开放日") && shown.contains("北京"));
@@ -88,6 +103,8 @@ public class ActivityListTest extends AppTestBase {
 		assertTrue(Screens.waitUntil(() -> titles(tab).size() == 1));
 		assertEquals("青岛航空嘉年华", titles(tab).get(0));
 		assertEquals(View.VISIBLE, reset.getVisibility());
+		// it has no cover: its row shows the placeholder, not the cover the row had before
+		assertEquals(R.drawable.fly_share_bg, firstCover(tab));
 
 		Screens.click(reset);
 		assertTrue(Screens.waitUntil(() -> titles(tab).size() == 2));

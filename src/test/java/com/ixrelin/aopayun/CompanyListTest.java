@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -42,6 +43,12 @@ public class CompanyListTest extends AppTestBase {
 		return names(list);
 	}
 
+	/** What the first row's logo shows, after a layout: a drawable resource, or -1 for a loaded picture. */
+	private static int firstLogo(ListView list) {
+		View row = Screens.rows(list, R.id.activity_cover_image).get(0);
+		return shadowOf(((ImageView) row.findViewById(R.id.activity_cover_image)).getDrawable()).getCreatedFromResId();
+	}
+
 	/** Taps the row of a picker column that shows text, as the column's item-click listener gets it. */
 	private static void pick(ListView column, String text) {
 		for (int i = 0; i < column.getAdapter().getCount(); i++) {
@@ -63,15 +70,22 @@ public class CompanyListTest extends AppTestBase {
 
 		server.store().load("{'merchants':["
 				+ "{'merchanName':'蓝天航空','merchanSummary':'飞行培训','merchantPopularity':30,'labels':['飞行员驾照']},"
-				+ "{'merchanName':'东方热气球','merchanSummary':'热气球','merchantPopularity':10,'labels':[]},"
+				+ "{'merchanName':'东方热气球','merchanSummary':'热气球','merchantPopularity':10,'labels':[],'merchanPic':'m2.jpg'},"
 				+ "{'merchanName':'西部航拍','merchanSummary':'航拍','merchantPopularity':20,'labels':[]}]}");
 		View sort = Screens.inHeader(list, R.id.drop_rows_2);
 		Screens.click(sort);
 		assertEquals(Arrays.asList("东方热气球", "西部航拍", "蓝天航空"), waitForNames(list, "东方热气球", "西部航拍", "蓝天航空"));
 		assertEquals("蓝天航空\n人气：30\n飞行培训\n飞行员驾照\n", Screens.rows(list).get(2));
+		// the first row shows the logo of 东方热气球 (Volley's ImageLoader hands it over 100 ms later)
+		assertTrue(Screens.waitUntil(() -> {
+			Screens.idleFor(100);
+			return firstLogo(list) == -1;
+		}));
 
 		Screens.click(sort);
 		assertEquals(Arrays.asList("蓝天航空", "西部航拍", "东方热气球"), waitForNames(list, "蓝天航空", "西部航拍", "东方热气球"));
+		// 蓝天航空 has no logo: its row shows the placeholder, not the logo the row had before
+		assertEquals(R.drawable.fly_share_bg, firstLogo(list));
 	}
 
 	@Test

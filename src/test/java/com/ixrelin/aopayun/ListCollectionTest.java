@@ -3,10 +3,15 @@ package com.ixrelin.aopayun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +49,25 @@ public class ListCollectionTest extends AppTestBase {
 		assertEquals(NewsDetailsActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("9", opened.getStringExtra("nid"));
 		assertEquals("通航机场建设提速", opened.getStringExtra("title"));
+
+		// a news without a picture, marked since, heads the list after a pull-down: its row shows
+		// the placeholder, not the cover the row had (Volley's ImageLoader hands covers over 100 ms later)
+		final ListView rows = Screens.list(list.getWindow().getDecorView());
+		assertTrue(Screens.waitUntil(() -> {
+			Screens.idleFor(100);
+			return firstCover(rows) == -1;
+		}));
+		server.store().load("{\"news\":[{\"newsId\":\"7\",\"newsTitle\":\"直升机救援演练\",\"newsSummary\":\"-\",\"createTime\":\"2026-11-04 09:00:00\"}],"
+				+ "\"favorites\":[{\"uid\":\"" + kid + "\",\"favoritesType\":\"3\",\"toid\":\"7\",\"createTime\":\"2026-12-04 09:00:00\"}]}");
+		Screens.pullDown((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list));
+		assertTrue(Screens.waitUntil(() -> Screens.texts(list).contains("直升机救援演练")));
+		assertEquals(R.drawable.activity_main_image, firstCover(rows));
+	}
+
+	/** What the first row's cover shows, after a layout: a drawable resource, or -1 for a loaded picture. */
+	private static int firstCover(ListView list) {
+		View row = Screens.rows(list, R.id.cover).get(0);
+		return shadowOf(((ImageView) row.findViewById(R.id.cover)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

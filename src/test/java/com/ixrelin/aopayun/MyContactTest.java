@@ -1,10 +1,14 @@
 package com.ixrelin.aopayun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -65,6 +69,18 @@ public class MyContactTest extends AppTestBase {
 		assertEquals(red, ((TextView) contacts.findViewById(R.id.newfriend_txt)).getCurrentTextColor());
 		// new friends: the nine of the last week, the last page
 		assertTrue(Screens.waitUntil(() -> list.getMode() == Mode.PULL_FROM_START));
+		assertEquals(8, names(list).size());
+		Screens.rows(list.getRefreshableView(), R.id.user_icon);
+
+		// back to the one follow: the blank cells that showed new friends open no one and show the
+		// default photo
+		Screens.click(contacts.findViewById(R.id.follow_tab));
+		assertTrue(Screens.waitUntil(() -> names(list).size() == 1));
+		View blank = Screens.rows(list.getRefreshableView(), R.id.user_icon).get(1);
+		Screens.click(blank);
+		assertNull(Screens.startedBy(contacts));
+		assertEquals(R.drawable.photo2,
+				shadowOf(((ImageView) blank.findViewById(R.id.user_icon)).getDrawable()).getCreatedFromResId());
 	}
 
 	/** The names in the list's cells, blank cells left out. */

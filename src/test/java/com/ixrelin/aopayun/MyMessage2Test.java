@@ -3,14 +3,18 @@ package com.ixrelin.aopayun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrelin.aopayun.fragment.FragmentCompanyMessage;
 import com.ixrelin.aopayun.fragment.FragmentSystemMessage;
 
@@ -71,6 +75,45 @@ public class MyMessage2Test extends AppTestBase {
 		final View system = fragment(messages, FragmentSystemMessage.class).getView().findViewById(R.id.nullContent);
 		assertTrue(Screens.waitUntil(() -> system.getVisibility() == View.VISIBLE));
 		assertTrue(Screens.texts(messages).contains("暂无消息"));
+	}
+
+	@Test
+	public void aRefreshedRowShowsItsOwnPicture() throws Exception {
+		server.store().load("{\"messages\":[" + message("第100名学员毕业", "m1.jpg", "2026-12-01 10:05:00") + "]}");
+		FragmentActivity messages = (FragmentActivity) Screens.fromMyCenter(R.id.my_center_message);
+		View page = fragment(messages, FragmentCompanyMessage.class).getView();
+		final ListView list = Screens.list(page);
+		PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.pull_refresh_list);
+		// Volley's ImageLoader hands pictures over 100 ms later
+		assertTrue(Screens.waitUntil(() -> {
+			Screens.idleFor(100);
+			return firstPicture(list) == -1;
+		}));
+
+		// a newer message without a picture heads the list after a pull-down, then goes again
+		server.store().load("{\"messages\":[" + message("春季招生开始", "", "2026-12-05 10:00:00") + "]}");
+		Screens.pullDown(pull);
+		assertTrue(Screens.waitUntil(() -> Screens.rows(list).get(0).contains("春季招生开始")));
+		assertEquals(R.drawable.activity_main_image, firstPicture(list));
+		server.store().table("messages").removeIf(m -> "春季招生开始".equals(m.get("messageTitle")));
+		Screens.pullDown(pull);
+		assertTrue(Screens.waitUntil(() -> Screens.rows(list).get(0).contains("第100名学员毕业")));
+		assertTrue(Screens.waitUntil(() -> {
+			Screens.idleFor(100);
+			return firstPicture(list) == -1;
+		}));
+	}
+
+	private String message(String title, String pic, String time) {
+		return "{\"uid\":\"" + kid + "\",\"messageType\":\"2\",\"merchantTitle\":\"北京蓝天通用航空有限公司\","
+				+ "\"messageTitle\":\"" + title + "\",\"messageContent\":\"-\",\"messagePic\":\"" + pic + "\","
+				+ "\"app_action\":\"news/7\",\"createTime\":\"" + time + "\"}";
+	}
+
+	/** What the first row's picture shows, after a layout: a drawable resource, or -1 for a loaded picture. */
+	private static int firstPicture(ListView list) {
+		View row = Screens.rows(list, R.id.activity_cover_image).get(0);
+		return shadowOf(((ImageView) row.findViewById(R.id.activity_cover_image)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static Fragment fragment(FragmentActivity activity, Class<?> cls) {

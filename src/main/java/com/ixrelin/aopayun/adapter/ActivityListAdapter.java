@@ -66,12 +66,15 @@ public class ActivityListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null or empty input is ignored and the current rows stay. Otherwise the old list is cleared
-	 * before it is replaced, which also empties any list the caller handed in earlier.
+	 * Null or empty input is ignored and the current rows stay. Otherwise the old list, unless it is
+	 * the new one, is cleared before it is replaced, which also empties any list the caller handed
+	 * in earlier.
 	 */
 	public void update(ArrayList<ActivityModel> dataList) {
 		if(dataList != null && dataList.size() > 0) {
-			activityList.clear();
+			if (activityList != dataList) {
+				activityList.clear();
+			}
 			activityList = dataList;
 			notifyDataSetChanged();
 		}
@@ -134,8 +137,8 @@ public class ActivityListAdapter extends BaseAdapter {
 		
 		final ActivityModel data = activityList.get(position);
 		String imageurl = "http://www.imagehost.example/files/" + activityList.get(position).getActivitysPic();
-		// The cover URL is requested only when a picture name exists. Otherwise only the
-		// placeholder and error images are set.
+		// The cover URL is requested only when a picture name exists. Otherwise the URL is cleared,
+		// so a recycled row shows the placeholder and not the cover it had.
 		if (!TextUtils.isEmpty(data.getActivitysPic())) {
 			holder.image.setDefaultImageResId(R.drawable.fly_share_bg);
 			holder.image.setErrorImageResId(R.drawable.fly_share_bg);
@@ -143,6 +146,7 @@ public class ActivityListAdapter extends BaseAdapter {
 		}else{
 			holder.image.setDefaultImageResId(R.drawable.fly_share_bg);
 			holder.image.setErrorImageResId(R.drawable.fly_share_bg);
+			holder.image.setImageUrl(null, imageLoader);
 		}
 		holder.title.setText(data.getActivitysTitle());
 		holder.time.setText(data.getStartTime()+"-"+data.getEndTime());

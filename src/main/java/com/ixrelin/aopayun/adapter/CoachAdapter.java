@@ -50,7 +50,9 @@ public class CoachAdapter extends BaseAdapter {
 
 	public void update(ArrayList<CoachModel> dataList) {
 		if(dataList != null && dataList.size() > 0) {
-			coachList.clear();
+			if (coachList != dataList) {
+				coachList.clear();
+			}
 			coachList = dataList;
 			notifyDataSetChanged();
 		}
@@ -106,10 +108,13 @@ public class CoachAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(perwidth, perwidth);
 		holder.userIcon.setLayoutParams(params);
 		
-		// Cells past the end of the list keep their size but hide the name. With fewer than 8
-		// coaches this leaves blank cells, and with more than 8 only the first 8 appear.
+		// Cells past the end of the list keep their size but hide the name, show the default photo
+		// and open nothing. With fewer than 8 coaches this leaves blank cells, and with more than 8
+		// only the first 8 appear.
 		if ((coachList != null) && (position > (coachList.size() - 1))) {
 			holder.userName.setVisibility(View.INVISIBLE);
+			holder.userIcon.setImageResource(R.drawable.photo2);
+			convertView.setOnClickListener(null);
 		}else {
 			final CoachModel data = coachList.get(position);
 			holder.userName.setVisibility(View.VISIBLE);

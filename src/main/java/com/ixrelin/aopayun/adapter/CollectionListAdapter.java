@@ -61,12 +61,14 @@ public class CollectionListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null or empty input leaves the rows unchanged. Otherwise the old list is cleared first,
-	 * which also empties a list passed earlier to setData.
+	 * Null or empty input leaves the rows unchanged. Otherwise the old list, unless it is the new
+	 * one, is cleared first, which also empties a list passed earlier to setData.
 	 */
 	public void update(ArrayList<CollModel> dataList) {
 		if(dataList != null && dataList.size() > 0) {
-			collList.clear();
+			if (collList != dataList) {
+				collList.clear();
+			}
 			collList = dataList;
 			notifyDataSetChanged();
 		}
@@ -116,12 +118,15 @@ public class CollectionListAdapter extends BaseAdapter {
 		}
 		
 		final CollModel data = collList.get(position);
+		// A null entry shows a blank row, since the list view cannot take a null one.
 		if(data == null) {
-			convertView = null;
+			convertView.setVisibility(View.GONE);
 		}else {
+			convertView.setVisibility(View.VISIBLE);
 			String imageurl = "http://www.imagehost.example/files/" + data.newsPic;
-			// Only a non-empty picture name starts a network load. The placeholder and the error
-			// image are the same drawable in both branches.
+			// Only a non-empty picture name starts a network load; without one the URL is cleared, so
+			// a recycled row shows the placeholder. The placeholder and the error image are the same
+			// drawable in both branches.
 			if (!TextUtils.isEmpty(data.newsPic)) {
 				holder.cover.setDefaultImageResId(R.drawable.activity_main_image);
 				holder.cover.setErrorImageResId(R.drawable.activity_main_image);
@@ -129,6 +134,7 @@ public class CollectionListAdapter extends BaseAdapter {
 			}else {
 				holder.cover.setDefaultImageResId(R.drawable.activity_main_image);
 				holder.cover.setErrorImageResId(R.drawable.activity_main_image);
+				holder.cover.setImageUrl(null, imageLoader);
 			}
 			holder.title.setText(data.newsTitle);
 			holder.brife.setText(data.newsSummary);

@@ -51,12 +51,14 @@ public class CommentListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null or empty input is ignored. Otherwise the old list is cleared before being swapped,
-	 * which also empties a list passed earlier to setData.
+	 * Null or empty input is ignored. Otherwise the old list, unless it is the new one, is cleared
+	 * before being swapped, which also empties a list passed earlier to setData.
 	 */
 	public void update(ArrayList<CommentModel> dataList) {
 		if(dataList != null && dataList.size() > 0) {
-			commentList.clear();
+			if (commentList != dataList) {
+				commentList.clear();
+			}
 			commentList = dataList;
 			notifyDataSetChanged();
 		}

@@ -43,10 +43,13 @@ public class CompanyActivityListAdapter extends BaseAdapter {
 
 
     /**
-     * Appends in place, so a list passed earlier to setData or update grows too. dataList must not
-     * be null.
+     * Appends in place, so a list passed earlier to setData or update grows too; after
+     * setData(null) it starts a new list. dataList must not be null.
      */
     public void addData(ArrayList<CompanyActivityModel> dataList) {
+        if (activityList == null) {
+            activityList = new ArrayList<>();
+        }
         this.activityList.addAll(dataList);
         this.notifyDataSetChanged();
     }
@@ -67,12 +70,15 @@ public class CompanyActivityListAdapter extends BaseAdapter {
     }
 
     /**
-     * A null or empty list is ignored, so this never blanks the display. The old list object is
-     * emptied before being replaced, which also empties it for anyone else holding that reference.
+     * A null or empty list is ignored, so this never blanks the display. The old list object, if
+     * any and not the new one, is emptied before being replaced, which also empties it for anyone
+     * else holding that reference.
      */
     public void update(ArrayList<CompanyActivityModel> arrayList) {
         if (arrayList != null && arrayList.size() > 0) {
-            activityList.clear();
+            if (activityList != null && activityList != arrayList) {
+                activityList.clear();
+            }
             this.activityList = arrayList;
             this.notifyDataSetChanged();
         }
@@ -119,10 +125,12 @@ public class CompanyActivityListAdapter extends BaseAdapter {
             holder.image.setErrorImageResId(R.drawable.activity_main_image);
             holder.image.setImageUrl(imageurl, imageLoader);
         } else {
-            // A row without a picture shows the placeholder drawable directly.
+            // A row without a picture shows the placeholder drawable directly and drops the URL a
+            // recycled row still held.
             holder.image.setImageResource(R.drawable.activity_main_image);
             holder.image.setDefaultImageResId(R.drawable.activity_main_image);
             holder.image.setErrorImageResId(R.drawable.activity_main_image);
+            holder.image.setImageUrl(null, imageLoader);
         }
         holder.title.setText(data.getNewsTitle());
         holder.content.setText(data.getNewsSunmmary());

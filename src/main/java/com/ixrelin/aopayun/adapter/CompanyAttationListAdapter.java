@@ -44,10 +44,13 @@ public class CompanyAttationListAdapter extends BaseAdapter {
 
 
     /**
-     * Appends in place, so a list given earlier to setData or update grows too. dataList must not
-     * be null.
+     * Appends in place, so a list given earlier to setData or update grows too; after
+     * setData(null) it starts a new list. dataList must not be null.
      */
     public void addData(ArrayList<CompanyAttationModel> dataList) {
+        if (activityList == null) {
+            activityList = new ArrayList<>();
+        }
         this.activityList.addAll(dataList);
         this.notifyDataSetChanged();
     }
@@ -67,12 +70,15 @@ public class CompanyAttationListAdapter extends BaseAdapter {
     }
 
     /**
-     * Null or empty input is ignored, so the current rows stay. The previous list object is
-     * cleared before the swap, which also empties it for any other holder of it.
+     * Null or empty input is ignored, so the current rows stay. The previous list object, if any
+     * and not the new one, is cleared before the swap, which also empties it for any other holder
+     * of it.
      */
     public void update(ArrayList<CompanyAttationModel> arrayList) {
         if (arrayList != null && arrayList.size() > 0) {
-            activityList.clear();
+            if (activityList != null && activityList != arrayList) {
+                activityList.clear();
+            }
             this.activityList = arrayList;
             this.notifyDataSetChanged();
         }
@@ -111,9 +117,11 @@ public class CompanyAttationListAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
         final CompanyAttationModel data = activityList.get(position);
+        // A null entry shows a blank row, since the list view cannot take a null one.
         if (data == null) {
-            return null;
+            convertView.setVisibility(View.GONE);
         } else {
+            convertView.setVisibility(View.VISIBLE);
             String imageurl = "http://www.site.example/files/" + data.getMerchanPic();
             // Placeholder and error images are set before the URL so they cover this load. When
             // there is no picture name, the URL string above goes unused.
@@ -125,6 +133,7 @@ public class CompanyAttationListAdapter extends BaseAdapter {
                 holder.image.setImageResource(R.drawable.activity_main_image);
                 holder.image.setDefaultImageResId(R.drawable.activity_main_image);
                 holder.image.setErrorImageResId(R.drawable.activity_main_image);
+                holder.image.setImageUrl(null, imageLoader);
             }
             // At most three card labels are shown: a list of 5 gives 3, a list of 2 gives 2.
             // getCardList must not be null.

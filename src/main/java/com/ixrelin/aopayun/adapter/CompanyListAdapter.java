@@ -46,9 +46,12 @@ public class CompanyListAdapter extends BaseAdapter {
 
     /**
      * Appends to the held list in place, so any list given earlier to setData or update changes
-     * too. dataList must not be null.
+     * too; after setData(null) it starts a new list. dataList must not be null.
      */
     public void addData(ArrayList<CompanyListModel> dataList) {
+        if (activityList == null) {
+            activityList = new ArrayList<>();
+        }
         this.activityList.addAll(dataList);
         this.notifyDataSetChanged();
     }
@@ -68,12 +71,14 @@ public class CompanyListAdapter extends BaseAdapter {
     }
 
     /**
-     * A null or empty list leaves the display unchanged. The previous list object is cleared
-     * before being replaced, which also empties it for every other holder.
+     * A null or empty list leaves the display unchanged. The previous list object, if any and not
+     * the new one, is cleared before being replaced, which also empties it for every other holder.
      */
     public void update(ArrayList<CompanyListModel> arrayList) {
         if (arrayList != null && arrayList.size() > 0) {
-            activityList.clear();
+            if (activityList != null && activityList != arrayList) {
+                activityList.clear();
+            }
             this.activityList = arrayList;
             this.notifyDataSetChanged();
         }
@@ -122,9 +127,10 @@ public class CompanyListAdapter extends BaseAdapter {
             holder.image.setImageUrl(imageurl, imageLoader);
 
         } else {
-            // A row without a picture only gets placeholder and error images, with no URL set.
+            // A row without a picture shows the placeholder: the URL of a recycled row is cleared.
             holder.image.setDefaultImageResId(R.drawable.fly_share_bg);
             holder.image.setErrorImageResId(R.drawable.fly_share_bg);
+            holder.image.setImageUrl(null, imageLoader);
         }
         // Shows no more than three labels: 5 cards give 3, 2 cards give 2. getCardList must not be
         // null.

@@ -43,10 +43,13 @@ public class CompanyMessageListAdapter extends BaseAdapter {
 
 
     /**
-     * Appends in place, changing any list given earlier to setData or update. dataList must not be
-     * null.
+     * Appends in place, changing any list given earlier to setData or update; after setData(null)
+     * it starts a new list. dataList must not be null.
      */
     public void addData(ArrayList<CompanyMessageMoedl> dataList) {
+        if (activityList == null) {
+            activityList = new ArrayList<>();
+        }
         this.activityList.addAll(dataList);
         this.notifyDataSetChanged();
     }
@@ -66,12 +69,14 @@ public class CompanyMessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * A null or empty list is ignored. The old list object is emptied before the swap, which also
-     * empties it for other holders.
+     * A null or empty list is ignored. The old list object, if any and not the new one, is emptied
+     * before the swap, which also empties it for other holders.
      */
     public void update(ArrayList<CompanyMessageMoedl> arrayList) {
         if (arrayList != null && arrayList.size() > 0) {
-            activityList.clear();
+            if (activityList != null && activityList != arrayList) {
+                activityList.clear();
+            }
             this.activityList = arrayList;
             this.notifyDataSetChanged();
         }
@@ -118,7 +123,9 @@ public class CompanyMessageListAdapter extends BaseAdapter {
             holder.image.setErrorImageResId(R.drawable.activity_main_image);
             holder.image.setImageUrl(imageurl, imageLoader);
         } else {
-            // A message without a picture shows the placeholder drawable directly.
+            // A message without a picture drops the URL a recycled row still held and shows the
+            // placeholder drawable directly.
+            holder.image.setImageUrl(null, imageLoader);
             holder.image.setImageResource(R.drawable.activity_main_image);
         }
         holder.myMessageTitle.setText(data.getMessageTitle());

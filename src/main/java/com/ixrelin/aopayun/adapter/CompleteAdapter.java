@@ -27,6 +27,10 @@ public class CompleteAdapter extends BaseAdapter {
 	 * @param cs
 	 */
 	public void addData(ArrayList<CompleteView> cs) {
+		// After setData(null) the rows start a new list.
+		if (completes == null) {
+			completes = new ArrayList<CompleteView>();
+		}
 		completes.addAll(cs);
 
 		this.notifyDataSetChanged();
@@ -48,7 +52,9 @@ public class CompleteAdapter extends BaseAdapter {
 	public void update(ArrayList<CompleteView> goodsList) {
 		// A null or empty list leaves the current rows unchanged.
 		if (goodsList != null && goodsList.size() > 0) {
-			completes.clear();
+			if (completes != null && completes != goodsList) {
+				completes.clear();
+			}
 
 			completes = goodsList;
 			this.notifyDataSetChanged();
