@@ -86,12 +86,12 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 		isJoin = in.getBooleanExtra("isJoin", false);
 		aid = in.getStringExtra("nid");
 		mActivityManager = AppActivityManager.getInstance(this);
-		showAuthProgressDialog();
 		initView();
 		initTitle();
-		// The detail request runs only when a non-empty "nid" extra was passed; otherwise the web
-		// view keeps its placeholder text.
+		// The detail request (and its progress dialog) runs only when a non-empty "nid" extra was
+		// passed; otherwise the web view keeps its placeholder text.
 		if(!TextUtils.isEmpty(aid)) {
+			showAuthProgressDialog();
 			initData();
 		}
 	}
@@ -109,7 +109,7 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 				// Wraps the server HTML in a page pinned to device width with full-width images,
 				// so content images fit the screen. A missing activitysContent shows "加载失败".
 				String html= "<html><header>"+head+"<style>body{padding:0; margin:0;}img{max-width:100%; width:100%; height:auto; display:block; margin:0 auto;}</style></header>" + fromate(((JSONObject)res).optJSONObject("merchantActivitys").optString("activitysContent","加载失败"))+"</body></html>";
-				mWebView.loadData(html, "text/html; charset=UTF-8", null);
+				mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 				// optString defaults to "0", so a missing isFavorites counts as not joined; any
 				// other value counts as joined.
 				String isFavorit = ((JSONObject)res).optString("isFavorites","0");

@@ -128,12 +128,12 @@ public class  AppElvesActivityStep2 extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Fills the three fixed slots from the "list" array. Expects "list" to be present with at
-	 * least three entries, because indexes 0 to 2 are read without a size check.
+	 * Fills the three fixed slots from the "list" array. A missing "list" or fewer than three
+	 * entries leave the remaining slots empty.
 	 */
 	protected void showActivityList(JSONObject res) {
 		JSONArray list = res.optJSONArray("list");
-		for (int i = 0; i < list.length(); i++) {
+		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject obj = list.optJSONObject(i);
 			ElvesModel model = new ElvesModel().decode(obj);
 			// Entries are only appended and never cleared, so a second response would leave the
@@ -141,14 +141,20 @@ public class  AppElvesActivityStep2 extends BaseActivity implements View.OnClick
 			activtyList.add(model);
 		}
 
-		hot1_txt.setText(activtyList.get(0).getTitle());
-		hot1_content.setText(activtyList.get(0).getSummary());
+		if (activtyList.size() > 0) {
+			hot1_txt.setText(activtyList.get(0).getTitle());
+			hot1_content.setText(activtyList.get(0).getSummary());
+		}
 
-		hot2_txt.setText(activtyList.get(1).getTitle());
-		hot2_content.setText(activtyList.get(1).getSummary());
+		if (activtyList.size() > 1) {
+			hot2_txt.setText(activtyList.get(1).getTitle());
+			hot2_content.setText(activtyList.get(1).getSummary());
+		}
 
-		hot3_txt.setText(activtyList.get(2).getTitle());
-		hot3_content.setText(activtyList.get(2).getSummary());
+		if (activtyList.size() > 2) {
+			hot3_txt.setText(activtyList.get(2).getTitle());
+			hot3_content.setText(activtyList.get(2).getSummary());
+		}
 	}
 
 	@Override
@@ -158,16 +164,15 @@ public class  AppElvesActivityStep2 extends BaseActivity implements View.OnClick
 			case R.id.back:
 				finish();
 				break;
-			// The hot slots index activtyList directly, so they depend on showActivityList having
-			// already filled it.
+			// A hot slot with no entry yet (still loading, failed or a short list) does nothing.
 			case R.id.hot1:
-				gotoKinds(activtyList.get(0).getKinds(), activtyList.get(0).getIds());
+				if (activtyList.size() > 0) gotoKinds(activtyList.get(0).getKinds(), activtyList.get(0).getIds());
 				break;
 			case R.id.hot2:
-				gotoKinds(activtyList.get(1).getKinds(), activtyList.get(1).getIds());
+				if (activtyList.size() > 1) gotoKinds(activtyList.get(1).getKinds(), activtyList.get(1).getIds());
 				break;
 			case R.id.hot3:
-				gotoKinds(activtyList.get(2).getKinds(), activtyList.get(2).getIds());
+				if (activtyList.size() > 2) gotoKinds(activtyList.get(2).getKinds(), activtyList.get(2).getIds());
 				break;
 			case R.id.chat_step2:
 				//打开聊天的界面

@@ -79,6 +79,7 @@ public class CompleteListActivity extends BaseActivity implements
 
 			@Override
 			public void faild(String errorMessage) {
+				if (loadmore) { loadmore = false; index--; }
 				mPullRefreshListView.onRefreshComplete();
 				showToastMessage("网络连接异常，请稍后再试");
 			}
@@ -114,8 +115,8 @@ public class CompleteListActivity extends BaseActivity implements
 			completes.add(model);
 		}
 
-		// The loadmore flag picks append or replace. It is cleared afterwards, so the next
-		// response replaces the list unless another page is requested.
+		// The loadmore flag picks append or replace. It is cleared afterwards (and on a failed
+		// request), so the next response replaces the list unless another page is requested.
 		if (loadmore) {
 			mCompleteAdapter.addData(completes);
 		} else {

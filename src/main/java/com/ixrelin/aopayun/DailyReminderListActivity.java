@@ -91,6 +91,8 @@ public class DailyReminderListActivity extends BaseActivity implements OnRefresh
 			{
 				mPullRefreshListView.onRefreshComplete();
 				hideAuthProgressDialog();
+				// A failed next page steps back, so the next scroll to the end asks for it again.
+				if (pageIndex > 1) { pageIndex--; }
 				showToastMessage("获取每日提醒列表失败："+errorMessage);
 			}
 		});

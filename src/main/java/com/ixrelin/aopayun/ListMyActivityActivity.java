@@ -86,7 +86,7 @@ public class ListMyActivityActivity extends BaseActivity implements
 
 	/**
 	 * Fetches page index of the member's activities, 20 per page, sorted with "sortBy" "1", into
-	 * the staggered grid.
+	 * the staggered grid. A pull-up that fails steps index back and clears loadmore.
 	 */
 	private void getData() {
 		mNullContent.setVisibility(View.GONE);
@@ -111,6 +111,7 @@ public class ListMyActivityActivity extends BaseActivity implements
 
 						@Override
 						public void faild(String errorMessage) {
+							if (loadmore) { loadmore = false; index--; }
 							mPullToRefreshStaggerdGridView.onRefreshComplete();
 							hideAuthProgressDialog();
 							showToastMessage("网络连接异常");
@@ -118,6 +119,7 @@ public class ListMyActivityActivity extends BaseActivity implements
 					});
 
 		} else {
+			if (loadmore) { loadmore = false; index--; }
 			hideAuthProgressDialog();
 			mPullToRefreshStaggerdGridView.onRefreshComplete();
 			Toast.makeText(getApplicationContext(), "当前网络连接不可用！",
@@ -153,12 +155,13 @@ public class ListMyActivityActivity extends BaseActivity implements
 		}
 		}else{
 			// With no "list" key, the empty-state view appears only when the grid holds nothing.
-			// Otherwise the current rows stay and a toast is shown.
+			// Otherwise the current rows stay and a toast is shown; a pull-up steps its page back.
 			if (adapter.getCount() == 0) {
 				mNullContent.setVisibility(View.VISIBLE);
 			}else{
 			showToastMessage("没有更多数据");
 			}
+			if (loadmore) { loadmore = false; index--; }
 		}
 	}
 

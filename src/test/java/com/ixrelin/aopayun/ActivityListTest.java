@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The 活动 tab: the activity list, its region filter, paging and empty view. */
 public class ActivityListTest extends AppTestBase {
@@ -119,5 +120,81 @@ public class ActivityListTest extends AppTestBase {
 		tab.onPullUpToRefresh(pull);
 		assertTrue(Screens.waitUntil(() -> "没有更多数据".equals(Screens.lastToast())));
 		assertEquals(20, titles(tab).size());
+	}
+
+	/** 23 activities: 21 in 北京 (10001), then 2 in 山东 (10015) that start last, so page 1 is 20 of 北京's. */
+	private FragmentMainTabActivity tabWithTwoPages() throws Exception {
+		StringBuilder json = new StringBuilder("{\"activities\":[");
+		for (int i = 1; i <= 21; i++) {
+			json.append(activity(i, "活动" + i, "10001", "北京")).append(',');
+		}
+		json.append(activity(22, "青岛航空嘉年华", "10015", "山东").replace("2027-03-0", "2026-03-0")).append(',')
+				.append(activity(23, "烟台飞行营地", "10015", "山东").replace("2027-03-0", "2026-03-0"));
+		server.store().load(json.append("]}").toString());
+		final FragmentMainTabActivity tab = Screens.tab(Screens.mainTab(), R.id.fragment_ticket,
+				FragmentMainTabActivity.class);
+		assertTrue(Screens.waitUntil(() -> titles(tab).size() == 20));
+		return tab;
+	}
+
+	/** A pull-up with the network gone: it fails and shows its toast. */
+	private void failedPullUp(FragmentMainTabActivity tab, PullToRefreshListView pull) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
+		Screens.offline();
+		tab.onPullUpToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> ShadowToast.shownToastCount() > toasts));
+		assertEquals("网络连接异常", Screens.lastToast());
+		server.useAsProxy();
+	}
+
+	@Test
+	public void aFailedPullUpLeavesTheNextRefreshAndPullUpAsTheyWere() throws Exception {
+		final FragmentMainTabActivity tab = tabWithTwoPages();
+		PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list);
+
+		// the refresh after it puts page 1, with a new activity at its top, in place of the rows
+		failedPullUp(tab, pull);
+		server.store().load("{\"activities\":[" + activity(24, "新开放日", "10001", "北京").replace("2027-03-0", "2028-03-0") + "]}");
+		tab.onPullDownToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> titles(tab).contains("新开放日")));
+		assertEquals(20, titles(tab).size());
+		assertEquals("新开放日", titles(tab).get(0));
+
+		// the pull-up after it fetches page 2, not page 3
+		failedPullUp(tab, pull);
+		tab.onPullUpToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> titles(tab).size() == 24));
+	}
+
+	@Test
+	public void aCityFilterStartsAtPageOneAndPagesWithinIt() throws Exception {
+		final FragmentMainTabActivity tab = tabWithTwoPages();
+		PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list);
+		tab.onPullUpToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> titles(tab).size() == 23));
+
+		// 华东地区 / 山东省 after a pull-up: 山东's first page
+		PopupWindow picker = openPicker(tab);
+		pick(picker, R.id.region, 1);
+		pick(picker, R.id.city, 1);
+		assertTrue(Screens.waitUntil(() -> titles(tab).size() == 2));
+		assertTrue(titles(tab).contains("青岛航空嘉年华") && titles(tab).contains("烟台飞行营地"));
+
+		// a pull-up there asks for 山东's next page, which is empty
+		final int toasts = ShadowToast.shownToastCount();
+		tab.onPullUpToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> ShadowToast.shownToastCount() > toasts));
+		assertEquals("没有更多数据", Screens.lastToast());
+		assertEquals(2, titles(tab).size());
+
+		// reset to all 20, then 华东地区 / 江苏省, where there is none: the empty view, no old rows
+		Screens.click(tab.getView().findViewById(R.id.base_title_icon_left));
+		assertTrue(Screens.waitUntil(() -> titles(tab).size() == 20));
+		picker = openPicker(tab);
+		pick(picker, R.id.region, 1);
+		pick(picker, R.id.city, 2);
+		final View empty = tab.getView().findViewById(R.id.nullContent);
+		assertTrue(Screens.waitUntil(() -> empty.getVisibility() == View.VISIBLE));
+		assertEquals(0, titles(tab).size());
 	}
 }

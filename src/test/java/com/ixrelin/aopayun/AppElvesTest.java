@@ -1,10 +1,14 @@
 package com.ixrelin.aopayun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.ixrelin.aopayun.libs.ChattingOperationCustomSample;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The assistant (我的 → 小助手): six categories, three picks each, the picks' screens and the chat. */
 public class AppElvesTest extends AppTestBase {
@@ -86,5 +91,42 @@ public class AppElvesTest extends AppTestBase {
 			}
 			step2.finish();
 		}
+	}
+
+	@Test
+	public void fewerThanThreePicksFillTheirSlotsAndAnEmptySlotOpensNothing() throws Exception {
+		// 其他信息 (416) has two picks only: an activity whose link carries no id, then news 7
+		server.store().table("adverts").removeIf(a -> "416".equals(a.get("classType")));
+		server.store().load("{\"adverts\":[{\"classType\":\"416\",\"advertTitle\":\"推荐活动\",\"advertUrl\":\"5\",\"sort\":1},"
+				+ "{\"classType\":\"416\",\"advertTitle\":\"推荐资讯\",\"advertUrl\":\"4/7\",\"sort\":2}]}");
+		Activity center = Screens.myCenter();
+		Screens.click(center.findViewById(R.id.my_center_elves));
+		Activity elves = Screens.follow(center);
+		Screens.click(elves.findViewById(R.id.elves_other));
+		final Activity step2 = Screens.follow(elves);
+		assertTrue(Screens.waitUntil(() -> text(step2, R.id.hot2_txt).equals("推荐资讯")));
+		assertEquals("推荐活动", text(step2, R.id.hot1_txt));
+		assertEquals("", text(step2, R.id.hot3_txt));
+		Screens.click(step2.findViewById(R.id.hot3));
+		assertNull(Screens.startedBy(step2));
+
+		// the activity without an id opens its details screen, which has nothing to load and so
+		// leaves no progress dialog over it
+		Screens.click(step2.findViewById(R.id.hot1));
+		Activity details = Screens.follow(step2);
+		assertTrue(details instanceof AppActivityDetailsActivity);
+		Screens.settle(300);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == details);
+		}
+		step2.finish();
+
+		// no network: no picks arrive, and a tap on a slot opens nothing
+		Screens.offline();
+		Screens.click(elves.findViewById(R.id.elves_other));
+		Activity failed = Screens.follow(elves);
+		assertEquals("网络连接异常，请稍后再试", Screens.toast("网络连接异常，请稍后再试"));
+		Screens.click(failed.findViewById(R.id.hot1));
+		assertNull(Screens.startedBy(failed));
 	}
 }

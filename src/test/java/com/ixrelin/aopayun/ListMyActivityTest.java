@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.ixrelin.aopayun.widget.gridview.PullToRefreshStaggeredGridView;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** 我的活动 (ListMyActivityActivity): the activities the member signed up for. */
 public class ListMyActivityTest extends AppTestBase {
@@ -54,5 +58,44 @@ public class ListMyActivityTest extends AppTestBase {
 		final Activity grid = Screens.fromMyCenter(R.id.my_center_activity);
 		assertTrue(Screens.waitUntil(() -> grid.findViewById(R.id.nullContent).getVisibility() == View.VISIBLE));
 		assertTrue(Screens.texts(grid).contains("暂无活动"));
+	}
+
+	/** An activity the member signed up for, starting on the given day. */
+	private String signedUp(int id, String title, String day) {
+		return "{\"activities\":[{\"activitysId\":\"" + id + "\",\"activitysTitle\":\"" + title + "\",\"startTime\":\""
+				+ day + "\",\"endTime\":\"" + day + "\"}],\"enrollments\":[{\"activitysId\":\"" + id + "\",\"uid\":\"" + kid + "\"}]}";
+	}
+
+	/** A pull-up with the network gone: it fails and shows its toast. */
+	private void failedPullUp(ListMyActivityActivity grid, PullToRefreshStaggeredGridView pull) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
+		Screens.offline();
+		grid.onPullUpToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> ShadowToast.shownToastCount() > toasts));
+		assertEquals("网络连接异常", Screens.lastToast());
+		server.useAsProxy();
+	}
+
+	@Test
+	public void aFailedPullUpLeavesTheNextRefreshAndPullUpAsTheyWere() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			server.store().load(signedUp(i, "活动" + i, "2099-06-01"));
+		}
+		final ListMyActivityActivity grid = (ListMyActivityActivity) Screens.fromMyCenter(R.id.my_center_activity);
+		PullToRefreshStaggeredGridView pull = (PullToRefreshStaggeredGridView) grid.findViewById(R.id.pullToRefreshStaggerdGridView);
+		final ListAdapter rows = pull.getRefreshableView().getAdapter();
+		assertTrue(Screens.waitUntil(() -> rows.getCount() == 20));
+
+		// the refresh after it puts page 1, with a new activity at its top, in place of the rows
+		failedPullUp(grid, pull);
+		server.store().load(signedUp(22, "新开放日", "2100-01-01"));
+		grid.onPullDownToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> Screens.texts(grid).contains("新开放日")));
+		assertEquals(20, rows.getCount());
+
+		// the pull-up after it fetches page 2, not page 3
+		failedPullUp(grid, pull);
+		grid.onPullUpToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> rows.getCount() == 22));
 	}
 }

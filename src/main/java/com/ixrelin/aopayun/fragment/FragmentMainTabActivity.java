@@ -146,7 +146,7 @@ public class FragmentMainTabActivity extends BaseFragment implements
 	}
 
 	private void initListData() {
-		initData("");
+		initData(citysId);
 
 	}
 
@@ -160,6 +160,8 @@ public class FragmentMainTabActivity extends BaseFragment implements
 				.isNetWorkAvailable();
 		if (!netWorkAvailable) {
 			hideProgressDialog();
+			// A failed pull-up steps its page back, so the next refresh replaces the list.
+			if (loadmore) { loadmore = false; index--; }
 			Toast.makeText(getActivity().getApplicationContext(),
 					"当前网络连接不可用！", Toast.LENGTH_SHORT).show();
 			// No request is made here, so the pull header is released after 500 ms to clear the
@@ -201,6 +203,7 @@ public class FragmentMainTabActivity extends BaseFragment implements
 						public void faild(String errorMessage) {
 							showToastMessage("网络连接异常");
 							hideProgressDialog();
+							if (loadmore) { loadmore = false; index--; }
 							mPullRefreshListView.onRefreshComplete();
 						}
 					});
@@ -210,7 +213,7 @@ public class FragmentMainTabActivity extends BaseFragment implements
 
 	/**
 	 * A response with "list" either appends (load more) or replaces the rows and resets index to
-	 * 1. loadmore is cleared after every such response.
+	 * 1. loadmore is cleared after every response.
 	 */
 	protected void showActivityList(JSONObject res) {
 
@@ -241,17 +244,16 @@ public class FragmentMainTabActivity extends BaseFragment implements
 				showToastMessage("没有更多数据");
 			}
 		} else {
-			// This branch always has zero rows, so only the adapter count decides. For example, 7
-			// rows (7 % 20 != 0) clears the list and shows the empty view. 40 rows shows only the
-			// toast. 0 rows does nothing.
-			if (activtyList.size() == 0
-					&& mActivityListAdapter.getCount() % 20 != 0) {
+			// No rows: a first page (refresh or city filter) empties the list and shows the empty
+			// view; a pull-up keeps the rows, shows the toast and steps its page back.
+			if (activtyList.size() == 0 && !loadmore) {
 				mActivityListAdapter.setData(new ArrayList<ActivityModel>());
 				mNullContent.setVisibility(View.VISIBLE);
 			} else if (activtyList.size() == 0
 					&& mActivityListAdapter.getCount() > 0) {
 				showToastMessage("没有更多数据");
 			}
+			if (loadmore) { loadmore = false; index--; }
 		}
 	}
 
@@ -280,6 +282,8 @@ public class FragmentMainTabActivity extends BaseFragment implements
 		case R.id.base_title_icon_left:
 			showProgressDialog("数据加载中……");
 			mLeftBtnIcon.setVisibility(View.GONE);
+			citysId = "";
+			index = 1;
 			initData("");
 			break;
 
@@ -364,6 +368,8 @@ public class FragmentMainTabActivity extends BaseFragment implements
 					// Choosing 全部地区 drops any filter and closes the picker. Any other region only
 					// fills the city column.
 					if ("全部地区".equals(txt.getText().toString())) {
+						citysId = "";
+						index = 1;
 						initData("");
 						listView.setSelection(2);
 						mLeftBtnIcon.setVisibility(View.VISIBLE);
@@ -380,9 +386,10 @@ public class FragmentMainTabActivity extends BaseFragment implements
 						int arg2, long arg3) {
 					showProgressDialog("数据加载中……");
 					mCityAdapter.selectItem(arg2);
-					// The chosen id is kept in the field, and the list is reloaded filtered by
-					// that city.
+					// The chosen id is kept in the field, and the list is reloaded from page 1
+					// filtered by that city; pulls keep the filter.
 					citysId = mCityAdapter.getId(arg2);
+					index = 1;
 					initData(citysId);
 
 					mLeftBtnIcon.setVisibility(View.VISIBLE);
@@ -456,7 +463,7 @@ public class FragmentMainTabActivity extends BaseFragment implements
 				"最后更新时间:" + MUtil.getSysTime(getActivity()));
 
 		// Page 1 with loadmore false means the response replaces the list and is cached. Pull
-		// refreshes always go through initListData, which sends no city filter.
+		// refreshes go through initListData, which keeps the chosen city filter.
 		index = 1;
 
 		MLog.v("----444");
@@ -467,8 +474,8 @@ public class FragmentMainTabActivity extends BaseFragment implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-		// The next response is appended because loadmore is true. index is reset to 1 only when a
-		// response arrives with loadmore false.
+		// The next response is appended because loadmore is true. A failed or empty pull-up steps
+		// index back and clears loadmore.
 		index++;
 		loadmore = true;
 
