@@ -109,6 +109,8 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
 			@Override
 			public void faild(String errorMessage) {
 				pullToRefreshListView.onRefreshComplete();
+				// A later page that fails steps back, so the next pull-up asks for it again.
+				if (pageIndex > 1) pageIndex--;
 				showToastMessage(errorMessage);
 			}
 		});

@@ -1,9 +1,12 @@
 package com.ixrelin.aopayun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -86,6 +89,29 @@ public class FlyShareFragmentTest extends AppTestBase {
 		assertTrue(Screens.waitUntil(() -> "没有更多数据".equals(Screens.lastToast())));
 		assertEquals(40, Screens.newsRows(main).size());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+	}
+
+	@Test
+	public void aCellRefreshedToNewsWithoutPictureShowsThePlaceholder() throws Exception {
+		server.store().load("{\"news\":[{\"newsTitle\":\"有图的新闻\",\"newsSummary\":\"摘要\",\"newsContent\":\"<p>正文</p>\","
+				+ "\"newsPic\":\"cover1.jpg\",\"merchantId\":\"0\",\"newsClass\":\"1\",\"newsType\":\"1\","
+				+ "\"recommended\":\"1\",\"createTime\":" + BASE + "}]}");
+		MainTabActivity main = Screens.mainTab();
+		assertTrue(Screens.waitUntil(() -> Screens.newsRows(main).size() == 1));
+		final ImageView cover = (ImageView) Screens.newsRows(main).get(0).findViewById(R.id.news_cover_image);
+		assertTrue(Screens.waitUntil(() -> {
+			Screens.idleFor(100);
+			return cover.getDrawable() instanceof BitmapDrawable;
+		}));
+
+		// a newer news without a picture comes first after a pull-down, in the first cell
+		addNews(1);
+		Screens.drag(pullView(main), 10, 30, 40, 200, 400, 600);
+		assertTrue(Screens.waitUntil(() -> titles(main).size() == 2));
+		assertEquals("新闻1", titles(main).get(0));
+		ImageView first = (ImageView) Screens.newsRows(main).get(0).findViewById(R.id.news_cover_image);
+		Screens.idleFor(100);
+		assertFalse(first.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

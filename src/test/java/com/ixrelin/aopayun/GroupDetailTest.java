@@ -1,6 +1,8 @@
 package com.ixrelin.aopayun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -96,6 +98,37 @@ public class GroupDetailTest extends AppTestBase {
 		assertEquals(22, topicsShown.getCount());
 		assertEquals("话题20", ((TopicModel) topicsShown.getItem(0)).title);
 		assertEquals("第一次留空两小时", ((TopicModel) topicsShown.getItem(21)).title);
+	}
+
+	@Test
+	public void aRowRefreshedToAnAuthorWithoutAvatarShowsTheDefaultOne() throws Exception {
+		server.store().find("topics", "tid", "32").put("headimageurl", "xiaoli.png");
+		Screens.loggedIn(server, "13800000001", "secret1");
+		final GroupDetailActivity detail = Screens.start(GroupDetailActivity.class, new Intent().putExtra("gid", "7"));
+		final PullToRefreshListView pull = (PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list);
+		final ListView list = pull.getRefreshableView();
+		final ListAdapter topicsShown = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(Screens.waitUntil(() -> topicsShown.getCount() == 2));
+		final View row = topicsShown.getView(0, null, list);
+		assertTrue(Screens.waitUntil(() -> {
+			Screens.idleFor(100);
+			return avatar(row) instanceof BitmapDrawable;
+		}));
+
+		// a newer topic by a member without avatar comes first after a pull-down; the list hands
+		// the first row's view back to the adapter for it
+		server.store().load("{\"topics\":[{\"tid\":\"33\",\"gid\":\"7\",\"kid\":\"0\",\"username\":\"老张\","
+				+ "\"title\":\"新手报到\",\"content\":\"请多指教\",\"create_time\":\"2026-11-04 09:00:00\"}]}");
+		Screens.pullDown(pull);
+		assertTrue(Screens.waitUntil(() -> topicsShown.getCount() == 3));
+		assertSame(row, topicsShown.getView(0, row, list));
+		assertTrue(Screens.texts(row).contains("新手报到\n老张"));
+		Screens.idleFor(100);
+		assertFalse(avatar(row) instanceof BitmapDrawable);
+	}
+
+	private static android.graphics.drawable.Drawable avatar(View row) {
+		return ((ImageView) row.findViewById(R.id.head_icon)).getDrawable();
 	}
 
 	/** The confirm dialog shows the question; its 确定 button runs the action. */

@@ -2,6 +2,7 @@ package com.ixrelin.aopayun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,6 +48,24 @@ public class ListMyActivityTest extends AppTestBase {
 		assertTrue(Screens.waitUntil(() -> Screens.texts(details).contains("八达岭直升机观光日")));
 		Screens.click(details.findViewById(R.id.base_title_icon_right));
 		assertEquals("八达岭直升机观光日", OnekeyShare.getLastShown().getTitle());
+	}
+
+	@Test
+	public void aRowThatNowHoldsAnEndedActivitySharesNothing() throws Exception {
+		server.store().load("{\"activities\":["
+				+ "{\"activitysId\":\"1\",\"activitysTitle\":\"八达岭直升机观光日\",\"startTime\":\"2099-06-01\",\"endTime\":\"2099-06-02\"},"
+				+ "{\"activitysId\":\"2\",\"activitysTitle\":\"安吉热气球节\",\"startTime\":\"2020-05-01\",\"endTime\":\"2020-05-03\"}],"
+				+ "\"enrollments\":[{\"activitysId\":\"1\",\"uid\":\"" + kid + "\"},{\"activitysId\":\"2\",\"uid\":\"" + kid + "\"}]}");
+		final Activity grid = Screens.fromMyCenter(R.id.my_center_activity);
+		assertTrue(Screens.waitUntil(() -> Screens.texts(grid).contains("八达岭直升机观光日\n")));
+
+		// the coming activity leaves the member's list: a pull-down puts the ended one in its cell
+		server.store().table("enrollments").removeIf(e -> "1".equals(e.get("activitysId")));
+		Screens.drag(grid.findViewById(R.id.pullToRefreshStaggerdGridView), 10, 30, 40, 200, 400, 600);
+		assertTrue(Screens.waitUntil(() -> !Screens.texts(grid).contains("八达岭直升机观光日\n")));
+		OnekeyShare shownBefore = OnekeyShare.getLastShown();
+		Screens.clickText(grid.getWindow().getDecorView(), "已结束");
+		assertSame(shownBefore, OnekeyShare.getLastShown());
 	}
 
 	@Test

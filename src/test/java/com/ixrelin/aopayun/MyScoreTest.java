@@ -72,6 +72,24 @@ public class MyScoreTest extends AppTestBase {
 		assertEquals(12, rows(list));
 	}
 
+	@Test
+	public void aFailedPullUpLoadsThatPageOnTheNextOne() throws Exception {
+		String kid = Screens.loggedIn(server, "13800000002", "secret2");
+		for (int i = 1; i <= 12; i++) {
+			server.store().addScore(kid, i, "签到" + i);
+		}
+		final Activity score = Screens.start(MyScoreActivity.class);
+		final ListView list = (ListView) score.findViewById(android.R.id.list);
+		assertTrue(Screens.waitUntil(() -> rows(list) == 10));
+		PullToRefreshListView pull = (PullToRefreshListView) score.findViewById(R.id.pull_refresh_list);
+		Screens.offline();
+		Screens.scrollToEnd(pull);
+		assertTrue(Screens.waitUntil(() -> Screens.lastToast() != null));
+		server.useAsProxy();
+		Screens.scrollToEnd(pull);
+		assertTrue(Screens.waitUntil(() -> rows(list) == 12));
+	}
+
 	private static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}

@@ -2,19 +2,26 @@ package com.ixrelin.aopayun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.ixrelin.aopayun.model.GoodsModel;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Before;
@@ -134,6 +141,35 @@ public class PrizeTest extends AppTestBase {
 		Activity noGoods = Screens.start(GoodsDetailActivity.class, new Intent());
 		assertEquals("商品不存在", Screens.lastToast());
 		assertTrue(noGoods.isFinishing());
+	}
+
+	@Test
+	public void aCellRefreshedToAPrizeWithoutPictureShowsThePlaceholder() throws Exception {
+		final PrizeActivity prize = openPrizes();
+		final GridView grid = (GridView) prize.findViewById(R.id.gridview_goods);
+		int shirt = 0;
+		while (!"航空主题T恤".equals(((GoodsModel) grid(prize).getItem(shirt)).gsname)) {
+			shirt++;
+		}
+		final int at = shirt;
+		final View cell = grid(prize).getView(at, null, grid);
+		assertTrue(Screens.waitUntil(() -> {
+			Screens.idleFor(100);
+			return picture(cell) instanceof BitmapDrawable;
+		}));
+
+		// the shirt loses its picture; after a pull-down the grid hands the same cell back for it
+		server.store().find("prizes", "pid", "1").put("images", new ArrayList<Object>());
+		prize.onPullDownToRefresh((PullToRefreshScrollView) prize.findViewById(R.id.pull_refresh_scrollview));
+		assertTrue(Screens.waitUntil(() -> ((GoodsModel) grid(prize).getItem(at)).getImages() == null));
+		assertSame(cell, grid(prize).getView(at, cell, grid));
+		assertTrue(Screens.texts(cell).contains("航空主题T恤"));
+		Screens.idleFor(100);
+		assertFalse(picture(cell) instanceof BitmapDrawable);
+	}
+
+	private static Drawable picture(View cell) {
+		return ((ImageView) cell.findViewById(R.id.goods_img)).getDrawable();
 	}
 
 	@Test

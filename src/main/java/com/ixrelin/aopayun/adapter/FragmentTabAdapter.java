@@ -43,8 +43,8 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
     // is chosen.
     ft.add(fragmentContentId, getCurrentFragment());
     ft.commit();
-    // A stored 4 is reset to 0; a stored 3 checks tabids[2], the third button, rather than the
-    // fourth.
+    // A stored 4 is reset to 0; a stored 3 (the fourth button) checks tabids[2], since tabids
+    // leaves out the centre button.
     if (currentTab == 4) {
       currentTab = 0;
       mRadioGroup.check(tabids[currentTab]);

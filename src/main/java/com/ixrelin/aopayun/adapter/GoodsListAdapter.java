@@ -48,7 +48,7 @@ public class GoodsListAdapter extends BaseAdapter {
 	 * either side are shared. A null list is allowed and counts as 0 rows.
 	 */
 	public void setData(ArrayList<GoodsModel> dataList) {
-		goodsList = dataList;
+		goodsList = dataList != null ? dataList : new ArrayList<GoodsModel>();
 		notifyDataSetChanged();
 	}
 
@@ -58,12 +58,11 @@ public class GoodsListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null or empty input is ignored, so the current rows stay. The old list object is emptied
-	 * before it is replaced, so anyone else holding it also sees it empty.
+	 * Null or empty input is ignored, so the current rows stay. The old list object is left as it
+	 * was, so a caller passing the list it gave earlier keeps its rows.
 	 */
 	public void update(ArrayList<GoodsModel> dataList) {
 		if (dataList != null && dataList.size() > 0) {
-			goodsList.clear();
 			goodsList = dataList;
 			notifyDataSetChanged();
 		}
@@ -104,14 +103,16 @@ public class GoodsListAdapter extends BaseAdapter {
 			return null;
 		}
 		final GoodsModel goodsModel = goodsList.get(i);
-		// Only the first image is shown. With no images, no load is started, so a recycled row
-		// keeps its previous picture.
+		// Only the first image is shown. With no images, no load is started and the placeholder is
+		// shown, not a recycled row's previous picture.
 		if (goodsModel.getImages() != null && goodsModel.getImages().length > 0) {
 			String imageurl = "http://m.site.example/res/images/prize/"+goodsModel.getImages()[0];
 			VolleyManager
 					.getInstance(context)
 					.sendImageLoader(imageurl, holder.goodsImg,
 							R.drawable.goods_default, R.drawable.goods_default);
+		} else {
+			holder.goodsImg.setImageResource(R.drawable.goods_default);
 		}
 
 		holder.goodsName.setText(goodsModel.gsname);

@@ -142,8 +142,9 @@ public class GridViewActivityAdapter extends BaseAdapter implements View.OnClick
 		// 判断是否过期
 		if (MUtil.isOverdue(model.getEndTime() + " 00:00:00")) {
 			// A midnight time is appended to the end date before the expiry check. An ended
-			// activity shows 已结束 and gets no new share listener.
+			// activity shows 已结束 and has no share listener.
 			holder.mShareTv.setText("已结束");
+			holder.mShareTv.setOnClickListener(null);
 		} else {
 			holder.mShareTv.setText("分享");
 			holder.mShareTv.setOnClickListener(new View.OnClickListener() {

@@ -150,12 +150,15 @@ public class GridViewFlyMemberAdapter extends BaseAdapter implements
 		}
 
 		String coverurl = "http://m.site.example/res/images/group/" + model.cover;
-		// The cover is only loaded when a name exists. Otherwise a recycled cell keeps the cover
-		// it showed before.
+		// The cover is only loaded when a name exists. Otherwise the cell shows the placeholder,
+		// not the cover a recycled cell showed before.
 		if (!TextUtils.isEmpty(model.cover)) {
 			holder.mMianImageIv.setDefaultImageResId(R.drawable.fly_share_bg);
 			holder.mMianImageIv.setErrorImageResId(R.drawable.fly_share_bg);
 			holder.mMianImageIv.setImageUrl(coverurl, imageLoader);
+		} else {
+			holder.mMianImageIv.setDefaultImageResId(R.drawable.fly_share_bg);
+			holder.mMianImageIv.setImageUrl(null, imageLoader);
 		}
 		// 昵称
 		holder.mNickNameTv.getPaint().setFakeBoldText(true);

@@ -132,7 +132,7 @@ public class GridViewFlyShareAdapter extends BaseAdapter implements
 		String imageurl = "http://www.files.example/upload/"
 				+ model.getNewsPic();
 		// The image is requested only when a file name exists. Otherwise the URL would be just the
-		// upload folder.
+		// upload folder, so the cover goes back to the placeholder.
 		if (!TextUtils.isEmpty(model.getNewsPic())) {
 			holder.cover.setDefaultImageResId(R.drawable.fly_share_bg);
 			holder.cover.setErrorImageResId(R.drawable.fly_share_bg);
@@ -140,6 +140,7 @@ public class GridViewFlyShareAdapter extends BaseAdapter implements
 		} else {
 			holder.cover.setDefaultImageResId(R.drawable.fly_share_bg);
 			holder.cover.setErrorImageResId(R.drawable.fly_share_bg);
+			holder.cover.setImageUrl(null, imageLoader);
 		}
 
 		// Captures this row's model. setOnItemClickListener must have been called before any

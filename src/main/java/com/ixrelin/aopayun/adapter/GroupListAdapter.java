@@ -48,10 +48,10 @@ public class GroupListAdapter extends BaseAdapter {
 
 	/**
 	 * Keeps the caller's list itself rather than a copy, so later edits to that list appear after
-	 * the next notifyDataSetChanged; null makes getCount return 0.
+	 * the next notifyDataSetChanged; null stands for an empty list, so getCount returns 0.
 	 */
 	public void setData(ArrayList<GroupModel> dataList) {
-		this.groupList = dataList;
+		this.groupList = dataList != null ? dataList : new ArrayList<GroupModel>();
 		notifyDataSetChanged();
 	}
 
@@ -61,12 +61,11 @@ public class GroupListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null or empty input is ignored and the current rows stay. clear() runs on the old list
-	 * first, so a list passed earlier through setData is emptied for its owner too.
+	 * Null or empty input is ignored and the current rows stay. The old list is not emptied, so a
+	 * list passed earlier through setData keeps its rows for its owner too.
 	 */
 	public void update(ArrayList<GroupModel> dataList) {
 		if (dataList != null && dataList.size() > 0) {
-			groupList.clear();
 			groupList = dataList;
 			notifyDataSetChanged();
 		}

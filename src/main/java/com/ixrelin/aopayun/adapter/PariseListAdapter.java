@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.TypefaceSpan;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixrelin.aopayun.R;
+import com.ixrelin.aopayun.ReplyDetailsActivity;
 import com.ixrelin.aopayun.UserInfoActivity;
 import com.ixrelin.aopayun.manager.VolleyManager;
 import com.ixrelin.aopayun.model.PariseModel;
@@ -170,7 +172,7 @@ public class PariseListAdapter extends ArrayAdapter<PariseModel> {
 
 		@Override
 		public void onClick(View view) {
-			Intent intent = new Intent(mContext, getClass());
+			Intent intent = new Intent(mContext, ReplyDetailsActivity.class);
 			intent.putExtra("talkid", talkId);
 			mContext.startActivity(intent);
 		}
@@ -179,7 +181,7 @@ public class PariseListAdapter extends ArrayAdapter<PariseModel> {
 	/**
 	 * Opens the sender's profile, passing both the sender's name and id.
 	 */
-	class GoUserInfoOnClick implements View.OnClickListener {
+	class GoUserInfoOnClick extends ClickableSpan implements View.OnClickListener {
 
 		private PariseModel pariseModel;
 

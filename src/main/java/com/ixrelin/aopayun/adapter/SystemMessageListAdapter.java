@@ -61,7 +61,6 @@ public class SystemMessageListAdapter extends BaseAdapter {
 	 */
 	public void update(ArrayList<SystemMessageModel> dataList) {
 		if (dataList != null && dataList.size() > 0) {
-			activityList.clear();
 			activityList = dataList;
 			notifyDataSetChanged();
 		}

@@ -59,7 +59,6 @@ public class TopicListAdapter extends BaseAdapter {
 	 */
 	public void update(ArrayList<TopicModel> dataList) {
 		if (dataList != null && dataList.size() > 0) {
-			topicList.clear();
 			topicList = dataList;
 			notifyDataSetChanged();
 		}
@@ -131,10 +130,12 @@ public class TopicListAdapter extends BaseAdapter {
 		}
 		final TopicModel data = topicList.get(position); 
 		// headimageurl is a file name appended to the avatar base path; when it is null or empty,
-		// no load is started.
+		// no load is started and the default avatar is shown.
 		if(!TextUtils.isEmpty(data.headimageurl)){
 			imageurl="http://m.forum-host.example/res/images/user/icon/"+data.headimageurl;
 			VolleyManager.getInstance(context).setImageView(imageurl,holder.icon);
+		}else{
+			holder.icon.setImageResource(R.drawable.photo2);
 		}
 		// Every branch sets visibility again because a recycled row still shows the state of the
 		// topic it held before.
