@@ -158,10 +158,15 @@ public class CompanySearchActivity extends BaseActivity implements View.OnClickL
 					hideAuthProgressDialog();
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject obj = list.optJSONObject(i);
-						showText.add(fromate(obj.optString("advertTitle")));
 						// The search text for a tag is the second "/" segment of advertUrl, so
-						// "a/shoes" gives "shoes". showText and textVal stay index-aligned.
-						textVal.add(fromate(obj.optString("advertUrl").split("/")[1]));
+						// "a/shoes" gives "shoes"; an advert without one gets no tag. showText and
+						// textVal stay index-aligned.
+						String[] url = obj.optString("advertUrl").split("/");
+						if (url.length < 2) {
+							continue;
+						}
+						showText.add(fromate(obj.optString("advertTitle")));
+						textVal.add(fromate(url[1]));
 					}
 					getCard();
 				}

@@ -94,6 +94,7 @@ public class CompanySearchDetailActivity extends BaseActivity implements PullToR
 		mNullContent.setVisibility(View.GONE);
 		if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
 			hideAuthProgressDialog();
+			if (loadmore) { loadmore = false; index--; }
 			Toast.makeText(getApplicationContext(), "当前网络连接不可用！",
 					Toast.LENGTH_SHORT).show();
 			mPullRefreshListView.postDelayed(new Runnable() {
@@ -121,6 +122,7 @@ public class CompanySearchDetailActivity extends BaseActivity implements PullToR
 
 						@Override
 						public void faild(String errorMessage) {
+							if (loadmore) { loadmore = false; index--; }
 							showToastMessage("网络连接异常，请稍后再试");
 							mPullRefreshListView.onRefreshComplete();
 						}
@@ -196,7 +198,7 @@ public class CompanySearchDetailActivity extends BaseActivity implements PullToR
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The page advances before the request, and loadmore makes the response append rather than
-		// replace.
+		// replace; a failed request takes both back.
 		index++;
 		loadmore = true;
 		initData();

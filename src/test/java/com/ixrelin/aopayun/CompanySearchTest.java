@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrelin.aopayun.fragment.FragmentMainCompany;
 
 import java.util.List;
@@ -28,6 +29,7 @@ public class CompanySearchTest extends AppTestBase {
 				+ "{'merchanName':'蓝天航空','merchantPopularity':30,'labels':['飞行员驾照']},"
 				+ "{'merchanName':'东方热气球俱乐部','merchantPopularity':10,'labels':['热气球观光']}],"
 				+ "'adverts':[{'classType':'510','advertTitle':'热气球','advertUrl':'search/热气球观光','sort':1},"
+				+ "{'classType':'510','advertTitle':'无链接','advertUrl':'','sort':2},"
 				+ "{'classType':'411','advertTitle':'飞行活动','advertUrl':'5/1','sort':1}]}");
 	}
 
@@ -61,6 +63,7 @@ public class CompanySearchTest extends AppTestBase {
 		final View tags = search.findViewById(R.id.container);
 		assertTrue(Screens.waitUntil(() -> find(tags, "热气球") != null));
 		assertNull(find(tags, "飞行活动"));
+		assertNull(find(tags, "无链接"));
 
 		Screens.click(search.findViewById(R.id.btn_search));
 		assertEquals("请输入您要查找的内容", Screens.lastToast());
@@ -76,5 +79,40 @@ public class CompanySearchTest extends AppTestBase {
 		found = results(search);
 		assertEquals(1, found.size());
 		assertTrue(found.get(0).startsWith("东方热气球俱乐部\n"));
+	}
+
+	@Test
+	public void aFailedPullUpLeavesNeitherDuplicatesOnPullDownNorAGapOnTheNextPullUp() throws Exception {
+		StringBuilder merchants = new StringBuilder("{'merchants':[");
+		for (int i = 1; i <= 21; i++) {
+			merchants.append(i > 1 ? "," : "").append("{'merchanName':'企业").append(i)
+					.append("','merchantPopularity':").append(100 + i).append('}');
+		}
+		server.store().load(merchants.append("]}").toString());
+		MainTabActivity main = Screens.mainTab();
+		Screens.click(Screens.companyTab(main).getView().findViewById(R.id.base_title_icon_right));
+		Activity search = Screens.follow(main);
+		((EditText) search.findViewById(R.id.search_company)).setText("企业");
+		Screens.click(search.findViewById(R.id.btn_search));
+		CompanySearchDetailActivity results = (CompanySearchDetailActivity) Screens.follow(search);
+		final ListView list = Screens.list(results.getWindow().getDecorView());
+		PullToRefreshListView pull = (PullToRefreshListView) results.findViewById(R.id.pull_refresh_list);
+		assertTrue(Screens.waitUntil(() -> Screens.rows(list).size() == 20));
+
+		Screens.offline();
+		results.onPullUpToRefresh(pull);
+		assertEquals("网络连接异常，请稍后再试", Screens.toast("网络连接异常，请稍后再试"));
+		server.useAsProxy();
+		results.onPullDownToRefresh(pull);
+		Screens.settle(1000);
+		assertEquals(20, Screens.rows(list).size());
+
+		Screens.offline();
+		results.onPullUpToRefresh(pull);
+		Screens.settle(1000);
+		server.useAsProxy();
+		results.onPullUpToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> Screens.rows(list).size() == 21));
+		assertTrue(Screens.rows(list).get(20).startsWith("企业1\n"));
 	}
 }
