@@ -201,6 +201,7 @@ public class CompanySelectCardActivity extends BaseActivity implements
 		mNullContent.setVisibility(View.GONE);
 		if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
 			hideAuthProgressDialog();
+			if (loadmore) { loadmore = false; index--; }
 			Toast.makeText(getApplicationContext(),
 					"\u5f53\u524d\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528\uff01", Toast.LENGTH_SHORT)
 					.show();
@@ -232,19 +233,21 @@ public class CompanySelectCardActivity extends BaseActivity implements
 							JSONObject data = (JSONObject) res;
 							showActivityList(data);
 							// 将部分标签换成标题栏显示的简称
+							String title = label;
 							if ("\u5176\u5b83\u98de\u884c\u8fd0\u52a8".equals(label)) {
-								label = "\u5176\u5b83\u8fd0\u52a8";
+								title = "\u5176\u5b83\u8fd0\u52a8";
 							} else if ("\u5176\u5b83\u822a\u7a7a\u670d\u52a1".equals(label)) {
-								label = "\u5176\u5b83\u670d\u52a1";
+								title = "\u5176\u5b83\u670d\u52a1";
 							}
 							// The title changes only on success, so a failed card tap keeps the
 							// old title.
-							mTitle.setText(label);
+							mTitle.setText(title);
 							mPullRefreshListView.onRefreshComplete();
 						}
 
 						@Override
 						public void faild(String errorMessage) {
+							if (loadmore) { loadmore = false; index--; }
 							showToastMessage("\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
 							hideAuthProgressDialog();
 							mPullRefreshListView.onRefreshComplete();
@@ -533,7 +536,7 @@ public class CompanySelectCardActivity extends BaseActivity implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The page number is raised before the request, and loadmore makes the response append to
-		// the current list.
+		// the current list; a failed request takes both back.
 		index++;
 		loadmore = true;
 		MLog.v("----333");
