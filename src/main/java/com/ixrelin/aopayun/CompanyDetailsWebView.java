@@ -92,8 +92,9 @@ public class CompanyDetailsWebView extends BaseActivity {
 								+head+"<style>body{padding:0; margin:0;}img{max-width:100%; width:100%; height:auto; display:block; margin:0 auto;}</style></header>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
 								+content + "</body></html>";
 						// The charset in the MIME type makes the WebView read the markup as UTF-8.
-						// A null encoding means the data is not base64.
-						mWebView.loadData(zhengwen, "text/html; charset=UTF-8", null);
+						// A null encoding means the data is not base64 but read as a data URL, so
+						// '%' and '#' are escaped or a '#' would end it.
+						mWebView.loadData(zhengwen.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 						// createTime is read as a number and formatted by fromateDate; a missing
 						// value reads as 0.
 						String createtime=fromateDate(data.optJSONObject("merchantService").optLong("createTime"));

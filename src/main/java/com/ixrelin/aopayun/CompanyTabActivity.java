@@ -205,10 +205,10 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 								showAuthProgressDialog("您聊天账号正在登录中，请耐心等候……");
 
 								// No saved chat account means the credentials are fetched through
-								// login(). Otherwise the saved pair is used directly, and the chat
-								// opens with the returned imAccount.
+								// login(). Otherwise the saved pair is used directly. Either way the
+								// chat opens with the returned imAccount.
 								if (mChatModel.loadChatAdmin().isEmpty()) {
-									login();
+									login(data.optString("imAccount"));
 								} else {
 									BaiChuanChat(mChatModel.loadChatAdmin(),
 											mChatModel.loadChatPwd(),
@@ -330,7 +330,10 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 	}
 
 	public void openPage(int page) {
-		mTabAdapter.setCurrentFragment(page);
+		// The tabs are built when the merchant info arrives, and they open on page 0.
+		if (mTabAdapter != null) {
+			mTabAdapter.setCurrentFragment(page);
+		}
 	}
 
 	@Override
@@ -584,14 +587,18 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 						@Override
 						public void success(Object res) {
 							JSONObject data1 = (JSONObject) res;
-							// Only code "0" hides the progress dialog, closes the keyboard and
-							// dismisses the popup.
+							// Only code "0" closes the keyboard and dismisses the popup; any
+							// other code reports the booking as failed.
 							if (data1.optString("code").equals("0")) {
 								hideAuthProgressDialog();
 								Toast.makeText(getApplicationContext(), "预约成功",
 										1).show();
 								hideInput(name1, phone1);
 								popMeeting.dismiss();
+							} else {
+								hideAuthProgressDialog();
+								Toast.makeText(getApplicationContext(), "预约失败",
+										1).show();
 							}
 						}
 
@@ -664,10 +671,10 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 	}
 
 	/**
-	 * Exchanges the user's phone and token for IM credentials. Code 0 stores them and logs in. Any
-	 * other code leaves the progress dialog showing.
+	 * Exchanges the user's phone and token for IM credentials. Code 0 stores them, logs in and opens
+	 * the chat with target. Any other code leaves the progress dialog showing.
 	 */
-	private void login() {
+	private void login(final String target) {
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("account", userManager.getUser().phone);
@@ -688,7 +695,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 									data.optString("imAccountPwd"));
 							BaiChuanChat(data.optString("imAccount"),
 									data.optString("imAccountPwd"),
-									data.optString("imAccount"));
+									target);
 						}
 					}
 

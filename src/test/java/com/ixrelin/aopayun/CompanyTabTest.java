@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMKit;
 import com.ixrelin.aopayun.fragment.FragmentCompanyService;
 import com.ixrelin.aopayun.widget.WheelView;
@@ -32,7 +34,10 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A company opened from the 企业 tab (CompanyTabActivity): its header and introduction, its products
@@ -52,7 +57,7 @@ public class CompanyTabTest extends AppTestBase {
 				+ "'merchanLogo':'lt.png','merchantPopularity':30,'merchanType':'1','state':'1',"
 				+ "'labels':['飞行员驾照','直升机观光','科普活动','航拍服务'],'imAccount':'lantian_ga','services':["
 				+ "{'serviceName':'私照培训','serviceSummary':'40小时','servicePic':'s1.jpg',"
-				+ "'createTime':'2026-03-02 10:00:00','serviceDes':'<p>理论与带飞</p>'},"
+				+ "'createTime':'2026-03-02 10:00:00','serviceDes':'<p>理论与带飞</p><p style=color:#c00>含教材</p>'},"
 				+ "{'serviceName':'长城观光','serviceSummary':'15分钟','servicePic':'s2.jpg',"
 				+ "'createTime':'2026-05-18 09:30:00','serviceDes':'<p>罗宾逊R44</p>'}]},"
 				+ "{'merchanName':'东方热气球','merchanSummary':'热气球','merchantPopularity':10,'labels':[]}]}");
@@ -137,6 +142,8 @@ public class CompanyTabTest extends AppTestBase {
 		assertTrue(Screens.waitUntil(() -> "私照培训".equals(text(details, R.id.title))));
 		assertEquals("2026-03-02 10:00:00", text(details, R.id.create_time));
 		assertTrue(html((WebView) details.findViewById(R.id.minibrowser)).contains("<p>理论与带飞</p>"));
+		// loadData's text is read as a data URL, which ends at its first '#'
+		assertTrue(html((WebView) details.findViewById(R.id.minibrowser)).split("#")[0].contains("含教材"));
 
 		company.finish();
 		CompanyTabActivity other = open("东方热气球");
@@ -199,6 +206,55 @@ public class CompanyTabTest extends AppTestBase {
 		assertEquals("张三", consult.get("contactName"));
 		assertEquals("13900000002", consult.get("contactMobile"));
 		assertEquals(day, consult.get("hopeTime"));
+	}
+
+	@Test
+	public void openedOnAPageAndRecreatedWithItsServicesTabTheCompanyStillShows() throws Exception {
+		Intent intent = new Intent().putExtra("nid", "1").putExtra("page", 0);
+		intent.setClassName("com.ixrelin.aopayun", CompanyTabActivity.class.getName());
+		ActivityController<CompanyTabActivity> controller = Robolectric.buildActivity(CompanyTabActivity.class, intent).setup();
+		final CompanyTabActivity company = controller.get();
+		assertTrue(Screens.waitUntil(() -> "蓝天航空".equals(text(company, R.id.company_name))));
+		Screens.click(company.findViewById(R.id.service));
+		Screens.settle(300);
+
+		controller.recreate();
+		final CompanyTabActivity again = controller.get();
+		assertTrue(Screens.waitUntil(() -> "蓝天航空".equals(text(again, R.id.company_name))));
+	}
+
+	@Test
+	public void aVisitThatTheServerRefusesSaysSoAndHidesTheProgress() throws Exception {
+		CompanyTabActivity company = open("蓝天航空");
+		Screens.click(company.findViewById(R.id.visit));
+		View form = latestPopup().getContentView();
+		((EditText) form.findViewById(R.id.edit_name)).setText("张三");
+		((EditText) form.findViewById(R.id.edit_phone)).setText("13900000002");
+		((TextView) form.findViewById(R.id.txt_day)).setText("2027-03-15");
+		server.store().table("merchants").clear();
+		Screens.click(form.findViewById(R.id.meet_submit));
+		assertEquals("预约失败", Screens.toast("预约失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(server.store().consults().isEmpty());
+	}
+
+	@Test
+	public void chatWithNoSavedChatAccountOpensTheCompanysImAccount() throws Exception {
+		Map<String, Object> member = server.store().member(kid);
+		member.put("token", "t1");
+		member.put("imAccount", "me_im");
+		member.put("imAccountPwd", "im_pwd");
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.ixrelin.aopayun.USER_INFO", Context.MODE_PRIVATE)
+				.edit().putString("token", "t1").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.ixrelin.aopayun.baichuan", Context.MODE_PRIVATE)
+				.edit().putString("bcAdmin", "").commit();
+		Screens.reset();
+		final CompanyTabActivity company = open("蓝天航空");
+		// the IM stand-in keeps its login across tests: this device has not logged in to chat yet
+		YWAPI.getIMKitInstance().getLoginService().logout(null);
+		Screens.click(company.findViewById(R.id.online));
+		assertTrue(Screens.waitUntil(() -> shadowOf(company).peekNextStartedActivity() != null));
+		assertEquals("lantian_ga", Screens.startedBy(company).getStringExtra(YWIMKit.EXTRA_TARGET));
 	}
 
 	@Test

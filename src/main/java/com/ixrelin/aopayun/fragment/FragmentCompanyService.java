@@ -52,6 +52,10 @@ public class FragmentCompanyService extends BaseFragment implements View.OnClick
 		activity = act;
 	}
 
+	/** The system uses this one when it re-creates the fragment. */
+	public FragmentCompanyService() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 	                         @Nullable ViewGroup container,
