@@ -78,10 +78,10 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 		imageUrl = intent.getStringExtra("imageUrl");
 		initView();
 		initTitle();
-		showAuthProgressDialog();
-		// Without a news id no request is made, so the page keeps only the title, time and content
-		// passed in the intent.
+		// Without a news id no request is made and no progress is shown, so the page keeps only the
+		// title, time and content passed in the intent.
 		if(!TextUtils.isEmpty(nid)){
+			showAuthProgressDialog();
 			initData();
 		}
 
@@ -123,9 +123,10 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 						String head = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1,user-scalable=no\">";
 						String body = "<html><header>" + head + "<style>body{padding:0; margin:0px 12px 0px 12px;}img{max-width:100%; width:100%; height:auto; display:block; margin:0 auto;}</style></header>"
 								+ content + "</body></html>";
-						// The encoding argument is null; the charset comes from the MIME type
-						// string, so keep "charset=UTF-8" there or Chinese text may garble.
-						mWebView.loadData(body, "text/html; charset=UTF-8", null);
+						// The encoding argument is null, so the text is read as a data URL: '%' and
+						// '#' are escaped or a '#' would end it. The charset comes from the MIME
+						// type string, so keep "charset=UTF-8" there or Chinese text may garble.
+						mWebView.loadData(body.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 						createtime = fromateDate(data.optJSONObject("newsInfo").optLong("createTime"));
 						mCreateTime.setText(createtime);
 						mTitle.setText(fromate(data.optJSONObject("newsInfo").optString("newsTitle")));
@@ -200,7 +201,7 @@ protected void onPause() {
 		if (!TextUtils.isEmpty(content)) {
 			String head = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1,user-scalable=no\">";
 			String body = "<html><header>" + head + "<style>body{padding:0; margin:0;}img{max-width:100%; width:100%; height:auto; display:block; margin:0 auto;}</style></header>" + content + "</body></html>";
-			mWebView.loadData(body, "text/html; charset=UTF-8", null);
+			mWebView.loadData(body.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 		}
 
 		mTitle.setText(title);

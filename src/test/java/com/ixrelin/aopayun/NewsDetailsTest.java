@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -35,7 +37,7 @@ public class NewsDetailsTest extends AppTestBase {
 	public void setUp() throws Exception {
 		kid = Screens.loggedIn(server, "13800000001", "secret1");
 		server.store().load("{\"news\":[{\"newsId\":\"7\",\"merchantId\":\"0\",\"newsTitle\":\"通航机场建设提速\","
-				+ "\"newsSummary\":\"多地通航机场开工\",\"newsContent\":\"<p>今年新开工通航机场十余个。</p>\","
+				+ "\"newsSummary\":\"多地通航机场开工\",\"newsContent\":\"<p>今年新开工通航机场十余个。</p><p style=color:#c00>来源：民航局</p>\","
 				+ "\"newsPic\":\"\",\"newsClass\":\"1\",\"newsType\":\"1\",\"recommended\":\"1\",\"createTime\":"
 				+ PUBLISHED + "}],\"comments\":[{\"commentaryType\":\"3\",\"toid\":\"7\",\"uid\":\"90\","
 				+ "\"uname\":\"老飞\",\"commentaryContext\":\"第一条\",\"createTime\":" + (PUBLISHED + 1000) + "},"
@@ -86,10 +88,20 @@ public class NewsDetailsTest extends AppTestBase {
 				((TextView) details.findViewById(R.id.create_time)).getText().toString());
 		WebView body = (WebView) details.findViewById(R.id.minibrowser);
 		assertTrue(shadowOf(body).getLastLoadData().data.contains("<p>今年新开工通航机场十余个。</p>"));
+		// loadData's text is read as a data URL, which ends at its first '#'
+		assertTrue(shadowOf(body).getLastLoadData().data.split("#")[0].contains("来源：民航局"));
 		List<String> expected = new ArrayList<String>();
 		expected.add("老飞: 第一条");
 		expected.add("小鹰: 第二条");
 		assertEquals(expected, comments(details));
+	}
+
+	@Test
+	public void openedWithoutANewsIdShowsWhatItWasGivenWithNoProgressLeftUp() throws Exception {
+		NewsDetailsActivity details = Screens.start(NewsDetailsActivity.class, new Intent().putExtra("title", "通航机场建设提速"));
+		Screens.settle(300);
+		assertEquals("通航机场建设提速", ((TextView) details.findViewById(R.id.title)).getText().toString());
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
