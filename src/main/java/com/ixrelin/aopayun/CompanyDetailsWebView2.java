@@ -92,7 +92,8 @@ public class CompanyDetailsWebView2 extends BaseActivity {
 						String zhengwen = "<html><header>"
 								+head+"<style>body{padding:0; margin:0;}img{max-width:100%; width:100%; height:auto; display:block; margin:0 auto;}</style></header>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
 								+content + "</body></html>";
-						mWebView.loadData(zhengwen, "text/html; charset=UTF-8", null);
+						// Read as a data URL: '%' and '#' are escaped or a '#' would end it.
+						mWebView.loadData(zhengwen.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 						// As on the service page, createTime is read as a number and formatted by fromateDate.
 						String createtime=fromateDate(data.optJSONObject("newsInfo").optLong("createTime"));
 						String title=fromate(data.optJSONObject("newsInfo").optString("newsTitle"));

@@ -3,13 +3,18 @@ package com.ixrelin.aopayun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.ixrelin.aopayun.fragment.FragmentCompanyMessage;
 import com.ixrelin.aopayun.fragment.FragmentSystemMessage;
@@ -30,7 +35,7 @@ public class MyMessage2Test extends AppTestBase {
 	@Test
 	public void companyAndSystemMessagesAreListedAndACompanyMessageOpensItsNews() throws Exception {
 		server.store().load("{\"news\":[{\"newsId\":\"7\",\"merchantId\":\"1\",\"newsTitle\":\"蓝天通航第100名私照学员毕业\","
-				+ "\"newsContent\":\"<p>毕业典礼在八达岭机场举行。</p>\",\"createTime\":\"2026-12-01 10:00:00\"}],"
+				+ "\"newsContent\":\"<p>毕业典礼在八达岭机场举行。</p><p style=color:#c00>合影见官网</p>\",\"createTime\":\"2026-12-01 10:00:00\"}],"
 				+ "\"messages\":["
 				+ "{\"uid\":\"" + kid + "\",\"messageType\":\"2\",\"merchantTitle\":\"北京蓝天通用航空有限公司\","
 				+ "\"messageTitle\":\"第100名学员毕业\",\"messageContent\":\"点击查看详情\",\"messagePic\":\"\","
@@ -53,6 +58,9 @@ public class MyMessage2Test extends AppTestBase {
 		final Activity news = Screens.start(CompanyDetailsWebView2.class, opened);
 		assertTrue(Screens.waitUntil(() -> Screens.texts(news).contains("蓝天通航第100名私照学员毕业")));
 		assertEquals("2026-12-01 10:00:00", ((TextView) news.findViewById(R.id.create_time)).getText().toString());
+		// loadData's text is read as a data URL, which ends at its first '#'
+		assertTrue(shadowOf((WebView) news.findViewById(R.id.minibrowser)).getLastLoadData().data.split("#")[0]
+				.contains("合影见官网"));
 
 		Screens.click(messages.findViewById(R.id.system_message));
 		assertTrue(Screens.waitUntil(() -> Screens.texts(messages).contains("欢迎使用AOPA云平台")));
@@ -71,6 +79,30 @@ public class MyMessage2Test extends AppTestBase {
 		final View system = fragment(messages, FragmentSystemMessage.class).getView().findViewById(R.id.nullContent);
 		assertTrue(Screens.waitUntil(() -> system.getVisibility() == View.VISIBLE));
 		assertTrue(Screens.texts(messages).contains("暂无消息"));
+	}
+
+	@Test
+	public void aFailedPullUpOfCompanyMessagesLeavesNoDuplicatesOnPullDown() throws Exception {
+		StringBuilder messages = new StringBuilder("{'messages':[");
+		for (int i = 1; i <= 20; i++) {
+			messages.append(i > 1 ? "," : "").append("{'uid':'").append(kid).append("','messageType':'2',")
+					.append("'merchantTitle':'蓝天通航','messageTitle':'消息").append(i)
+					.append("','messageContent':'-','createTime':").append(1767258000000L + i).append('}');
+		}
+		server.store().load(messages.append("]}").toString());
+		FragmentActivity screen = (FragmentActivity) Screens.fromMyCenter(R.id.my_center_message);
+		FragmentCompanyMessage company = (FragmentCompanyMessage) fragment(screen, FragmentCompanyMessage.class);
+		final ListView list = Screens.list(company.getView());
+		PullToRefreshListView pull = (PullToRefreshListView) company.getView().findViewById(R.id.pull_refresh_list);
+		assertTrue(Screens.waitUntil(() -> Screens.rows(list).size() == 20));
+
+		Screens.offline();
+		company.onPullUpToRefresh(pull);
+		assertEquals("网络连接异常", Screens.toast("网络连接异常"));
+		server.useAsProxy();
+		company.onPullDownToRefresh(pull);
+		Screens.settle(1000);
+		assertEquals(20, Screens.rows(list).size());
 	}
 
 	private static Fragment fragment(FragmentActivity activity, Class<?> cls) {

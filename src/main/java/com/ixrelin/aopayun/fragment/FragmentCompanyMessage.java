@@ -48,8 +48,8 @@ public class FragmentCompanyMessage extends BaseFragment implements
 	 */
 	private int index = 1;
 	/**
-	 * Pull-up sets this flag and every parsed "list" response clears it. It decides whether the
-	 * next result is appended to the list or replaces it.
+	 * Pull-up sets this flag; every parsed "list" response and every failure clears it. It decides
+	 * whether the next result is appended to the list or replaces it.
 	 */
 	private boolean loadmore;
 
@@ -86,6 +86,7 @@ public class FragmentCompanyMessage extends BaseFragment implements
 		mNullContent.setVisibility(View.GONE);
 		if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
 			hideProgressDialog();
+			if (loadmore) { loadmore = false; index--; }
 			Toast.makeText(getActivity().getApplicationContext(),
 					"当前网络连接不可用！", Toast.LENGTH_SHORT).show();
 			// No request is sent offline, so no callback will stop the pull indicator. It is
@@ -102,8 +103,7 @@ public class FragmentCompanyMessage extends BaseFragment implements
 		map.put("uid", mUserManager.getUser().getUserId());
 		map.put("messageType", "2");
 		map.put("sortBy", "1" );
-		// Pull-up increments index before this call, so a failed request still leaves the page
-		// number advanced.
+		// Pull-up increments index before this call; a failed request takes it and loadmore back.
 		map.put("page", index+"");
 		map.put("rows", "20" );
 		String jsonData = JSON.toJSONString(map);
@@ -120,6 +120,7 @@ public class FragmentCompanyMessage extends BaseFragment implements
 
 					@Override
 					public void faild(String errorMessage) {
+						if (loadmore) { loadmore = false; index--; }
 						hideProgressDialog();
 						showToastMessage("网络连接异常");
 						mPullRefreshListView.onRefreshComplete();
