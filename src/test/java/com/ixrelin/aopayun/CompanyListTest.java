@@ -100,6 +100,39 @@ public class CompanyListTest extends AppTestBase {
 	}
 
 	@Test
+	public void pullDownAfterAFailedPullUpAndAllRegionsAfterPagingShowTheFirstPageOnce() throws Exception {
+		StringBuilder merchants = new StringBuilder("{'merchants':[");
+		for (int i = 1; i <= 21; i++) {
+			merchants.append(i > 1 ? "," : "").append("{'merchanName':'企业").append(i)
+					.append("','merchantPopularity':").append(i).append('}');
+		}
+		server.store().load(merchants.append("]}").toString());
+		FragmentMainCompany tab = Screens.companyTab(Screens.mainTab());
+		ListView list = Screens.list(tab.getView());
+		PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list);
+		List<String> firstPage = new ArrayList<String>();
+		for (int i = 21; i >= 2; i--) {
+			firstPage.add("企业" + i);
+		}
+		assertEquals(firstPage, names(list));
+
+		Screens.offline();
+		tab.onPullUpToRefresh(pull);
+		assertEquals("网络链接异常", Screens.toast("网络链接异常"));
+		server.useAsProxy();
+		tab.onPullDownToRefresh(pull);
+		Screens.settle(1000);
+		assertEquals(firstPage, names(list));
+
+		tab.onPullUpToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> names(list).size() == 21));
+		Screens.click(Screens.inHeader(list, R.id.drop_rows_1));
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pick((ListView) picker.getContentView().findViewById(R.id.region), "全部地区");
+		assertEquals(firstPage, waitForNames(list, firstPage.toArray(new String[0])));
+	}
+
+	@Test
 	public void regionAndCityFilterTheListAndAllRegionsClearsIt() throws Exception {
 		server.store().load("{'merchants':["
 				+ "{'merchanName':'成都飞行','merchantPopularity':30,'provinceId':'10023'},"

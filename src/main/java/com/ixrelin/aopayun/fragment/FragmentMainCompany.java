@@ -186,6 +186,7 @@ public class FragmentMainCompany extends BaseFragment implements
 		mNullContent.setVisibility(View.GONE);
 		if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
 			hideProgressDialog();
+			if (loadmore) { loadmore = false; index--; }
 			Toast.makeText(getActivity().getApplicationContext(), "当前网络连接不可用！",
 					Toast.LENGTH_SHORT).show();
 			// The refresh indicator is finished after half a second rather than inline, since no
@@ -216,6 +217,7 @@ public class FragmentMainCompany extends BaseFragment implements
 				}
 				@Override
 				public void faild(String errorMessage) {
+					if (loadmore) { loadmore = false; index--; }
 					showToastMessage("网络连接异常");
 					hideProgressDialog();
 					mPullRefreshListView.onRefreshComplete();
@@ -232,6 +234,7 @@ public class FragmentMainCompany extends BaseFragment implements
 
 		if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
 			hideProgressDialog();
+			if (loadmore) { loadmore = false; index--; }
 			Toast.makeText(getActivity().getApplicationContext(),
 					"当前网络连接不可用！", Toast.LENGTH_SHORT).show();
 			mPullRefreshListView.postDelayed(new Runnable() {
@@ -263,6 +266,7 @@ public class FragmentMainCompany extends BaseFragment implements
 
 				@Override
 				public void faild(String errorMessage) {
+					if (loadmore) { loadmore = false; index--; }
 					showToastMessage("网络链接异常");
 					mPullRefreshListView.onRefreshComplete();
 					hideProgressDialog();
@@ -543,11 +547,12 @@ public class FragmentMainCompany extends BaseFragment implements
 					TextView txt = (TextView) view.findViewById(R.id.txtid);
 					mCityAdapter
 							.setData(initCityAdapter(txt.getText() + ""));
-					// Picking "全部地区" clears the area filter and reloads by popularity.
-					// initCityAdapter has no entry for this name, so null was just passed to
-					// setData.
+					// Picking "全部地区" clears the area filter and reloads by popularity from the
+					// first page. initCityAdapter has no entry for this name, so null was just
+					// passed to setData.
 					if("全部地区".equals(txt.getText().toString())){
 						area = "";
+						index=1;
 						initFans();
 						listView.setSelection(2);
 						popRegional.dismiss();
@@ -644,7 +649,7 @@ public class FragmentMainCompany extends BaseFragment implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The counter is advanced before the request, and loadmore makes the reply append instead
-		// of replace.
+		// of replace; a failed request takes both back.
 		index++;//加载下一页
 		loadmore = true;
 		initListData();
