@@ -120,7 +120,8 @@ public class ListCommActivity extends BaseActivity implements
 	protected void showCommList(JSONObject res) {
 		JSONArray list = res.optJSONArray("list");
 		ArrayList<CommentModel> commlist = new ArrayList<CommentModel>();
-		for (int i = 0; i < list.length(); i++) {
+		// A reply without "list" counts as no comments.
+		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject obj = list.optJSONObject(i);
 			CommentModel model = new CommentModel().decode(obj);
 			commlist.add(model);

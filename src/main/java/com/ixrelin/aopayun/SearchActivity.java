@@ -64,6 +64,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.search_btn:
+                // A new search starts from the first page.
+                index = 1;
                 initData();
                 return;
             case R.id.back:
@@ -121,7 +123,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         JSONArray list = res.optJSONArray("searchGameList");
         ArrayList<GroupBaseModel> grouplist = new ArrayList<GroupBaseModel>();
-        for (int i = 0; i < list.length(); i++) {
+        // A reply without the array counts as no results.
+        for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject obj = list.optJSONObject(i);
             GroupBaseModel groupbase = new GroupBaseModel();
             groupbase.setGameid(obj.optString("gameid", ""));

@@ -75,6 +75,7 @@ public class FragmentCompanyActivity extends BaseFragment implements OnRefreshLi
 	private void initData() {
 		if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
 			hideProgressDialog();
+			if (loadmore) { loadmore = false; index--; }
 			Toast.makeText(getActivity(), "当前网络连接不可用！", Toast.LENGTH_SHORT).show();
 
 			// onRefreshComplete is posted to run on the list's UI thread 500 ms later rather than
@@ -111,6 +112,7 @@ public class FragmentCompanyActivity extends BaseFragment implements OnRefreshLi
 
 				@Override
 				public void faild(String errorMessage) {
+					if (loadmore) { loadmore = false; index--; }
 					hideProgressDialog();
 					mPullRefreshListView.onRefreshComplete();
 					showToastMessage("网络连接异常");
@@ -198,7 +200,8 @@ public class FragmentCompanyActivity extends BaseFragment implements OnRefreshLi
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// index is advanced before the request so page index+1 is fetched and appended.
+		// index is advanced before the request so page index+1 is fetched and appended; a failed
+		// request takes both back.
 		index++;
 		loadmore = true;
 		MLog.v("----333");
