@@ -521,8 +521,7 @@ class Services {
         }
         sortByLong(found, "createTime", false);
         JSONObject r = ok("成功");
-        // no "list" at all when there are none (ListCollectionActivity waits forever on an empty one)
-        if (!found.isEmpty()) r.put("list", found);
+        r.put("list", found);
         return r;
     }
 

@@ -71,7 +71,7 @@ public class ExchangeRecordActivity extends BaseActivity implements OnRefreshLis
 				// bizScoreGoodsdetailModel. A missing string field becomes "".
 				JSONArray array = ((JSONObject)res).optJSONArray("orderlist");
 				if (pageIndex == 1) recordAdapter.clear();
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject jsonObject = array.optJSONObject(i);
 					ExchangeRecordModel recordModel = new ExchangeRecordModel();
 					recordModel.goodsId = jsonObject.optString("goodsid", "");

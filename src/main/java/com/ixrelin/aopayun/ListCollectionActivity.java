@@ -116,7 +116,7 @@ public class ListCollectionActivity extends BaseActivity implements
 							toidStr = new StringBuilder();
 							
 							JSONObject data = (JSONObject) res;
-							if(data.has("list")){
+							if(data.has("list") && data.optJSONArray("list").length() > 0){
 							JSONArray jsonArray = data.optJSONArray("list");
 
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -159,8 +159,8 @@ public class ListCollectionActivity extends BaseActivity implements
 										});
 							}
 							}else{
-								// No "list" key is treated as no favourites: the adapter gets an
-								// empty list and the empty-state view is shown.
+								// No "list" key, or an empty one, is treated as no favourites: the
+								// adapter gets an empty list and the empty-state view is shown.
 								hideAuthProgressDialog();
 								collectionListAdapter.setData(new ArrayList<CollModel>());
 								mPullRefreshListView.onRefreshComplete();

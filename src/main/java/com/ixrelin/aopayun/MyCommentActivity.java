@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * 我的评论
  */
 public class MyCommentActivity extends BaseActivity implements
-		PullToRefreshBase.OnRefreshListener<ListView>,
+		PullToRefreshBase.OnRefreshListener2<ListView>,
 		PullToRefreshBase.OnLastItemVisibleListener, View.OnClickListener {
 
 	private PullToRefreshListView mPullRefreshListView;
@@ -40,8 +40,8 @@ public class MyCommentActivity extends BaseActivity implements
 	private MyCommentListAdapter mCompanyListAdapter;
 	private int index = 1;
 	/**
-	 * Set only by onLastItemVisible and cleared after every shown result, so only the load it
-	 * triggers goes through addData.
+	 * Set only by onLastItemVisible (also reached by a pull-up) and cleared after every shown
+	 * result or failure, so only the load it triggers goes through addData.
 	 */
 	private boolean loadmore = false;
 	// 右边的图标按钮
@@ -90,6 +90,7 @@ public class MyCommentActivity extends BaseActivity implements
 		if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
 			hideAuthProgressDialog();
 			Toast.makeText(getApplicationContext(), "当前网络连接不可用！", 0).show();
+			if (loadmore) { loadmore = false; index--; }
 			// Completion is posted 500 ms later rather than called inside the refresh callback
 			// that may have started this load.
 			mPullRefreshListView.postDelayed(new Runnable() {
@@ -123,6 +124,7 @@ public class MyCommentActivity extends BaseActivity implements
 
 						@Override
 						public void faild(String errorMessage) {
+							if (loadmore) { loadmore = false; index--; }
 							mPullRefreshListView.onRefreshComplete();
 							hideAuthProgressDialog();
 							// The server message is not shown; every failure gets this same text.
@@ -186,13 +188,19 @@ public class MyCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				"最后更新时间:" + MUtil.getSysTime(MyCommentActivity.this));
 		// A pull from the top always requests page 1.
 		index = 1;
 		MLog.v("----444");
 		initListData();
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// A pull-up from the end asks for the next page, as reaching the last item does.
+		onLastItemVisible();
 	}
 
 	@Override

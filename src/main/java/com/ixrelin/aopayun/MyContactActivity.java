@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Contacts screen with three tabs: 1 is follows, 2 is fans and 3 is new friends. Each tab loads
  * pageSize entries per page from UserManager into one pull-to-refresh list.
  */
-public class MyContactActivity extends BaseActivity implements View.OnClickListener,PullToRefreshBase.OnRefreshListener<ListView>,
+public class MyContactActivity extends BaseActivity implements View.OnClickListener,PullToRefreshBase.OnRefreshListener2<ListView>,
 									PullToRefreshBase.OnLastItemVisibleListener {
 	
 	private TextView mTitle;
@@ -36,7 +36,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 	private ListView listView;
 	/**
 	 * 0 means no tab is selected yet, and 1 to 3 name the active tab. For any other value,
-	 * onLastItemVisible and onRefresh request nothing.
+	 * onLastItemVisible and onPullDownToRefresh request nothing.
 	 */
 	private int tabIndex;
 	private TextView flwNum,flwTxt,fansNum,fansTxt,newFriendTxt;
@@ -238,7 +238,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 				JSONObject jObject=(JSONObject)res;
 				JSONArray list=jObject.optJSONArray("flwList");
 				ArrayList<CoachModel> coachList=new  ArrayList<CoachModel>();
-				for (int i = 0; i < list.length(); i++) {
+				for (int i = 0; list!=null && i < list.length(); i++) {
 					JSONObject obj=list.optJSONObject(i);
 					CoachModel model=new CoachModel();
 					// In this list the user is identified by rcvuserid. Fans use snduserid and new
@@ -289,7 +289,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 				JSONArray list=jObject.optJSONArray("fansList");
 				
 				ArrayList<CoachModel> coachList=new  ArrayList<CoachModel>();
-				for (int i = 0; i < list.length(); i++) {
+				for (int i = 0; list!=null && i < list.length(); i++) {
 					JSONObject obj=list.optJSONObject(i);
 					CoachModel model=new CoachModel();
 					model.setUserid(obj.optString("snduserid", ""));
@@ -332,7 +332,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 				JSONObject jObject=(JSONObject)res;
 				JSONArray list=jObject.optJSONArray("newFriendList");
 				ArrayList<CoachModel> coachList=new  ArrayList<CoachModel>();
-				for (int i = 0; i < list.length(); i++) {
+				for (int i = 0; list!=null && i < list.length(); i++) {
 					JSONObject obj=list.optJSONObject(i);
 					CoachModel model=new CoachModel();
 					model.setUserid(obj.optString("userid", ""));
@@ -378,7 +378,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// A pull-down starts the active tab again from page 1.
 		pageIndex=1;
 		if (tabIndex==1) {
@@ -388,6 +388,12 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 		}else if (tabIndex==3) {
 			getNewFriend();
 		}
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// A pull-up from the end asks for the next page, as reaching the last item does.
+		onLastItemVisible();
 	}
 
 }

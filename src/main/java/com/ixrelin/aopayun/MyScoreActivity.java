@@ -92,7 +92,7 @@ public class MyScoreActivity extends BaseActivity implements PullToRefreshBase.O
 				myScore.setText(myScoreNum);
 				JSONArray jsonArray=jsonObject.optJSONArray("myscorelist");
 				if (pageIndex==1) myScoreAdapter.clear();
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray!=null && i < jsonArray.length(); i++) {
 					JSONObject obj=jsonArray.optJSONObject(i);
 					// This local variable hides the myScore TextView field inside the loop, so the
 					// field is only used above it.

@@ -2,6 +2,7 @@ package com.ixrelin.aopayun;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,6 +72,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		}
 		initTitle();
 		initView();
+		initData();
 	}
 	
 	private void initTitle() {
@@ -177,14 +179,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.height:
-				String height = heightTextView.getText().toString();
-				// "155cm"
+				// "155cm" without its unit; a height the server left empty shows only "cm"
+				String height = heightTextView.getText().toString().replace("cm", "");
 				if(height.equals("身高")|| TextUtils.isEmpty(height)){
 					
 					// With no height set, the picker starts at 155.
 					selectHeight(155);
 				}else{
-					selectHeight(Integer.parseInt(height.substring(0,2)));
+					selectHeight(Integer.parseInt(height));
 				}
 				
 				
@@ -310,7 +312,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void startCropActivity(Uri uri,Bitmap data) {
 		Intent intent = new Intent(this, ImageCropActivity.class);
-		intent.putExtra("path", imageName);
+		// The crop screen reads a file: a camera photo's file uri is its path, an album pick's
+		// content uri is looked up in the media store.
+		String path = uri.getPath();
+		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) path = cursor.getString(0);
+			cursor.close();
+		}
+		intent.putExtra("path", path);
 		startActivityForResult(intent,REQUEST_CODE_CROP);
 	}
 	

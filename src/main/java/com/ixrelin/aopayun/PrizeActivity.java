@@ -109,6 +109,7 @@ public class PrizeActivity extends BaseActivity implements View.OnClickListener,
 			
 			@Override
 			public void faild(String errorMessage) {
+				if (loadmore) { loadmore = false; index--; }
 				mPullRefreshScrollView.onRefreshComplete();
 				showToastMessage(errorMessage);
 			}

@@ -107,6 +107,7 @@ public class SystemMessage extends BaseActivity implements
 			hideAuthProgressDialog();
 			Toast.makeText(getApplicationContext(), "当前网络连接不可用！",
 					Toast.LENGTH_SHORT).show();
+			if (loadmore) { loadmore = false; index--; }
 			// Without a request no callback would end the refresh, so completion is posted here to
 			// clear the pull indicator.
 			mPullRefreshListView.postDelayed(new Runnable() {
@@ -143,6 +144,7 @@ public class SystemMessage extends BaseActivity implements
 
 						@Override
 						public void faild(String errorMessage) {
+							if (loadmore) { loadmore = false; index--; }
 							hideAuthProgressDialog();
 							showToastMessage("网络连接异常");
 							mPullRefreshListView.onRefreshComplete();
@@ -213,6 +215,7 @@ public class SystemMessage extends BaseActivity implements
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				"最后更新时间:" + MUtil.getSysTime(this));
 		index = 1;
+		loadmore = false;
 		MLog.v("----444");
 		initListData();
 

@@ -100,11 +100,13 @@ public class UserPerfectInfoActivity extends BaseActivity implements View.OnClic
 		setContentView(R.layout.activity_user_perfect_layout);
 		userManager = UserManager.getInstence(this);
 		mUser = UserManager.getInstence(this).getUser();
-		// photoPath and imageName are restored so the activity can be recreated while the camera
-		// or gallery app is in front.
+		// photoPath, imageName and the photo file are restored so the activity can be recreated
+		// while the camera or gallery app is in front.
 		if (savedInstanceState != null) {
 			photoPath = savedInstanceState.getString("photoPath", "");
 			imageName = savedInstanceState.getString("imageName", "");
+			photoFilePath = savedInstanceState.getString("photoFilePath");
+			mCurrentPhotoFile = photoFilePath == null ? null : new File(photoFilePath);
 		}
 		initView();
 		initVar();
@@ -122,6 +124,7 @@ public class UserPerfectInfoActivity extends BaseActivity implements View.OnClic
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("photoPath", photoPath);
 		outState.putString("imageName", imageName);
+		outState.putString("photoFilePath", photoFilePath);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -270,8 +273,8 @@ public class UserPerfectInfoActivity extends BaseActivity implements View.OnClic
 				if (data != null) {
 					String ads = data.getString("address");
 					mAddress.setText(ads);
-					update("address", ads);
 					flag = UPDATE_ADDRESS;
+					update("address", ads);
 				}
 				break;
 			}
@@ -309,15 +312,16 @@ public class UserPerfectInfoActivity extends BaseActivity implements View.OnClic
 	protected int flag = 0;
 
 	/**
-	 * Sends one profile field. On success the field picked by flag is copied into mUser and mUser
-	 * is saved; on failure the server message is shown as a toast.
+	 * Sends one profile field. On success the field that flag picked when it was sent is copied
+	 * into mUser and mUser is saved; on failure the server message is shown as a toast.
 	 */
 	private void update(String item, final String value) {
+		final int field = flag;
 		mUserManager.updateInfo(item, value, new MCallBack(){
 
 			@Override
 			public void success(Object res) {
-				switch (flag) {
+				switch (field) {
 				case UPDATE_USERNAME:
 					mUser.username = value;
 					break;
@@ -353,8 +357,8 @@ public class UserPerfectInfoActivity extends BaseActivity implements View.OnClic
 					// value to female.
 					if(which > 0){
 						mGenger.setText(which == 1? "男" : "女");
-						update("sex", String.valueOf(which));
 						flag =UPDATE_SEX;
+						update("sex", String.valueOf(which));
 					}
 				}});
 	}
@@ -436,8 +440,8 @@ public class UserPerfectInfoActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void onDateSubmitClick(String date) {
 						mBirthday.setText(date);
-						update("birthday", date);
 						flag = UPDATE_BRITHDAT;
+						update("birthday", date);
 					}
 				});
 		if (mWindow.isShowing()) {

@@ -89,6 +89,25 @@ public class FlyShareFragmentTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedPullUpThenAPullDownShowsTheFirstPageOnce() throws Exception {
+		addNews(40);
+		MainTabActivity main = Screens.mainTab();
+		assertTrue(Screens.waitUntil(() -> Screens.newsRows(main).size() == 20));
+		PullToRefreshStaggeredGridView pull = pullView(main);
+		Screens.offline();
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> "网络连接异常".equals(Screens.lastToast())));
+		server.useAsProxy();
+
+		pull.getRefreshableView().scrollTo(0, 0);
+		Screens.drag(pull, 10, 30, 40, 200, 400, 600);
+		Screens.idleFor(1000);
+		Screens.settle(1500);
+		assertEquals(20, Screens.newsRows(main).size());
+		assertEquals("新闻21", titles(main).get(19));
+	}
+
+	@Test
 	public void firstPageIsCachedAndShownOnTheNextStart() throws Exception {
 		addNews(3);
 		MainTabActivity first = Screens.mainTab();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,5 +44,47 @@ public class MyCommentTest extends AppTestBase {
 		Intent opened = Screens.startedBy(list);
 		assertEquals(NewsDetailsActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("7", opened.getStringExtra("nid"));
+	}
+
+	@Test
+	public void pagesOfTwentyByPullUpAndAFailedPageIsAskedAgain() throws Exception {
+		StringBuilder json = new StringBuilder("{\"news\":[{\"newsId\":\"7\",\"newsTitle\":\"低空空域改革试点扩大\",\"createTime\":\"2026-11-01 09:00:00\"}],\"comments\":[");
+		for (int i = 1; i <= 25; i++) {
+			json.append(i > 1 ? "," : "").append("{\"commentaryType\":\"3\",\"toid\":\"7\",\"toTitle\":\"低空空域改革试点扩大\",\"uid\":\"")
+					.append(kid).append("\",\"uname\":\"我\",\"commentaryContext\":\"评论").append(i)
+					.append("\",\"createTime\":\"2026-12-01 09:").append(10 + i).append(":00\"}");
+		}
+		server.store().load(json.append("]}").toString());
+		final Activity comments = Screens.fromMyCenter(R.id.my_center_comment);
+		final PullToRefreshListView pull = (PullToRefreshListView) comments.findViewById(R.id.pull_refresh_list);
+		final ListView list = pull.getRefreshableView();
+		assertTrue(Screens.waitUntil(() -> Screens.rows(list).size() == 20));
+
+		// the next page fails with the network down; a pull-down then shows page 1 alone
+		Screens.offline();
+		Screens.scrollToEnd(pull);
+		assertTrue(Screens.waitUntil(() -> "网络连接异常，请稍后再试".equals(Screens.lastToast())));
+		server.useAsProxy();
+		list.setSelection(0);
+		Screens.settle(100);
+		Screens.pullDown(pull);
+		Screens.settle(800);
+		assertEquals(20, Screens.rows(list).size());
+
+		// the failed page is asked again at the end, and a pull-up past the last page keeps the rows
+		Screens.scrollToEnd(pull);
+		assertTrue(Screens.waitUntil(() -> Screens.rows(list).size() == 25));
+		pullUp(pull);
+		assertTrue(Screens.waitUntil(() -> "没有更多数据".equals(Screens.lastToast())));
+		assertEquals(25, Screens.rows(list).size());
+	}
+
+	/** Shows the list's last row and drags the list up past its end, as a finger would. */
+	private static void pullUp(PullToRefreshListView pull) throws Exception {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		Screens.settle(100);
+		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
+		Screens.idleFor(1000);
 	}
 }

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ixrelin.aopayun.adapter.CoachAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -65,6 +69,30 @@ public class MyContactTest extends AppTestBase {
 		assertEquals(red, ((TextView) contacts.findViewById(R.id.newfriend_txt)).getCurrentTextColor());
 		// new friends: the nine of the last week, the last page
 		assertTrue(Screens.waitUntil(() -> list.getMode() == Mode.PULL_FROM_START));
+	}
+
+	@Test
+	public void aPullUpFromAFullPageAddsTheNextPage() throws Exception {
+		long now = System.currentTimeMillis();
+		for (int i = 10; i < 25; i++) {
+			server.store().addFollow(kid, server.store().addMember("139000000" + i, "x", true), now - i * 60000);
+		}
+		final Activity contacts = Screens.fromMyCenter(R.id.my_center_contact);
+		final PullToRefreshListView pull = (PullToRefreshListView) contacts.findViewById(R.id.pull_refresh_list);
+		assertTrue(Screens.waitUntil(() -> pull.getMode() == Mode.BOTH));
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		Screens.settle(100);
+		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
+		Screens.idleFor(1000);
+		// the second page ends the list and joins the first
+		assertTrue(Screens.waitUntil(() -> pull.getMode() == Mode.PULL_FROM_START));
+		CoachAdapter adapter = (CoachAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		HashSet<String> people = new HashSet<String>();
+		for (int i = 0; i < 15; i++) {
+			people.add(adapter.getItem(i).getUsername());
+		}
+		assertEquals(15, people.size());
 	}
 
 	/** The names in the list's cells, blank cells left out. */

@@ -20,6 +20,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** 积分兑换: the prize grid with the member's points, and exchanging a prize on its detail page. */
 public class PrizeTest extends AppTestBase {
@@ -149,6 +150,12 @@ public class PrizeTest extends AppTestBase {
 		assertEquals(20, grid(prize).getCount());
 		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
 
+		// page 2 fails with the network down; the next pull-up asks for it again
+		Screens.offline();
+		final int toasts = ShadowToast.shownToastCount();
+		prize.onPullUpToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> ShadowToast.shownToastCount() > toasts));
+		server.useAsProxy();
 		prize.onPullUpToRefresh(pull);
 		assertTrue(Screens.waitUntil(() -> grid(prize).getCount() == 21));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());

@@ -29,7 +29,9 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,6 +131,42 @@ public class UserPerfectInfoTest extends AppTestBase {
 
 		Screens.click(info.findViewById(R.id.ll_verify));
 		assertEquals(UserVerifyActivity.class.getName(), Screens.startedBy(info).getComponent().getClassName());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedGoesToTheCrop() throws Exception {
+		ActivityController<UserPerfectInfoActivity> controller = Robolectric.buildActivity(UserPerfectInfoActivity.class)
+				.setup();
+		Screens.click(controller.get().findViewById(R.id.ll_image));
+		clickIn(ShadowDialog.getLatestDialog(), "拍照");
+		IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writeJpeg(photo);
+		// the system recreates the screen while the camera app is in front
+		controller.recreate();
+		Activity info = controller.get();
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(photo, crop.intent.getData());
+	}
+
+	@Test
+	public void addressThenGenderBeforeEitherAnswerSavesEachInItsOwnField() throws Exception {
+		Activity info = Screens.fromMyCenter(R.id.my_center_info);
+		// the server answers neither change until both are sent
+		synchronized (server.store()) {
+			Screens.click(info.findViewById(R.id.ll_address));
+			Dialog address = ShadowDialog.getLatestDialog();
+			((WheelView) address.findViewById(R.id.dialog_address_province)).setCurrentItem(3);
+			((WheelView) address.findViewById(R.id.dialog_address_city)).setCurrentItem(1);
+			((WheelView) address.findViewById(R.id.dialog_address_district)).setCurrentItem(2);
+			Screens.click(address.findViewById(R.id.dialog_address_ok));
+			Screens.click(info.findViewById(R.id.ll_gender));
+			clickIn(ShadowDialog.getLatestDialog(), "女");
+		}
+		assertTrue(Screens.waitUntil(() -> "南山区".equals(user().county) && user().gender == 2));
+		assertEquals("广东省 深圳市 南山区", user().getAddress());
 	}
 
 	private static void clickIn(Dialog dialog, String text) {

@@ -128,6 +128,7 @@ public class FlyShareFragment extends BaseFragment implements OnClickListener, O
         // Offline, the pull gesture and the progress dialog are both ended before returning,
         // because no callback will arrive to end them.
         if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
+            if (loadmore) { loadmore = false; index--; }
             mPullToRefreshStaggerdGridView.onRefreshComplete();
             hideProgressDialog();
             Toast.makeText(getActivity().getApplicationContext(), "当前网络连接不可用！", Toast.LENGTH_SHORT).show();
@@ -166,6 +167,7 @@ public class FlyShareFragment extends BaseFragment implements OnClickListener, O
 
                 @Override
                 public void faild(String errorMessage) {
+                    if (loadmore) { loadmore = false; index--; }
                     hideProgressDialog();
                     mPullToRefreshStaggerdGridView.onRefreshComplete();
                     showToastMessage("网络连接异常");

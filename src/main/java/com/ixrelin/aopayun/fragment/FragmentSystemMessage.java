@@ -88,6 +88,7 @@ public class FragmentSystemMessage extends BaseFragment implements
             hideProgressDialog();
             Toast.makeText(getActivity().getApplicationContext(), "当前网络连接不可用！",
                     Toast.LENGTH_SHORT).show();
+            if (loadmore) { loadmore = false; index--; }
             // 下拉结束回调
             mPullRefreshListView.postDelayed(new Runnable() {
 
@@ -121,6 +122,7 @@ public class FragmentSystemMessage extends BaseFragment implements
 
                         @Override
                         public void faild(String errorMessage) {
+                            if (loadmore) { loadmore = false; index--; }
                             hideProgressDialog();
                             showToastMessage("网络连接异常");
                             // 下拉结束回调
