@@ -79,11 +79,13 @@ public class MyCommentTest extends AppTestBase {
 		assertEquals(25, Screens.rows(list).size());
 	}
 
-	/** Shows the list's last row and drags the list up past its end, as a finger would. */
+	/** Scrolls the list, without letting go, until its end shows, then drags it up past its end, as a finger would. */
 	private static void pullUp(PullToRefreshListView pull) throws Exception {
 		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		Screens.settle(100);
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			Screens.settle(20);
+		}
 		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
 		Screens.idleFor(1000);
 	}

@@ -79,20 +79,30 @@ public class MyContactTest extends AppTestBase {
 		}
 		final Activity contacts = Screens.fromMyCenter(R.id.my_center_contact);
 		final PullToRefreshListView pull = (PullToRefreshListView) contacts.findViewById(R.id.pull_refresh_list);
-		assertTrue(Screens.waitUntil(() -> pull.getMode() == Mode.BOTH));
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		Screens.settle(100);
-		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
-		Screens.idleFor(1000);
+		// a full first page: more may follow
+		assertTrue(Screens.waitUntil(() -> names(pull).size() == 8));
+		assertEquals(Mode.BOTH, pull.getMode());
+		pullUp(pull);
 		// the second page ends the list and joins the first
 		assertTrue(Screens.waitUntil(() -> pull.getMode() == Mode.PULL_FROM_START));
-		CoachAdapter adapter = (CoachAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		CoachAdapter adapter = (CoachAdapter) ((android.widget.HeaderViewListAdapter) pull.getRefreshableView().getAdapter())
+				.getWrappedAdapter();
 		HashSet<String> people = new HashSet<String>();
 		for (int i = 0; i < 15; i++) {
 			people.add(adapter.getItem(i).getUsername());
 		}
 		assertEquals(15, people.size());
+	}
+
+	/** Scrolls the list, without letting go, until its end shows, then drags it up past its end, as a finger would. */
+	private static void pullUp(PullToRefreshListView pull) throws Exception {
+		ListView list = pull.getRefreshableView();
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			Screens.settle(20);
+		}
+		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
+		Screens.idleFor(1000);
 	}
 
 	/** The names in the list's cells, blank cells left out. */
