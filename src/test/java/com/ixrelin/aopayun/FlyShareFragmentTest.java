@@ -89,6 +89,24 @@ public class FlyShareFragmentTest extends AppTestBase {
 	}
 
 	@Test
+	public void firstPageIsCachedAndShownOnTheNextStart() throws Exception {
+		addNews(3);
+		MainTabActivity first = Screens.mainTab();
+		assertTrue(Screens.waitUntil(() -> Screens.newsRows(first).size() == 3));
+
+		// the next start finds the server gone: the grid still shows the page of the last start
+		server.stop();
+		Screens.reset();
+		MainTabActivity main = Screens.mainTab();
+		assertTrue(Screens.waitUntil(() -> "网络连接异常".equals(Screens.lastToast())));
+		List<String> expected = new ArrayList<String>();
+		expected.add("新闻3");
+		expected.add("新闻2");
+		expected.add("新闻1");
+		assertEquals(expected, titles(main));
+	}
+
+	@Test
 	public void aFailedPullUpThenAPullDownShowsTheFirstPageOnce() throws Exception {
 		addNews(40);
 		MainTabActivity main = Screens.mainTab();
@@ -105,23 +123,5 @@ public class FlyShareFragmentTest extends AppTestBase {
 		Screens.settle(1500);
 		assertEquals(20, Screens.newsRows(main).size());
 		assertEquals("新闻21", titles(main).get(19));
-	}
-
-	@Test
-	public void firstPageIsCachedAndShownOnTheNextStart() throws Exception {
-		addNews(3);
-		MainTabActivity first = Screens.mainTab();
-		assertTrue(Screens.waitUntil(() -> Screens.newsRows(first).size() == 3));
-
-		// the next start finds the server gone: the grid still shows the page of the last start
-		server.stop();
-		Screens.reset();
-		MainTabActivity main = Screens.mainTab();
-		assertTrue(Screens.waitUntil(() -> "网络连接异常".equals(Screens.lastToast())));
-		List<String> expected = new ArrayList<String>();
-		expected.add("新闻3");
-		expected.add("新闻2");
-		expected.add("新闻1");
-		assertEquals(expected, titles(main));
 	}
 }

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import com.ixrelin.aopayun.adapter.CoachAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -71,6 +67,21 @@ public class MyContactTest extends AppTestBase {
 		assertTrue(Screens.waitUntil(() -> list.getMode() == Mode.PULL_FROM_START));
 	}
 
+	/** The names in the list's cells, blank cells left out. */
+	private static List<String> names(PullToRefreshListView list) {
+		List<String> names = new ArrayList<String>();
+		for (String row : Screens.rows(list.getRefreshableView())) {
+			if (!row.isEmpty()) {
+				names.add(row.trim());
+			}
+		}
+		return names;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void aPullUpFromAFullPageAddsTheNextPage() throws Exception {
 		long now = System.currentTimeMillis();
@@ -85,9 +96,9 @@ public class MyContactTest extends AppTestBase {
 		pullUp(pull);
 		// the second page ends the list and joins the first
 		assertTrue(Screens.waitUntil(() -> pull.getMode() == Mode.PULL_FROM_START));
-		CoachAdapter adapter = (CoachAdapter) ((android.widget.HeaderViewListAdapter) pull.getRefreshableView().getAdapter())
-				.getWrappedAdapter();
-		HashSet<String> people = new HashSet<String>();
+		com.ixrelin.aopayun.adapter.CoachAdapter adapter = (com.ixrelin.aopayun.adapter.CoachAdapter)
+				((android.widget.HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+		java.util.Set<String> people = new java.util.HashSet<String>();
 		for (int i = 0; i < 15; i++) {
 			people.add(adapter.getItem(i).getUsername());
 		}
@@ -96,27 +107,12 @@ public class MyContactTest extends AppTestBase {
 
 	/** Scrolls the list, without letting go, until its end shows, then drags it up past its end, as a finger would. */
 	private static void pullUp(PullToRefreshListView pull) throws Exception {
-		ListView list = pull.getRefreshableView();
+		android.widget.ListView list = pull.getRefreshableView();
 		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 			Screens.settle(20);
 		}
 		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
 		Screens.idleFor(1000);
-	}
-
-	/** The names in the list's cells, blank cells left out. */
-	private static List<String> names(PullToRefreshListView list) {
-		List<String> names = new ArrayList<String>();
-		for (String row : Screens.rows(list.getRefreshableView())) {
-			if (!row.isEmpty()) {
-				names.add(row.trim());
-			}
-		}
-		return names;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

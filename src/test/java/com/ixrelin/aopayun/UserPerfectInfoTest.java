@@ -133,6 +133,36 @@ public class UserPerfectInfoTest extends AppTestBase {
 		assertEquals(UserVerifyActivity.class.getName(), Screens.startedBy(info).getComponent().getClassName());
 	}
 
+	private static void clickIn(Dialog dialog, String text) {
+		assertTrue(dialog.isShowing());
+		Screens.clickText(dialog.getWindow().getDecorView(), text);
+	}
+
+	private static User user() {
+		return User.defaultUser(RuntimeEnvironment.getApplication());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static android.graphics.Bitmap headBitmap(Activity info) {
+		return ((BitmapDrawable) ((ImageView) info.findViewById(R.id.head_icon)).getDrawable()).getBitmap();
+	}
+
+	/** What the gallery or camera app leaves in the EXTRA_OUTPUT file: a real JPEG. */
+	private static void writeJpeg(Uri uri) throws Exception {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 64; y++) {
+				img.setRGB(x, y, (x * 4) << 16 | (y * 4) << 8 | 0x80);
+			}
+		}
+		File file = new File(uri.getPath());
+		assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+		ImageIO.write(img, "jpg", file);
+	}
+
 	@Test
 	public void aPhotoTakenWhileTheScreenWasRecreatedGoesToTheCrop() throws Exception {
 		ActivityController<UserPerfectInfoActivity> controller = Robolectric.buildActivity(UserPerfectInfoActivity.class)
@@ -167,35 +197,5 @@ public class UserPerfectInfoTest extends AppTestBase {
 		}
 		assertTrue(Screens.waitUntil(() -> "南山区".equals(user().county) && user().gender == 2));
 		assertEquals("广东省 深圳市 南山区", user().getAddress());
-	}
-
-	private static void clickIn(Dialog dialog, String text) {
-		assertTrue(dialog.isShowing());
-		Screens.clickText(dialog.getWindow().getDecorView(), text);
-	}
-
-	private static User user() {
-		return User.defaultUser(RuntimeEnvironment.getApplication());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static android.graphics.Bitmap headBitmap(Activity info) {
-		return ((BitmapDrawable) ((ImageView) info.findViewById(R.id.head_icon)).getDrawable()).getBitmap();
-	}
-
-	/** What the gallery or camera app leaves in the EXTRA_OUTPUT file: a real JPEG. */
-	private static void writeJpeg(Uri uri) throws Exception {
-		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 64; x++) {
-			for (int y = 0; y < 64; y++) {
-				img.setRGB(x, y, (x * 4) << 16 | (y * 4) << 8 | 0x80);
-			}
-		}
-		File file = new File(uri.getPath());
-		assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-		ImageIO.write(img, "jpg", file);
 	}
 }
