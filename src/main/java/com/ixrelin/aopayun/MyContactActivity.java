@@ -48,8 +48,8 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 	private LinearLayout flwLayout,fansLayout,newFriendLayout;
 	private UserManager userManager;
 	/**
-	 * Pages are numbered from 1. The number goes back to 1 on a tab change or a pull-down, and
-	 * goes up by one when the last item shows.
+	 * Pages are numbered from 1. The number goes back to 1 on a tab change or a pull-down, goes
+	 * up by one when the last item shows, and back by one when that page fails.
 	 */
 	private int pageIndex;
 	private final int pageSize=10;
@@ -270,6 +270,8 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void faild(String errorMessage) {
 				mPullRefreshListView.onRefreshComplete();
+				// A later page that fails steps back, so the next pull-up asks for it again.
+				if (pageIndex>1) pageIndex--;
 				showToastMessage(errorMessage);
 			}
 		});
@@ -315,6 +317,8 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void faild(String errorMessage) {
 				mPullRefreshListView.onRefreshComplete();
+				// A later page that fails steps back, so the next pull-up asks for it again.
+				if (pageIndex>1) pageIndex--;
 				showToastMessage(errorMessage);
 			}
 		});
@@ -358,6 +362,8 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void faild(String errorMessage) {
 				mPullRefreshListView.onRefreshComplete();
+				// A later page that fails steps back, so the next pull-up asks for it again.
+				if (pageIndex>1) pageIndex--;
 				showToastMessage(errorMessage);
 			}
 		});

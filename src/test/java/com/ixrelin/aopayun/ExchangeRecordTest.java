@@ -70,6 +70,11 @@ public class ExchangeRecordTest extends AppTestBase {
 		Screens.pullDown(pull);
 		Screens.settle(500);
 		assertEquals(10, rows(records).getCount());
+		// page 2 fails with the network down; reaching the end again asks for it again
+		Screens.offline();
+		Screens.scrollToEnd(pull);
+		assertTrue(Screens.waitUntil(() -> records.findViewById(R.id.null_hint).getVisibility() == android.view.View.VISIBLE));
+		server.useAsProxy();
 		Screens.scrollToEnd(pull);
 		assertTrue(Screens.waitUntil(() -> rows(records).getCount() == 12));
 		Screens.scrollToEnd(pull);

@@ -93,6 +93,13 @@ public class MyContactTest extends AppTestBase {
 		// a full first page: more may follow
 		assertTrue(Screens.waitUntil(() -> names(pull).size() == 8));
 		assertEquals(Mode.BOTH, pull.getMode());
+		// the second page fails with the network down at the end of the list; a pull-up asks for it again
+		Screens.offline();
+		final int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		toEnd(pull);
+		pull.onScrollStateChanged(pull.getRefreshableView(), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Screens.waitUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts));
+		server.useAsProxy();
 		pullUp(pull);
 		// the second page ends the list and joins the first
 		assertTrue(Screens.waitUntil(() -> pull.getMode() == Mode.PULL_FROM_START));
@@ -105,13 +112,18 @@ public class MyContactTest extends AppTestBase {
 		assertEquals(15, people.size());
 	}
 
-	/** Scrolls the list, without letting go, until its end shows, then drags it up past its end, as a finger would. */
-	private static void pullUp(PullToRefreshListView pull) throws Exception {
+	/** Scrolls the list, without letting go, until its end shows. */
+	private static void toEnd(PullToRefreshListView pull) throws Exception {
 		android.widget.ListView list = pull.getRefreshableView();
 		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 			Screens.settle(20);
 		}
+	}
+
+	/** Scrolls the list to its end, then drags it up past its end, as a finger would. */
+	private static void pullUp(PullToRefreshListView pull) throws Exception {
+		toEnd(pull);
 		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
 		Screens.idleFor(1000);
 	}
