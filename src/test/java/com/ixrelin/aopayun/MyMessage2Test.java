@@ -73,6 +73,33 @@ public class MyMessage2Test extends AppTestBase {
 		assertTrue(Screens.texts(messages).contains("暂无消息"));
 	}
 
+	@Test
+	public void aSystemMessagePageThatFailedIsAskedForAgain() throws Exception {
+		StringBuilder json = new StringBuilder("{\"messages\":[");
+		for (int i = 10; i < 35; i++) {
+			json.append(i > 10 ? "," : "").append("{\"uid\":\"\",\"messageType\":\"1\",\"merchantTitle\":\"AOPA云平台\",")
+					.append("\"messageTitle\":\"通知").append(i).append("\",\"messageContent\":\"-\",")
+					.append("\"createTime\":\"2026-12-03 09:").append(i).append(":00\"}");
+		}
+		server.store().load(json.append("]}").toString());
+		FragmentActivity messages = (FragmentActivity) Screens.fromMyCenter(R.id.my_center_message);
+		Screens.click(messages.findViewById(R.id.system_message));
+		FragmentSystemMessage system = (FragmentSystemMessage) fragment(messages, FragmentSystemMessage.class);
+		final android.widget.ListView list = Screens.list(system.getView());
+		assertTrue(Screens.waitUntil(() -> Screens.rows(list).size() == 20));
+		com.handmark.pulltorefresh.library.PullToRefreshListView pull = (com.handmark.pulltorefresh.library.PullToRefreshListView) system
+				.getView().findViewById(R.id.pull_refresh_list);
+
+		// page 2 fails with the network down; the next pull-up asks for it again
+		Screens.offline();
+		system.onPullUpToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> "网络连接异常".equals(Screens.lastToast())));
+		server.useAsProxy();
+		system.onPullUpToRefresh(pull);
+		assertTrue(Screens.waitUntil(() -> Screens.rows(list).size() == 25));
+		assertTrue(Screens.rows(list).get(24).contains("通知10"));
+	}
+
 	private static Fragment fragment(FragmentActivity activity, Class<?> cls) {
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (cls.isInstance(f)) {
