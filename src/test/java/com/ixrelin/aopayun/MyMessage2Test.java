@@ -73,6 +73,15 @@ public class MyMessage2Test extends AppTestBase {
 		assertTrue(Screens.texts(messages).contains("暂无消息"));
 	}
 
+	private static Fragment fragment(FragmentActivity activity, Class<?> cls) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return f;
+			}
+		}
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
 	@Test
 	public void aSystemMessagePageThatFailedIsAskedForAgain() throws Exception {
 		StringBuilder json = new StringBuilder("{\"messages\":[");
@@ -98,14 +107,5 @@ public class MyMessage2Test extends AppTestBase {
 		system.onPullUpToRefresh(pull);
 		assertTrue(Screens.waitUntil(() -> Screens.rows(list).size() == 25));
 		assertTrue(Screens.rows(list).get(24).contains("通知10"));
-	}
-
-	private static Fragment fragment(FragmentActivity activity, Class<?> cls) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f)) {
-				return f;
-			}
-		}
-		throw new AssertionError("no " + cls.getSimpleName());
 	}
 }
