@@ -92,7 +92,7 @@ public class ExchangeRecordActivity extends BaseActivity implements OnRefreshLis
 			@Override
 			public void faild(String errorMessage) {
 				pullToRefreshListView.onRefreshComplete();
-				// A later page that fails steps back, so the next pull-up asks for it again.
+				// A later page that fails steps back, so reaching the end again asks for it again.
 				if (pageIndex > 1) pageIndex--;
 				// On failure only the null_hint view is shown. The list itself is left as it was.
 				findViewById(R.id.null_hint).setVisibility(View.VISIBLE);
