@@ -71,7 +71,7 @@ public class ExchangeRecordActivity extends BaseActivity implements OnRefreshLis
 				// bizScoreGoodsdetailModel. A missing string field becomes "".
 				JSONArray array = ((JSONObject)res).optJSONArray("orderlist");
 				if (pageIndex == 1) recordAdapter.clear();
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject jsonObject = array.optJSONObject(i);
 					ExchangeRecordModel recordModel = new ExchangeRecordModel();
 					recordModel.goodsId = jsonObject.optString("goodsid", "");
@@ -92,6 +92,8 @@ public class ExchangeRecordActivity extends BaseActivity implements OnRefreshLis
 			@Override
 			public void faild(String errorMessage) {
 				pullToRefreshListView.onRefreshComplete();
+				// A later page that fails steps back, so reaching the end again asks for it again.
+				if (pageIndex > 1) pageIndex--;
 				// On failure only the null_hint view is shown. The list itself is left as it was.
 				findViewById(R.id.null_hint).setVisibility(View.VISIBLE);
 			}

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Contacts screen with three tabs: 1 is follows, 2 is fans and 3 is new friends. Each tab loads
  * pageSize entries per page from UserManager into one pull-to-refresh list.
  */
-public class MyContactActivity extends BaseActivity implements View.OnClickListener,PullToRefreshBase.OnRefreshListener<ListView>,
+public class MyContactActivity extends BaseActivity implements View.OnClickListener,PullToRefreshBase.OnRefreshListener2<ListView>,
 									PullToRefreshBase.OnLastItemVisibleListener {
 	
 	private TextView mTitle;
@@ -36,7 +36,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 	private ListView listView;
 	/**
 	 * 0 means no tab is selected yet, and 1 to 3 name the active tab. For any other value,
-	 * onLastItemVisible and onRefresh request nothing.
+	 * onLastItemVisible and onPullDownToRefresh request nothing.
 	 */
 	private int tabIndex;
 	private TextView flwNum,flwTxt,fansNum,fansTxt,newFriendTxt;
@@ -48,8 +48,8 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 	private LinearLayout flwLayout,fansLayout,newFriendLayout;
 	private UserManager userManager;
 	/**
-	 * Pages are numbered from 1. The number goes back to 1 on a tab change or a pull-down, and
-	 * goes up by one when the last item shows.
+	 * Pages are numbered from 1. The number goes back to 1 on a tab change or a pull-down, goes
+	 * up by one when the last item shows, and back by one when that page fails.
 	 */
 	private int pageIndex;
 	private final int pageSize=10;
@@ -238,7 +238,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 				JSONObject jObject=(JSONObject)res;
 				JSONArray list=jObject.optJSONArray("flwList");
 				ArrayList<CoachModel> coachList=new  ArrayList<CoachModel>();
-				for (int i = 0; i < list.length(); i++) {
+				for (int i = 0; list!=null && i < list.length(); i++) {
 					JSONObject obj=list.optJSONObject(i);
 					CoachModel model=new CoachModel();
 					// In this list the user is identified by rcvuserid. Fans use snduserid and new
@@ -270,6 +270,8 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void faild(String errorMessage) {
 				mPullRefreshListView.onRefreshComplete();
+				// A later page that fails steps back, so the next pull-up asks for it again.
+				if (pageIndex>1) pageIndex--;
 				showToastMessage(errorMessage);
 			}
 		});
@@ -289,7 +291,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 				JSONArray list=jObject.optJSONArray("fansList");
 				
 				ArrayList<CoachModel> coachList=new  ArrayList<CoachModel>();
-				for (int i = 0; i < list.length(); i++) {
+				for (int i = 0; list!=null && i < list.length(); i++) {
 					JSONObject obj=list.optJSONObject(i);
 					CoachModel model=new CoachModel();
 					model.setUserid(obj.optString("snduserid", ""));
@@ -315,6 +317,8 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void faild(String errorMessage) {
 				mPullRefreshListView.onRefreshComplete();
+				// A later page that fails steps back, so the next pull-up asks for it again.
+				if (pageIndex>1) pageIndex--;
 				showToastMessage(errorMessage);
 			}
 		});
@@ -332,7 +336,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 				JSONObject jObject=(JSONObject)res;
 				JSONArray list=jObject.optJSONArray("newFriendList");
 				ArrayList<CoachModel> coachList=new  ArrayList<CoachModel>();
-				for (int i = 0; i < list.length(); i++) {
+				for (int i = 0; list!=null && i < list.length(); i++) {
 					JSONObject obj=list.optJSONObject(i);
 					CoachModel model=new CoachModel();
 					model.setUserid(obj.optString("userid", ""));
@@ -358,6 +362,8 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void faild(String errorMessage) {
 				mPullRefreshListView.onRefreshComplete();
+				// A later page that fails steps back, so the next pull-up asks for it again.
+				if (pageIndex>1) pageIndex--;
 				showToastMessage(errorMessage);
 			}
 		});
@@ -378,7 +384,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// A pull-down starts the active tab again from page 1.
 		pageIndex=1;
 		if (tabIndex==1) {
@@ -388,6 +394,12 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 		}else if (tabIndex==3) {
 			getNewFriend();
 		}
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// A pull-up from the end asks for the next page, as reaching the last item does.
+		onLastItemVisible();
 	}
 
 }

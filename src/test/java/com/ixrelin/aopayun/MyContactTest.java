@@ -97,4 +97,50 @@ public class MyContactTest extends AppTestBase {
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void aPullUpFromAFullPageAddsTheNextPage() throws Exception {
+		long now = System.currentTimeMillis();
+		for (int i = 10; i < 25; i++) {
+			server.store().addFollow(kid, server.store().addMember("139000000" + i, "x", true), now - i * 60000);
+		}
+		final Activity contacts = Screens.fromMyCenter(R.id.my_center_contact);
+		final PullToRefreshListView pull = (PullToRefreshListView) contacts.findViewById(R.id.pull_refresh_list);
+		// a full first page: more may follow
+		assertTrue(Screens.waitUntil(() -> names(pull).size() == 8));
+		assertEquals(Mode.BOTH, pull.getMode());
+		// the second page fails with the network down at the end of the list; a pull-up asks for it again
+		Screens.offline();
+		final int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		toEnd(pull);
+		pull.onScrollStateChanged(pull.getRefreshableView(), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Screens.waitUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts));
+		server.useAsProxy();
+		pullUp(pull);
+		// the second page ends the list and joins the first
+		assertTrue(Screens.waitUntil(() -> pull.getMode() == Mode.PULL_FROM_START));
+		com.ixrelin.aopayun.adapter.CoachAdapter adapter = (com.ixrelin.aopayun.adapter.CoachAdapter)
+				((android.widget.HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+		java.util.Set<String> people = new java.util.HashSet<String>();
+		for (int i = 0; i < 15; i++) {
+			people.add(adapter.getItem(i).getUsername());
+		}
+		assertEquals(15, people.size());
+	}
+
+	/** Scrolls the list, without letting go, until its end shows. */
+	private static void toEnd(PullToRefreshListView pull) throws Exception {
+		android.widget.ListView list = pull.getRefreshableView();
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			Screens.settle(20);
+		}
+	}
+
+	/** Scrolls the list to its end, then drags it up past its end, as a finger would. */
+	private static void pullUp(PullToRefreshListView pull) throws Exception {
+		toEnd(pull);
+		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
+		Screens.idleFor(1000);
+	}
 }
