@@ -120,11 +120,11 @@ public class GroupDetailTest extends AppTestBase {
 		assertTrue(Screens.waitUntil(() -> topicsShown.getCount() == 20));
 
 		Screens.offline();
-		pullUp(pull);
+		Screens.pullUp(pull);
 		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
 		assertEquals(20, topicsShown.getCount());
 		server.useAsProxy();
-		pullUp(pull);
+		Screens.pullUp(pull);
 		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
 		assertEquals(22, topicsShown.getCount());
 		assertEquals("第一次留空两小时", ((TopicModel) topicsShown.getItem(21)).title);
@@ -145,13 +145,6 @@ public class GroupDetailTest extends AppTestBase {
 		Screens.click(detail.findViewById(R.id.btn_join));
 		Screens.click(detail.findViewById(R.id.head_icon));
 		assertEquals(null, ShadowDialog.getLatestDialog());
-	}
-
-	/** Scrolls the list to its last row and drags it up past the footer, as a finger would. */
-	private static void pullUp(PullToRefreshListView pull) {
-		Screens.scrollToEnd(pull);
-		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
-		Screens.idleFor(1000);
 	}
 
 	@Test

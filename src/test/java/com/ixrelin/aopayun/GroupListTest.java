@@ -105,22 +105,15 @@ public class GroupListTest extends AppTestBase {
 		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
 
 		Screens.offline();
-		pullUp(pull);
+		Screens.pullUp(pull);
 		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
 		assertEquals(20, Screens.rows(pull.getRefreshableView()).size());
 		server.useAsProxy();
-		pullUp(pull);
+		Screens.pullUp(pull);
 		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
 		java.util.List<String> rows = Screens.rows(pull.getRefreshableView());
 		assertEquals(21, rows.size());
 		assertTrue(rows.get(0), rows.get(0).startsWith("滑翔伞部落"));
 		assertTrue(rows.get(20), rows.get(20).startsWith("部落21"));
-	}
-
-	/** Scrolls the list to its last row and drags it up past the footer, as a finger would. */
-	private static void pullUp(PullToRefreshListView pull) {
-		Screens.scrollToEnd(pull);
-		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
-		Screens.idleFor(1000);
 	}
 }

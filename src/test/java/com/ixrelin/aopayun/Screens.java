@@ -269,6 +269,13 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Scrolls a pull-to-refresh list to its last row and drags it up past the footer, as a finger would. */
+	public static void pullUp(PullToRefreshListView pull) {
+		scrollToEnd(pull);
+		drag(pull, 300, 280, 270, 200, 100, 0);
+		idleFor(1000);
+	}
+
 	/** Drags a pull-to-refresh list down from its top past the header and lets go, as a finger would. */
 	public static void pullDown(PullToRefreshListView pull) {
 		drag(pull, 10, 30, 40, 200, 400, 600);

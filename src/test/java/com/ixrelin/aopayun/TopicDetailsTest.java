@@ -77,11 +77,11 @@ public class TopicDetailsTest extends AppTestBase {
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, pull.getMode());
 
 		Screens.offline();
-		pullUp(pull);
+		Screens.pullUp(pull);
 		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
 		assertEquals(20, shown.getCount());
 		server.useAsProxy();
-		pullUp(pull);
+		Screens.pullUp(pull);
 		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
 		assertEquals(21, shown.getCount());
 		assertEquals("评论20", ((CommentModel) shown.getItem(20)).commentaryContext);
@@ -95,12 +95,5 @@ public class TopicDetailsTest extends AppTestBase {
 		Screens.settle(200);
 		Screens.click(topic.findViewById(R.id.head_icon));
 		assertEquals(null, Screens.startedBy(topic));
-	}
-
-	/** Scrolls the list to its last row and drags it up past the footer, as a finger would. */
-	private static void pullUp(PullToRefreshListView pull) {
-		Screens.scrollToEnd(pull);
-		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
-		Screens.idleFor(1000);
 	}
 }

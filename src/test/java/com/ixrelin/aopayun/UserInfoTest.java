@@ -88,7 +88,7 @@ public class UserInfoTest extends AppTestBase {
 		assertTrue(Screens.waitUntil(() -> topicsShown.getCount() == 20));
 
 		Screens.offline();
-		pullUp(pull);
+		Screens.pullUp(pull);
 		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
 		assertEquals(20, topicsShown.getCount());
 		server.useAsProxy();
@@ -102,19 +102,12 @@ public class UserInfoTest extends AppTestBase {
 		assertEquals(20, topicsShown.getCount());
 
 		Screens.offline();
-		pullUp(pull);
+		Screens.pullUp(pull);
 		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
 		server.useAsProxy();
-		pullUp(pull);
+		Screens.pullUp(pull);
 		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
 		assertEquals(22, topicsShown.getCount());
 		assertEquals("话题1", ((TopicModel) topicsShown.getItem(21)).title);
-	}
-
-	/** Scrolls the list to its last row and drags it up past the footer, as a finger would. */
-	private static void pullUp(PullToRefreshListView pull) {
-		Screens.scrollToEnd(pull);
-		Screens.drag(pull, 300, 280, 270, 200, 100, 0);
-		Screens.idleFor(1000);
 	}
 }
