@@ -90,12 +90,7 @@ public class CompanyListTest extends AppTestBase {
 
 	@Test
 	public void sortAfterLoadingMorePagesShowsTheFirstPageOfTheNewOrder() throws Exception {
-		StringBuilder merchants = new StringBuilder("{'merchants':[");
-		for (int i = 1; i <= 21; i++) {
-			merchants.append(i > 1 ? "," : "").append("{'merchanName':'企业").append(i)
-					.append("','merchantPopularity':").append(i).append('}');
-		}
-		server.store().load(merchants.append("]}").toString());
+		twentyOneCompanies();
 		FragmentMainCompany tab = Screens.companyTab(Screens.mainTab());
 		ListView list = Screens.list(tab.getView());
 		PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list);
@@ -115,12 +110,7 @@ public class CompanyListTest extends AppTestBase {
 
 	@Test
 	public void pullDownAfterAFailedPullUpAndAllRegionsAfterPagingShowTheFirstPageOnce() throws Exception {
-		StringBuilder merchants = new StringBuilder("{'merchants':[");
-		for (int i = 1; i <= 21; i++) {
-			merchants.append(i > 1 ? "," : "").append("{'merchanName':'企业").append(i)
-					.append("','merchantPopularity':").append(i).append('}');
-		}
-		server.store().load(merchants.append("]}").toString());
+		twentyOneCompanies();
 		FragmentMainCompany tab = Screens.companyTab(Screens.mainTab());
 		ListView list = Screens.list(tab.getView());
 		PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list);
@@ -195,5 +185,15 @@ public class CompanyListTest extends AppTestBase {
 		pick(regions, "西北地区");
 		pick(cities, "全部");
 		assertEquals(Arrays.asList("西宁飞行", "西安航空", "天山航拍"), waitForNames(list, "西宁飞行", "西安航空", "天山航拍"));
+	}
+
+	/** 21 companies, 企业1 to 企业21, each as popular as its number. */
+	private void twentyOneCompanies() {
+		StringBuilder merchants = new StringBuilder("{'merchants':[");
+		for (int i = 1; i <= 21; i++) {
+			merchants.append(i > 1 ? "," : "").append("{'merchanName':'企业").append(i)
+					.append("','merchantPopularity':").append(i).append('}');
+		}
+		server.store().load(merchants.append("]}").toString());
 	}
 }

@@ -82,12 +82,7 @@ public class GroupDetailTest extends AppTestBase {
 
 	@Test
 	public void topicsComeTwentyAPageAndPullUpAddsTheNext() throws Exception {
-		StringBuilder topics = new StringBuilder("{\"topics\":[");
-		for (int i = 1; i <= 20; i++) {
-			topics.append(i > 1 ? "," : "").append("{\"gid\":\"7\",\"title\":\"话题").append(i)
-					.append("\",\"create_time\":\"2026-12-01 10:").append(String.format("%02d", i)).append(":00\"}");
-		}
-		server.store().load(topics.append("]}").toString());
+		twentyTopics();
 		Screens.loggedIn(server, "13800000001", "secret1");
 		final GroupDetailActivity detail = Screens.start(GroupDetailActivity.class, new Intent().putExtra("gid", "7"));
 		final PullToRefreshListView pull = (PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list);
@@ -104,12 +99,7 @@ public class GroupDetailTest extends AppTestBase {
 
 	@Test
 	public void aFailedPullUpIsAskedAgainAndComingBackShowsPageOne() throws Exception {
-		StringBuilder topics = new StringBuilder("{\"topics\":[");
-		for (int i = 1; i <= 20; i++) {
-			topics.append(i > 1 ? "," : "").append("{\"gid\":\"7\",\"title\":\"话题").append(i)
-					.append("\",\"create_time\":\"2026-12-01 10:").append(String.format("%02d", i)).append(":00\"}");
-		}
-		server.store().load(topics.append("]}").toString());
+		twentyTopics();
 		Screens.loggedIn(server, "13800000001", "secret1");
 		Intent intent = new Intent().putExtra("gid", "7").setClassName("com.ixrelin.aopayun",
 				GroupDetailActivity.class.getName());
@@ -183,5 +173,15 @@ public class GroupDetailTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains(question));
 		Screens.click(dialog.findViewById(R.id.dialog_comm_confirm));
+	}
+
+	/** 20 more topics in tribe 7, 话题1 to 话题20, the newest last. */
+	private void twentyTopics() {
+		StringBuilder topics = new StringBuilder("{\"topics\":[");
+		for (int i = 1; i <= 20; i++) {
+			topics.append(i > 1 ? "," : "").append("{\"gid\":\"7\",\"title\":\"话题").append(i)
+					.append("\",\"create_time\":\"2026-12-01 10:").append(String.format("%02d", i)).append(":00\"}");
+		}
+		server.store().load(topics.append("]}").toString());
 	}
 }

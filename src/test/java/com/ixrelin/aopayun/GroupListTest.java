@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,16 +64,7 @@ public class GroupListTest extends AppTestBase {
 
 		Screens.click(main.findViewById(R.id.main_tab_center));
 		Activity center = Screens.follow(main);
-		Screens.click(center.findViewById(R.id.my_center_setting));
-		Activity settings = Screens.follow(center);
-		Screens.click(settings.findViewById(R.id.logout_btn));
-		Activity login = Screens.follow(settings);
-		((EditText) login.findViewById(R.id.login_phone)).setText("13800000002");
-		((EditText) login.findViewById(R.id.login_pwd)).setText("secret2");
-		Screens.click(login.findViewById(R.id.login_next));
-		assertEquals(MainTabActivity.class.getName(), Screens.waitStarted(login));
-		main = (MainTabActivity) Screens.follow(login);
-		Screens.settle(300);
+		main = Screens.logOutAndIn(center, "13800000002", "secret2");
 		ListView again = tribes(main);
 		assertTrue(Screens.waitUntil(() -> !Screens.rows(again, R.id.btn_join).isEmpty()));
 		again.requestLayout();

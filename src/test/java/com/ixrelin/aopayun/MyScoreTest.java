@@ -54,11 +54,7 @@ public class MyScoreTest extends AppTestBase {
 
 	@Test
 	public void pagesOfTenUntilTheEnd() throws Exception {
-		String kid = Screens.loggedIn(server, "13800000002", "secret2");
-		for (int i = 1; i <= 12; i++) {
-			server.store().addScore(kid, i, "签到" + i);
-		}
-		final Activity score = Screens.start(MyScoreActivity.class);
+		final Activity score = twelveEntries();
 		final ListView list = (ListView) score.findViewById(android.R.id.list);
 		assertTrue(Screens.waitUntil(() -> rows(list) == 10));
 		PullToRefreshListView pull = (PullToRefreshListView) score.findViewById(R.id.pull_refresh_list);
@@ -74,11 +70,7 @@ public class MyScoreTest extends AppTestBase {
 
 	@Test
 	public void aFailedPullUpLoadsThatPageOnTheNextOne() throws Exception {
-		String kid = Screens.loggedIn(server, "13800000002", "secret2");
-		for (int i = 1; i <= 12; i++) {
-			server.store().addScore(kid, i, "签到" + i);
-		}
-		final Activity score = Screens.start(MyScoreActivity.class);
+		final Activity score = twelveEntries();
 		final ListView list = (ListView) score.findViewById(android.R.id.list);
 		assertTrue(Screens.waitUntil(() -> rows(list) == 10));
 		PullToRefreshListView pull = (PullToRefreshListView) score.findViewById(R.id.pull_refresh_list);
@@ -92,5 +84,14 @@ public class MyScoreTest extends AppTestBase {
 
 	private static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** A member with 12 points entries (签到1 to 签到12) opens 我的积分. */
+	private Activity twelveEntries() throws Exception {
+		String kid = Screens.loggedIn(server, "13800000002", "secret2");
+		for (int i = 1; i <= 12; i++) {
+			server.store().addScore(kid, i, "签到" + i);
+		}
+		return Screens.start(MyScoreActivity.class);
 	}
 }

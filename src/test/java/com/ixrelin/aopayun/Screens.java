@@ -253,6 +253,24 @@ public final class Screens {
 		return rows;
 	}
 
+	/**
+	 * From the "我的" page: 设置, 退出登录, then the login screen with another member's account and
+	 * password; returns the main screen that the login opens.
+	 */
+	public static MainTabActivity logOutAndIn(Activity center, String account, String password) throws Exception {
+		click(center.findViewById(R.id.my_center_setting));
+		Activity settings = follow(center);
+		click(settings.findViewById(R.id.logout_btn));
+		Activity login = follow(settings);
+		((android.widget.EditText) login.findViewById(R.id.login_phone)).setText(account);
+		((android.widget.EditText) login.findViewById(R.id.login_pwd)).setText(password);
+		click(login.findViewById(R.id.login_next));
+		org.junit.Assert.assertEquals(MainTabActivity.class.getName(), waitStarted(login));
+		MainTabActivity main = (MainTabActivity) follow(login);
+		settle(300);
+		return main;
+	}
+
 	/** A logged-in cold start, then the main screen's centre button: the "我的" page. */
 	public static MyCenterActivity myCenter() throws Exception {
 		MainTabActivity main = mainTab();

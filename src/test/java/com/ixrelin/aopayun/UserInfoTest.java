@@ -50,13 +50,7 @@ public class UserInfoTest extends AppTestBase {
 
 	@Test
 	public void topicsComeTwentyAPageAndPullUpAddsTheNext() throws Exception {
-		String author = server.store().addMember("13900000002", "secret2", true);
-		StringBuilder topics = new StringBuilder("{\"groups\":[{\"gid\":\"7\"}],\"topics\":[");
-		for (int i = 1; i <= 21; i++) {
-			topics.append(i > 1 ? "," : "").append("{\"gid\":\"7\",\"kid\":\"").append(author).append("\",\"title\":\"话题")
-					.append(i).append("\",\"create_time\":\"2026-12-01 10:").append(String.format("%02d", i)).append(":00\"}");
-		}
-		server.store().load(topics.append("]}").toString());
+		String author = authorOfTwentyOneTopics();
 		Screens.loggedIn(server, "13800000001", "secret1");
 		final UserInfoActivity info = Screens.start(UserInfoActivity.class, new Intent().putExtra("kid", author));
 		final PullToRefreshListView pull = (PullToRefreshListView) info.findViewById(R.id.pull_refresh_list);
@@ -74,13 +68,7 @@ public class UserInfoTest extends AppTestBase {
 
 	@Test
 	public void aFailedPullUpIsAskedAgainAndAPullDownReplacesTheList() throws Exception {
-		String author = server.store().addMember("13900000002", "secret2", true);
-		StringBuilder topics = new StringBuilder("{\"groups\":[{\"gid\":\"7\"}],\"topics\":[");
-		for (int i = 1; i <= 21; i++) {
-			topics.append(i > 1 ? "," : "").append("{\"gid\":\"7\",\"kid\":\"").append(author).append("\",\"title\":\"话题")
-					.append(i).append("\",\"create_time\":\"2026-12-01 10:").append(String.format("%02d", i)).append(":00\"}");
-		}
-		server.store().load(topics.append("]}").toString());
+		String author = authorOfTwentyOneTopics();
 		Screens.loggedIn(server, "13800000001", "secret1");
 		final UserInfoActivity info = Screens.start(UserInfoActivity.class, new Intent().putExtra("kid", author));
 		final PullToRefreshListView pull = (PullToRefreshListView) info.findViewById(R.id.pull_refresh_list);
@@ -109,5 +97,17 @@ public class UserInfoTest extends AppTestBase {
 		assertTrue(Screens.waitUntil(() -> !pull.isRefreshing()));
 		assertEquals(22, topicsShown.getCount());
 		assertEquals("话题1", ((TopicModel) topicsShown.getItem(21)).title);
+	}
+
+	/** A member with 21 topics (话题1 to 话题21, oldest first) in tribe 7; returns the member's kid. */
+	private String authorOfTwentyOneTopics() {
+		String author = server.store().addMember("13900000002", "secret2", true);
+		StringBuilder topics = new StringBuilder("{\"groups\":[{\"gid\":\"7\"}],\"topics\":[");
+		for (int i = 1; i <= 21; i++) {
+			topics.append(i > 1 ? "," : "").append("{\"gid\":\"7\",\"kid\":\"").append(author).append("\",\"title\":\"话题")
+					.append(i).append("\",\"create_time\":\"2026-12-01 10:").append(String.format("%02d", i)).append(":00\"}");
+		}
+		server.store().load(topics.append("]}").toString());
+		return author;
 	}
 }
