@@ -176,7 +176,7 @@ public class GroupChatAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, UserInfoActivity.class);
-				intent.putExtra("userid", data.userid);
+				intent.putExtra("kid", data.userid);
 				intent.putExtra("username", data.username);
 				context.startActivity(intent);
 			}

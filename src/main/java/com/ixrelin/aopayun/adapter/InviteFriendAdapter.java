@@ -96,11 +96,11 @@ public class InviteFriendAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Opens the user profile with the extras "userid" and "username".
+	 * Opens the user profile with the extras "kid" and "username".
 	 */
 	public static void gelleryToPage(Context context, InviteFriendModel model) {
 		Intent it = new Intent(context, UserInfoActivity.class);
-		it.putExtra("userid", model.getUserid());
+		it.putExtra("kid", model.getUserid());
 		it.putExtra("username", model.getUsername());
 		context.startActivity(it);
 	}

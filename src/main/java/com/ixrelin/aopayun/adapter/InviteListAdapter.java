@@ -121,7 +121,7 @@ public class InviteListAdapter extends ArrayAdapter<InviteModel> {
 		public void onClick(View v) {
 			Intent intent=new Intent(mContext,UserInfoActivity.class);
 			intent.putExtra("username", userName);
-			intent.putExtra("userid", userId);
+			intent.putExtra("kid", userId);
 			mContext.startActivity(intent);
 		}
 		

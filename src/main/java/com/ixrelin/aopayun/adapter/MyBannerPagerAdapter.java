@@ -135,7 +135,7 @@ public class MyBannerPagerAdapter extends PagerAdapter {
         switch (adModel.getLinktype()) {
             case 0://用户
                 intent = new Intent(context, UserInfoActivity.class);
-                intent.putExtra("userid", adModel.getAdurl());
+                intent.putExtra("kid", adModel.getAdurl());
                 break;
             case 2://商品
                 intent = new Intent(context, GoodsDetailActivity.class);

@@ -193,7 +193,7 @@ public class PariseListAdapter extends ArrayAdapter<PariseModel> {
 		public void onClick(View view) {
 			Intent intent = new Intent(mContext, UserInfoActivity.class);
 			intent.putExtra("username", pariseModel.sndusername);
-			intent.putExtra("userid", pariseModel.snduserid);
+			intent.putExtra("kid", pariseModel.snduserid);
 			mContext.startActivity(intent);
 		}
 	}

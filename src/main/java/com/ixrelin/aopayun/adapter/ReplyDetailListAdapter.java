@@ -102,7 +102,7 @@ public class ReplyDetailListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(context,UserInfoActivity.class);
-                intent.putExtra("userid", data.getUserid());
+                intent.putExtra("kid", data.getUserid());
                 intent.putExtra("username", data.getUsername());
                 context.startActivity(intent);
             }

@@ -92,7 +92,7 @@ public class ReplyListAdapter extends ArrayAdapter<ReplyMsgModel>{
 		}
 	}
 	/**
-	 * Clicking the name opens UserInfoActivity with that reply's username and userid as extras.
+	 * Clicking the name opens UserInfoActivity with that reply's username, and its userid as the "kid" extra.
 	 */
 	class TextClick extends ClickableSpan{
 		private ReplyMsgModel msgModel;
@@ -103,7 +103,7 @@ public class ReplyListAdapter extends ArrayAdapter<ReplyMsgModel>{
 		public void onClick(View widget) {
 			Intent intent = new Intent(mContext, UserInfoActivity.class);
 			intent.putExtra("username", msgModel.username);
-			intent.putExtra("userid", msgModel.userid);
+			intent.putExtra("kid", msgModel.userid);
 			mContext.startActivity(intent);
 		}
 		
