@@ -75,7 +75,7 @@ public class AppElvesActivity extends BaseActivity implements View.OnClickListen
 			MobclickAgent.onEvent(AppElvesActivity.this, "elves_activity");
 			// The greeting is stored in a static field, so the most recently tapped category's
 			// text is the one left in place.
-			ChattingOperationCustomSample.str = "HI,我想咨询的“航空活动”是......";
+			ChattingOperationCustomSample.openingMessage = "HI,我想咨询的“航空活动”是......";
 			// Replaces the intent received in onCreate; target was already copied out of it.
 			intent = new Intent(AppElvesActivity.this, AppElvesActivityStep2.class);
 			intent.putExtra("kinds", "411");
@@ -85,7 +85,7 @@ public class AppElvesActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.elves_train:
 			MobclickAgent.onEvent(AppElvesActivity.this, "elves_train");
-			ChattingOperationCustomSample.str = "HI,我想咨询的“航空培训”是......";
+			ChattingOperationCustomSample.openingMessage = "HI,我想咨询的“航空培训”是......";
 			intent = new Intent(AppElvesActivity.this, AppElvesActivityStep2.class);
 			intent.putExtra("kinds", "415");
 			intent.putExtra("target", target);
@@ -94,7 +94,7 @@ public class AppElvesActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.elves_project:
 			MobclickAgent.onEvent(AppElvesActivity.this, "elves_project");
-			ChattingOperationCustomSample.str = "HI,我想咨询的“航空项目”是......";
+			ChattingOperationCustomSample.openingMessage = "HI,我想咨询的“航空项目”是......";
 			intent = new Intent(AppElvesActivity.this, AppElvesActivityStep2.class);
 			intent.putExtra("kinds", "413");
 			intent.putExtra("target", target);
@@ -103,7 +103,7 @@ public class AppElvesActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.elves_company:
 			MobclickAgent.onEvent(AppElvesActivity.this, "elves_company");
-			ChattingOperationCustomSample.str = "HI,我想咨询的“航空企业”是......";
+			ChattingOperationCustomSample.openingMessage = "HI,我想咨询的“航空企业”是......";
 			intent = new Intent(AppElvesActivity.this, AppElvesActivityStep2.class);
 			intent.putExtra("kinds", "414");
 			intent.putExtra("target", target);
@@ -112,7 +112,7 @@ public class AppElvesActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.elves_business:
 			MobclickAgent.onEvent(AppElvesActivity.this, "elves_business");
-			ChattingOperationCustomSample.str = "HI,我想咨询的“航空服务”是......";
+			ChattingOperationCustomSample.openingMessage = "HI,我想咨询的“航空服务”是......";
 			intent = new Intent(AppElvesActivity.this, AppElvesActivityStep2.class);
 			intent.putExtra("kinds", "412");
 			intent.putExtra("target", target);
@@ -121,7 +121,7 @@ public class AppElvesActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.elves_other:
 			MobclickAgent.onEvent(AppElvesActivity.this, "elves_other");
-			ChattingOperationCustomSample.str = "HI,我想咨询的“其他信息”是......";
+			ChattingOperationCustomSample.openingMessage = "HI,我想咨询的“其他信息”是......";
 			intent = new Intent(AppElvesActivity.this, AppElvesActivityStep2.class);
 			intent.putExtra("kinds", "416");
 			intent.putExtra("target", target);
