@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class AppRegisterActivity extends BaseActivity implements View.OnClickListener {
 
-	private EditText mPhone, mPwd, aPwd;
+	private EditText mPhone, mPwd, mPwdAgain;
 	private Button mCommitBtn;
 	private TextView mTitle;
 	private TextView mLoginBtn;
@@ -61,7 +61,7 @@ public class AppRegisterActivity extends BaseActivity implements View.OnClickLis
 
 		mPhone = (EditText) findViewById(R.id.register_phone);
 		mPwd = (EditText) findViewById(R.id.register_pwd);
-		aPwd = (EditText) findViewById(R.id.register_Confrim_pwd);
+		mPwdAgain = (EditText) findViewById(R.id.register_Confrim_pwd);
 		mCommitBtn = (Button) findViewById(R.id.commit);
 		mLoginBtn = (TextView) findViewById(R.id.login);
 		mIsRead= (CheckBox) findViewById(R.id.isRead);
@@ -263,7 +263,7 @@ public class AppRegisterActivity extends BaseActivity implements View.OnClickLis
 
 		String phoneNumber = mPhone.getText().toString();
 		String pwd = mPwd.getText().toString().trim();
-		String pwdAgain = aPwd.getText().toString().trim();
+		String pwdAgain = mPwdAgain.getText().toString().trim();
 		String judge = MValidator.checkMobileNumber(phoneNumber);
 		if (judge.equals("empty")) {
 			showToastMessage(MValidator.errorMessage);
