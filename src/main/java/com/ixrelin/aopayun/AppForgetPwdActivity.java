@@ -170,7 +170,7 @@ public class AppForgetPwdActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else if ("完成".equals(mCommitBtn.getText().toString())) {
                     if (judge.equals("phone")) {
-                        register();
+                        resetPassword();
                     } else if (judge.equals("email")) {
                         sendCode();
                         startTiming();
@@ -231,7 +231,7 @@ public class AppForgetPwdActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void register() {
+    private void resetPassword() {
         phoneNumber = mPhone.getText().toString();
         String pwd = mPwd.getText().toString().trim();
         String code = mCodeNum.getText().toString().trim();
