@@ -71,11 +71,11 @@ public class BaseFragment extends Fragment {
 			 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		}
 	}
-	protected JSONObject stringToJson(String adsList){
+	protected JSONObject stringToJson(String json){
 		// Malformed JSON returns null, so callers must check the result.
 		JSONObject data = null;
 		try {
-			data = new JSONObject(adsList);
+			data = new JSONObject(json);
 		} catch (JSONException je) {
 			je.printStackTrace();
 		}
