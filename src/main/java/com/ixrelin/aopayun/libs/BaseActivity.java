@@ -217,13 +217,13 @@ public class BaseActivity extends Activity {
 			DialogInterface.OnClickListener okClick,
 			DialogInterface.OnClickListener cancelClick) {
 		// 创建确认对话框
-		AlertDialog.Builder isExit = new AlertDialog.Builder(BaseActivity.this);
-		isExit.setTitle("提醒");
-		isExit.setMessage(msg);
-		isExit.setPositiveButton("确定", okClick);
+		AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
+		builder.setTitle("提醒");
+		builder.setMessage(msg);
+		builder.setPositiveButton("确定", okClick);
 		// The dialog cannot be cancelled, so one of the two buttons must be pressed. A null
 		// cancelClick is replaced with a listener that only dismisses.
-		isExit.setCancelable(false);
+		builder.setCancelable(false);
 		if (cancelClick == null) {
 			cancelClick = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -231,9 +231,8 @@ public class BaseActivity extends Activity {
 				}
 			};
 		}
-		isExit.setNegativeButton("取消", cancelClick);
-		AlertDialog show = isExit.create();
-		show.show();
+		builder.setNegativeButton("取消", cancelClick);
+		builder.create().show();
 	}
 
 	protected void startIfLoginActivity(Intent intent) {
