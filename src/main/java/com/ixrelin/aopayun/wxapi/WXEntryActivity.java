@@ -41,20 +41,16 @@ public class WXEntryActivity extends Activity {
 		// 1: auth response, 2: send-message response, 3: get-message request, 4: show-message request
 		switch (intent.getIntExtra("_wxapi_command_type", 0)) {
 		case 1:
-			BaseResp br0 = new SendAuth.Resp(intent.getExtras());
-			onResp(br0);
+			onResp(new SendAuth.Resp(intent.getExtras()));
 			break;
 		case 2:
-			BaseResp br1 = new SendMessageToWX.Resp(intent.getExtras());
-			onResp(br1);
+			onResp(new SendMessageToWX.Resp(intent.getExtras()));
 			break;
 		case 3:
-			BaseReq br2 = new GetMessageFromWX.Req(intent.getExtras());
-			onReq(br2);
+			onReq(new GetMessageFromWX.Req(intent.getExtras()));
 			break;
 		case 4:
-			BaseReq br3 = new ShowMessageFromWX.Req(intent.getExtras());
-			onReq(br3);
+			onReq(new ShowMessageFromWX.Req(intent.getExtras()));
 			break;
 		}
 
