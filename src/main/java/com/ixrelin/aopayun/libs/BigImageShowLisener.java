@@ -36,7 +36,7 @@ public class BigImageShowLisener implements View.OnClickListener {
 		// The URL-only constructor gives a one-image list. The catch keeps the size log from
 		// throwing when a null list was passed in, and showPagerImage then shows nothing.
 		try {
-			Log.i("result", new StringBuilder(String.valueOf(imageArr.size())).toString());
+			Log.i("result", String.valueOf(imageArr.size()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
