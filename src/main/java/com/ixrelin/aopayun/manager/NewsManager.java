@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class NewsManager extends BaseManager {
 	private Context mContext;
-	private static NewsManager mAppActivityManager;
+	private static NewsManager mNewsManager;
 	private User mUser;
 	private VolleyManager vm;
 	private String userid;
@@ -26,11 +26,11 @@ public class NewsManager extends BaseManager {
 	}
 
 	public static NewsManager getInstance(Context context) {
-		if (mAppActivityManager == null) {
-			mAppActivityManager = new NewsManager(context);
+		if (mNewsManager == null) {
+			mNewsManager = new NewsManager(context);
 		}
-		mAppActivityManager.userid = User.defaultUser(context).getUserId();
-		return mAppActivityManager;
+		mNewsManager.userid = User.defaultUser(context).getUserId();
+		return mNewsManager;
 	}
 
 	public Enum<User.Status> getUserStatus() {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class ScoreManager extends BaseManager {
 	private Context mContext;
-	private static ScoreManager mAppActivityManager;
+	private static ScoreManager mScoreManager;
 	private User mUser;
 	private VolleyManager vm;
 	private String userid;
@@ -26,11 +26,11 @@ public class ScoreManager extends BaseManager {
 	}
 
 	public static ScoreManager getInstance(Context context) {
-		if (mAppActivityManager == null) {
-			mAppActivityManager = new ScoreManager(context);
+		if (mScoreManager == null) {
+			mScoreManager = new ScoreManager(context);
 		}
-		mAppActivityManager.userid = User.defaultUser(context).getUserId();
-		return mAppActivityManager;
+		mScoreManager.userid = User.defaultUser(context).getUserId();
+		return mScoreManager;
 	}
 
 	public Enum<User.Status> getUserStatus() {
