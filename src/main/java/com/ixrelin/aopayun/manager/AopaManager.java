@@ -74,10 +74,10 @@ public class AopaManager {
         });
     }
 
-    protected String fromate(String status) {
+    protected String fromate(String string) {
         String str = null;
         try {
-            str = new String(status.getBytes("ISO-8859-1"),"UTF-8");
+            str = new String(string.getBytes("ISO-8859-1"),"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -306,10 +306,10 @@ public class UserManager extends BaseManager {
     /**
      * 按 ISO-8859-1 取字节，再按 UTF-8 重新解码（登录接口返回的数据需要转换）
      */
-    protected String fromate(String status) {
+    protected String fromate(String string) {
         String str = null;
         try {
-            str = new String(status.getBytes("ISO-8859-1"), "UTF-8");
+            str = new String(string.getBytes("ISO-8859-1"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
