@@ -23,8 +23,8 @@ public class DialogManager extends BaseManager {
             , DialogInterface.OnClickListener positiveListener
             , DialogInterface.OnClickListener negativeListener) {
         AlertDialog.Builder dialogBuilder;
-        if (Build.VERSION.SDK_INT >= 11) {
-            dialogBuilder = new AlertDialog.Builder(getContext(), 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            dialogBuilder = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_DARK);
             MLog.v("dialog theme2");
         } else {
             dialogBuilder = new AlertDialog.Builder(getContext());
