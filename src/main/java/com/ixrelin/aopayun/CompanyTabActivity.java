@@ -217,10 +217,8 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 							}
 
 						} else if (data.optInt("code", -1) == 33) {
-							// A duration of 0 is Toast.LENGTH_SHORT. The toasts here that pass 1
-							// use LENGTH_LONG.
 							Toast.makeText(getApplicationContext(), "此公司未开启此功能",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -228,7 +226,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 					@Override
 					public void faild(String errorMessage) {
 						Toast.makeText(getApplicationContext(), "网络连接异常，请稍后再试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -309,7 +307,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 					@Override
 					public void faild(String errorMessage) {
 						Toast.makeText(getApplicationContext(), "网络连接异常，请稍后再试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -399,7 +397,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 
 						@Override
 						public void success(Object res) {
-							Toast.makeText(getApplicationContext(), "已关注", 1)
+							Toast.makeText(getApplicationContext(), "已关注", Toast.LENGTH_LONG)
 									.show();
 							attation_icon
 									.setImageResource(R.drawable.attention_on);
@@ -409,7 +407,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 						@Override
 						public void faild(String errorMessage) {
 							Toast.makeText(getApplicationContext(),
-									"网络连接异常，请稍后再试", 0).show();
+									"网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -424,7 +422,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 
 						@Override
 						public void success(Object res) {
-							Toast.makeText(getApplicationContext(), "已取消关注", 1)
+							Toast.makeText(getApplicationContext(), "已取消关注", Toast.LENGTH_LONG)
 									.show();
 							attation_icon
 									.setImageResource(R.drawable.attention_off);
@@ -434,7 +432,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 						@Override
 						public void faild(String errorMessage) {
 							Toast.makeText(getApplicationContext(),
-									"网络连接异常，请稍后再试", 0).show();
+									"网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -505,7 +503,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 					if (name.getText().toString().trim().isEmpty()
 							|| phone.getText().toString().trim().isEmpty()
 							|| day.getText().toString().trim().isEmpty()) {
-						Toast.makeText(getApplicationContext(), "请填写完整信息", 1)
+						Toast.makeText(getApplicationContext(), "请填写完整信息", Toast.LENGTH_LONG)
 								.show();
 					} else {
 						meet(name.getText().toString().trim(), phone.getText()
@@ -567,7 +565,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 		// The progress dialog is shown before this check, so every early exit has to hide it.
 		if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
 			hideAuthProgressDialog();
-			Toast.makeText(getApplicationContext(), "当前网络连接不可用！", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络连接不可用！", Toast.LENGTH_SHORT).show();
 		} else {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("uid", mUserManager.getUser().getUserId());
@@ -592,13 +590,13 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 							if (data1.optString("code").equals("0")) {
 								hideAuthProgressDialog();
 								Toast.makeText(getApplicationContext(), "预约成功",
-										1).show();
+										Toast.LENGTH_LONG).show();
 								hideInput(name1, phone1);
 								popMeeting.dismiss();
 							} else {
 								hideAuthProgressDialog();
 								Toast.makeText(getApplicationContext(), "预约失败",
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						}
 
@@ -606,7 +604,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 						public void faild(String errorMessage) {
 							hideAuthProgressDialog();
 							Toast.makeText(getApplicationContext(), "预约失败",
-									1).show();
+									Toast.LENGTH_LONG).show();
 						}
 					});
 		}
@@ -665,7 +663,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 			@Override
 			public void onError(int arg0, String arg1) {
 				hideAuthProgressDialog();
-				Toast.makeText(getApplicationContext(), "登录失败请稍后再试", 0).show();
+				Toast.makeText(getApplicationContext(), "登录失败请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -703,7 +701,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 					public void faild(String errorMessage) {
 						hideAuthProgressDialog();
 						Toast.makeText(getApplicationContext(), "网络连接异常，请稍后再试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
