@@ -69,7 +69,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 	private ImageButton back;
 	private TextView mTitle;
 	private String merchantId;
-	private String Summary;
+	private String description;
 	private TextView company_name;
 	private TextView company_hot;
 	private RoundImageView company_icon;
@@ -147,21 +147,21 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 	 * 绑定Fragment
 	 */
 	private void bindFragment() {
-		// A single Bundle is shared by all three fragments. Summary is put into it after the first
-		// two setArguments calls. Only f3 and f1 go into the list, so tab index 0 is the
-		// introduction and index 1 is the service tab.
+		// A single Bundle is shared by all three fragments. The description is put into it after the
+		// first two setArguments calls. Only the introduction and service fragments go into the list,
+		// so tab index 0 is the introduction and index 1 is the service tab.
 		Bundle bundle = new Bundle();
 		bundle.putString("merchantId", merchantId);
 		fragmentList = new ArrayList<BaseFragment>();
-		FragmentCompanyService f1 = new FragmentCompanyService(this);
-		f1.setArguments(bundle);
-		FragmentCompanyActivity f2 = new FragmentCompanyActivity();
-		f2.setArguments(bundle);
-		bundle.putString("Summary", Summary);
-		FragmentCompanyIntroduce f3 = new FragmentCompanyIntroduce();
-		f3.setArguments(bundle);
-		fragmentList.add(f3);
-		fragmentList.add(f1);
+		FragmentCompanyService serviceFragment = new FragmentCompanyService(this);
+		serviceFragment.setArguments(bundle);
+		FragmentCompanyActivity activityFragment = new FragmentCompanyActivity();
+		activityFragment.setArguments(bundle);
+		bundle.putString("Summary", description);
+		FragmentCompanyIntroduce introduceFragment = new FragmentCompanyIntroduce();
+		introduceFragment.setArguments(bundle);
+		fragmentList.add(introduceFragment);
+		fragmentList.add(serviceFragment);
 		mTabAdapter = new FragmentCompanyTabAdapter(CompanyTabActivity.this,
 				fragmentList, R.id.company_tabs_content, mRadioGroup, this);
 		mTabAdapter
@@ -245,7 +245,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 					@Override
 					public void success(Object res) {
 						JSONObject data = (JSONObject) res;
-						Summary = fromate(data.optString("merchanDes", ""));
+						description = fromate(data.optString("merchanDes", ""));
 						companyHead = data.optJSONObject("merchant").optString(
 								"merchanLogo", "");
 						companyLove = data.optString("isFavorites", "");
@@ -297,7 +297,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 						} else if ("1".equals(state) && !"3".equals(type)) {
 							frameIcon.setImageResource(R.drawable.renzheng_icon);
 						}
-						// getList() and bindFragment() run only inside this callback. Summary
+						// getList() and bindFragment() run only inside this callback. The description
 						// comes from this response, so if the request fails, no tabs are built.
 						getList(data);
 						bindFragment();
@@ -319,12 +319,12 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 	 */
 	protected void getList(JSONObject res) {
 		JSONArray list = res.optJSONArray("list");
-		ArrayList<String> userList = new ArrayList<String>();
+		ArrayList<String> labels = new ArrayList<String>();
 		for (int i = 0; i < list.length(); i++) {
-			userList.add(fromate(list.optJSONObject(i).optString("labelName")));
+			labels.add(fromate(list.optJSONObject(i).optString("labelName")));
 		}
 		// 最多显示3个标签
-		getCard(userList.size() <= 3 ? userList.size() : 3, userList);
+		getCard(labels.size() <= 3 ? labels.size() : 3, labels);
 	}
 
 	public void openPage(int page) {
@@ -559,8 +559,8 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 		}
 	}
 
-	private void meet(String name, String phone, String day, final View name1,
-			final View phone1) {
+	private void meet(String name, String phone, String day, final View nameView,
+			final View phoneView) {
 		showAuthProgressDialog("信息处理中...");
 		// The progress dialog is shown before this check, so every early exit has to hide it.
 		if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
@@ -584,14 +584,14 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 
 						@Override
 						public void success(Object res) {
-							JSONObject data1 = (JSONObject) res;
+							JSONObject data = (JSONObject) res;
 							// Only code "0" closes the keyboard and dismisses the popup; any
 							// other code reports the booking as failed.
-							if (data1.optString("code").equals("0")) {
+							if (data.optString("code").equals("0")) {
 								hideAuthProgressDialog();
 								Toast.makeText(getApplicationContext(), "预约成功",
 										Toast.LENGTH_LONG).show();
-								hideInput(name1, phone1);
+								hideInput(nameView, phoneView);
 								popMeeting.dismiss();
 							} else {
 								hideAuthProgressDialog();
