@@ -106,7 +106,7 @@ public class CompanySearchDetailActivity extends BaseActivity implements PullToR
 		} else {
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("labelName", searchText);
-			// page is 1-based. rows is 20, the page size showActivityList checks against.
+			// page is 1-based. rows is 20, the page size showCompanyList checks against.
 			map.put("page", new StringBuilder(String.valueOf(index)).toString());
 			map.put("rows", "20");
 			map.put("sortBy", "1");
@@ -116,7 +116,7 @@ public class CompanySearchDetailActivity extends BaseActivity implements PullToR
 						public void success(Object res) {
 							JSONObject data = (JSONObject) res;
 							
-							showActivityList(data);
+							showCompanyList(data);
 							mPullRefreshListView.onRefreshComplete();
 						}
 
@@ -135,33 +135,33 @@ public class CompanySearchDetailActivity extends BaseActivity implements PullToR
 	 * Replaces the list on a fresh load or appends to it on load-more, then reports an empty
 	 * result or the end of the results.
 	 */
-	protected void showActivityList(JSONObject res) {
+	protected void showCompanyList(JSONObject res) {
 		if (res.has("list")) {
 			JSONArray list = res.optJSONArray("list");
-			ArrayList<CompanyListModel> activtyList = new ArrayList<CompanyListModel>();
+			ArrayList<CompanyListModel> companyList = new ArrayList<CompanyListModel>();
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject obj = list.optJSONObject(i);
 				CompanyListModel model = new CompanyListModel().decode(obj);
-				activtyList.add(model);
+				companyList.add(model);
 			}
 			if (loadmore) {
-				mCompanyListAdapter.addData(activtyList);
+				mCompanyListAdapter.addData(companyList);
 			} else {
 				// A fresh load restarts paging at the first page.
 				index = 1;
-				mCompanyListAdapter.setData(activtyList);
+				mCompanyListAdapter.setData(companyList);
 			}
 			loadmore = false;
 			// Pull-up paging is enabled only after a full page of 20 arrives; the mode is never
 			// switched back here.
-			if (activtyList.size() >= 20) {
+			if (companyList.size() >= 20) {
 				mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			// A count of 0 means nothing matched at all. A non-empty list plus an empty page means
 			// no more results.
 			if (mCompanyListAdapter.getCount() == 0) {
 				showToastMessage("没有找到您所需要的企业");
-			} else if (activtyList.size() == 0) {
+			} else if (companyList.size() == 0) {
 				showToastMessage("没有更多您所需要的企业");
 			}
 		}else {

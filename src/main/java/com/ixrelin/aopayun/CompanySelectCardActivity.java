@@ -219,7 +219,7 @@ public class CompanySelectCardActivity extends BaseActivity implements
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("labelName", label);
 			map.put("page", index + "");
-			// The page size here must match the threshold of 20 in showActivityList that turns
+			// The page size here must match the threshold of 20 in showCompanyList that turns
 			// pull-up on.
 			map.put("rows", "20");
 			map.put("sortBy", "1");
@@ -231,7 +231,7 @@ public class CompanySelectCardActivity extends BaseActivity implements
 						public void success(Object res) {
 							hideAuthProgressDialog();
 							JSONObject data = (JSONObject) res;
-							showActivityList(data);
+							showCompanyList(data);
 							// 将部分标签换成标题栏显示的简称
 							String title = label;
 							if ("\u5176\u5b83\u98de\u884c\u8fd0\u52a8".equals(label)) {
@@ -264,32 +264,32 @@ public class CompanySelectCardActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 显示活动列表
+	 * 显示企业列表
 	 * 
 	 * @param res
 	 */
-	protected void showActivityList(JSONObject res) {
+	protected void showCompanyList(JSONObject res) {
 		// A response without "list" leaves the adapter contents as they were.
 		if (res.has("list")) {
 			JSONArray list = res.optJSONArray("list");
-			ArrayList<CompanyListModel> activtyList = new ArrayList<CompanyListModel>();
+			ArrayList<CompanyListModel> companyList = new ArrayList<CompanyListModel>();
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject obj = list.optJSONObject(i);
 				CompanyListModel model = new CompanyListModel().decode(obj);
-				activtyList.add(model);
+				companyList.add(model);
 			}
 			// Load-more responses append; any other response replaces the list and puts the page
 			// number back to 1.
 			if (loadmore) {
-				mCompanyListAdapter.addData(activtyList);
+				mCompanyListAdapter.addData(companyList);
 			} else {
 				index = 1;
-				mCompanyListAdapter.setData(activtyList);
+				mCompanyListAdapter.setData(companyList);
 			}
 			// Cleared after every parsed response, so only the response to a pull-up appends.
 			loadmore = false;
 			// A page of 20 or more may have a successor, so both pull directions are enabled.
-			if (activtyList.size() >= 20) {
+			if (companyList.size() >= 20) {
 				mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			// The total count is checked first. An empty list overall gets the "not found"
@@ -298,7 +298,7 @@ public class CompanySelectCardActivity extends BaseActivity implements
 				showToastMessage("\u6ca1\u6709\u627e\u5230\u60a8\u6240\u9700\u8981\u7684\u4f01\u4e1a");
 				return;
 			}
-			if (activtyList.size() == 0) {
+			if (companyList.size() == 0) {
 				showToastMessage("\u6ca1\u6709\u66f4\u591a\u60a8\u6240\u9700\u8981\u7684\u4f01\u4e1a");
 				return;
 			}

@@ -95,9 +95,9 @@ public class FragmentMainCompany extends BaseFragment implements
 		showProgressDialog("数据加载中……");
 		// The cached first page is shown right away while the network request runs; loadmore is
 		// false here, so it replaces the list.
-		String myactivityCache = getJsonCache("my_companyList");
-		if(!TextUtils.isEmpty(myactivityCache)){
-			showActivityList(stringToJson(myactivityCache));
+		String companyListCache = getJsonCache("my_companyList");
+		if(!TextUtils.isEmpty(companyListCache)){
+			showCompanyList(stringToJson(companyListCache));
 		}
 		initFans();
 		return view;
@@ -209,9 +209,9 @@ public class FragmentMainCompany extends BaseFragment implements
 				@Override
 				public void success(Object res) {
 					// The callback result is used as an org.json JSONObject, the type
-					// showActivityList reads.
+					// showCompanyList reads.
 					JSONObject data = (JSONObject) res;
-					showActivityList(data);
+					showCompanyList(data);
 					hideProgressDialog();
 					mPullRefreshListView.onRefreshComplete();
 				}
@@ -253,7 +253,7 @@ public class FragmentMainCompany extends BaseFragment implements
 				@Override
 				public void success(Object res) {
 					JSONObject data = (JSONObject) res;
-					showActivityList(data);
+					showCompanyList(data);
 					hideProgressDialog();
 					mPullRefreshListView.onRefreshComplete();
 					// Only the first page is cached, as the full reply string, so the cache read
@@ -293,27 +293,27 @@ public class FragmentMainCompany extends BaseFragment implements
 	 * 
 	 * @param res
 	 */
-	protected void showActivityList(JSONObject res) {//列表显示
-		ArrayList<CompanyListModel> activtyList = new ArrayList<CompanyListModel>();
+	protected void showCompanyList(JSONObject res) {//列表显示
+		ArrayList<CompanyListModel> companyList = new ArrayList<CompanyListModel>();
 		if (res.has("list")) {//服务返回的数据list字段
 			JSONArray list = res.optJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject obj = list.optJSONObject(i);
 				CompanyListModel model = new CompanyListModel().decode(obj);
-				activtyList.add(model);
+				companyList.add(model);
 			}
 			if (loadmore) {
-				mCompanyListAdapter.addData(activtyList);      //上拉数据
+				mCompanyListAdapter.addData(companyList);      //上拉数据
 			} else {
 				// Any non-load-more reply replaces the list and puts the page counter back at 1,
 				// even if the request was sent with a higher index.
 				index = 1;
-				mCompanyListAdapter.setData(activtyList);      //下拉刷新数据
+				mCompanyListAdapter.setData(companyList);      //下拉刷新数据
 			}
 			loadmore = false;
 			// Pull-up is enabled only after a full page of 20 rows; this 20 must match the "rows"
 			// value sent in both requests.
-			if (activtyList.size() >= 20) {
+			if (companyList.size() >= 20) {
 				mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);//可以上下拉
 			}
 			// An adapter that is still empty after this page means nothing was found at all; an
@@ -322,17 +322,17 @@ public class FragmentMainCompany extends BaseFragment implements
 				showToastMessage("没有找到您所需要的企业");
 				return;
 			}
-			if (activtyList.size() == 0) {
+			if (companyList.size() == 0) {
 				showToastMessage("没有更多您所需要的企业");
 			}
 		}else{
-			// A reply without "list" leaves activtyList empty. With 25 rows shown (25 % 20 = 5)
+			// A reply without "list" leaves companyList empty. With 25 rows shown (25 % 20 = 5)
 			// the list is cleared and "not found" is shown; with 40 rows only "no more data" is
 			// shown; with 0 rows no toast appears.
-			if(activtyList.size()==0 && mCompanyListAdapter.getCount()%20!=0){
+			if(companyList.size()==0 && mCompanyListAdapter.getCount()%20!=0){
 				mCompanyListAdapter.setData(new ArrayList<CompanyListModel>());
 				showToastMessage("没有找到您所需要的企业");	
-			}else if(activtyList.size()==0 && mCompanyListAdapter.getCount()>0){
+			}else if(companyList.size()==0 && mCompanyListAdapter.getCount()>0){
 				showToastMessage("没有更多数据");	
 			}
 		}
@@ -565,7 +565,7 @@ public class FragmentMainCompany extends BaseFragment implements
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View view,
 										int position, long id) {
-					TextView tv1 = (TextView) view.findViewById(R.id.txtid);
+					TextView txt = (TextView) view.findViewById(R.id.txtid);
 					mCityAdapter.selectItem(position);
 					// The adapter's id for the city, not its label, becomes the "ids" parameter
 					// sent to the address service.
