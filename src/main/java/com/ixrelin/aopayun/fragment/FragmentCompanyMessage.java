@@ -113,7 +113,7 @@ public class FragmentCompanyMessage extends BaseFragment implements
 					@Override
 					public void success(Object res) {
 						JSONObject data = (JSONObject)res;
-						showActivityList(data);
+						showMessageList(data);
 						hideProgressDialog();
 						mPullRefreshListView.onRefreshComplete();
 					}
@@ -134,30 +134,30 @@ public class FragmentCompanyMessage extends BaseFragment implements
 	/**
 	 * 显示消息列表信息
 	 */
-	protected void showActivityList(JSONObject res) {
+	protected void showMessageList(JSONObject res) {
 		if(res.has("list")){
 			JSONArray list = res.optJSONArray("list");
-			ArrayList<CompanyMessageMoedl> activtyList = new ArrayList<CompanyMessageMoedl>();
+			ArrayList<CompanyMessageMoedl> messageList = new ArrayList<CompanyMessageMoedl>();
 			for(int i = 0 ; i < list.length() ;i++){
 				JSONObject obj = list.optJSONObject(i);
 				CompanyMessageMoedl model = new CompanyMessageMoedl().decode(obj);
-				activtyList.add(model);
+				messageList.add(model);
 			}
 			// A pull-up result is appended to the list. Any other result replaces the list and
 			// resets paging to page 1.
 			if(loadmore){
-				mCompanyMessageListAdapter.addData(activtyList);
+				mCompanyMessageListAdapter.addData(messageList);
 			}else{
 				index = 1 ;
-				mCompanyMessageListAdapter.setData(activtyList);
+				mCompanyMessageListAdapter.setData(messageList);
 			}
 			loadmore = false ;
 			// Pull-up is enabled only once a full page of 20 arrives. Nothing here sets the mode
 			// back, so a later shorter page leaves both directions on.
-			if(activtyList.size()>=20){
+			if(messageList.size()>=20){
 				mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
-			if(activtyList.size()==0){
+			if(messageList.size()==0){
 			}
 		}else{
 			// A response without "list" shows the empty view only when nothing is displayed yet.

@@ -102,8 +102,8 @@ public class FragmentCompanyService extends BaseFragment implements View.OnClick
 					public void success(Object res) {
 						mPullToRefreshStaggerdGridView.onRefreshComplete();
 						hideProgressDialog();
-						JSONObject data2 = (JSONObject)res;
-						showNewsList(data2);
+						JSONObject data = (JSONObject)res;
+						showProductList(data);
 					}
 
 					@Override
@@ -116,27 +116,27 @@ public class FragmentCompanyService extends BaseFragment implements View.OnClick
 
 	}
 
-	protected void showNewsList(JSONObject res) {
+	protected void showProductList(JSONObject res) {
 		if(res.has("list")){
 			JSONArray list = res.optJSONArray("list");
-			ArrayList<CompanyProductModel> userList = new ArrayList<CompanyProductModel>();
+			ArrayList<CompanyProductModel> productList = new ArrayList<CompanyProductModel>();
 			for(int i = 0 ; i < list.length() ;i++){
 				JSONObject obj = list.optJSONObject(i);
 				CompanyProductModel model = new CompanyProductModel().decode(obj);
-				userList.add(model);
+				productList.add(model);
 			}
 			// An empty list only triggers this toast. It still goes through the add or replace
 			// step below.
-			if(userList.size()==0){
+			if(productList.size()==0){
 				showToastMessage("此公司暂无产品/服务");
 			}
 			// After the first result, a pull-down replaces the grid contents and a pull-up appends
 			// to them.
 			if(loadmore){
-				adapter.addData(userList);
+				adapter.addData(productList);
 			}else{
 				index = 1 ;
-				adapter.updateData(userList);
+				adapter.updateData(productList);
 			}
 			loadmore = false ;
 			// Every parsed result puts the grid back to pull-from-start only.
