@@ -193,8 +193,8 @@ public class FragmentMainTabRecommend extends BaseFragment implements
                 if(allowRefreshShare) {
                     Fragment fragment = getCurrentFragment();
                     if (fragment instanceof FlyShareFragment) {
-                        FlyShareFragment HotRankFragment = (FlyShareFragment) mPagerAdapter.getItem(0);
-                        HotRankFragment.setRefresh(true);
+                        FlyShareFragment shareFragment = (FlyShareFragment) mPagerAdapter.getItem(0);
+                        shareFragment.setRefresh(true);
                     }
                 }
                 // refreshAllTab runs after the page change, so it acts on the page just selected,
@@ -208,8 +208,8 @@ public class FragmentMainTabRecommend extends BaseFragment implements
                 if(allowRefreshMember) {
                     Fragment fragment = getCurrentFragment();
                     if (fragment instanceof FlyShareFragment){
-                        FlyShareFragment HotRankFragment = (FlyShareFragment) fragment;
-                        HotRankFragment.setRefresh(false);
+                        FlyShareFragment shareFragment = (FlyShareFragment) fragment;
+                        shareFragment.setRefresh(false);
                     }
                 }
                 mViewPager.setCurrentItem(1);
@@ -251,8 +251,8 @@ public class FragmentMainTabRecommend extends BaseFragment implements
                     Animation animation = new TranslateAnimation(positionA, 0, 0, 0);
                     //当用户切换到飞行分享页且需要刷新时
                     if (shareRefresh) {//自动刷新
-                        FlyShareFragment HotRankFragment = (FlyShareFragment) mPagerAdapter.getItem(0);
-                        HotRankFragment.setRefresh(true);
+                        FlyShareFragment shareFragment = (FlyShareFragment) mPagerAdapter.getItem(0);
+                        shareFragment.setRefresh(true);
                     }
 
                     firstInit = false;
@@ -272,7 +272,7 @@ public class FragmentMainTabRecommend extends BaseFragment implements
                     break;
                 case 1:
                     // Slides the background from 0 to positionB, under the member tab.
-                    Animation animation1 = new TranslateAnimation(0, positionB, 0, 0);
+                    Animation memberAnimation = new TranslateAnimation(0, positionB, 0, 0);
                     //当用户切换到飞行加入页且需要刷新时
                     if (memberRefresh) {//自动刷新
                         refreshHot(memberRefresh);
@@ -282,10 +282,10 @@ public class FragmentMainTabRecommend extends BaseFragment implements
 
                     lastIndex = currIndex;
                     currIndex = position;
-                    animation1.setFillAfter(true);// True:图片停在动画结束位置
-                    animation1.setDuration(100);
-                    animation1.setAnimationListener(animationListener);
-                    blueBack.startAnimation(animation1);
+                    memberAnimation.setFillAfter(true);// True:图片停在动画结束位置
+                    memberAnimation.setDuration(100);
+                    memberAnimation.setAnimationListener(animationListener);
+                    blueBack.startAnimation(memberAnimation);
                     break;
             }
         }
