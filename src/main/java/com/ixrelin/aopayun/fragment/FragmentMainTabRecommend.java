@@ -128,8 +128,8 @@ public class FragmentMainTabRecommend extends BaseFragment implements
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setOnPageChangeListener(changeListener);
 
-        mViewPager.setCurrentItem(0);//初始化fragment
-        currentItem = 0;
+        mViewPager.setCurrentItem(TOP_TAB_FLY_SHARE_INDEX);//初始化fragment
+        currentItem = TOP_TAB_FLY_SHARE_INDEX;
     }
 
     /**
@@ -174,10 +174,10 @@ public class FragmentMainTabRecommend extends BaseFragment implements
         // Maps radio ids to pages: share to 0, member to 1; any other id is ignored.
         switch (checkedId) {
             case R.id.rb_fly_share:
-                mViewPager.setCurrentItem(0);
+                mViewPager.setCurrentItem(TOP_TAB_FLY_SHARE_INDEX);
                 break;
             case R.id.rb_fly_member:
-                mViewPager.setCurrentItem(1);
+                mViewPager.setCurrentItem(TOP_TAB_FLY_MEMBER_INDEX);
                 break;
         }
     }
@@ -193,14 +193,14 @@ public class FragmentMainTabRecommend extends BaseFragment implements
                 if(allowRefreshShare) {
                     Fragment fragment = getCurrentFragment();
                     if (fragment instanceof FlyShareFragment) {
-                        FlyShareFragment shareFragment = (FlyShareFragment) mPagerAdapter.getItem(0);
+                        FlyShareFragment shareFragment = (FlyShareFragment) mPagerAdapter.getItem(TOP_TAB_FLY_SHARE_INDEX);
                         shareFragment.setRefresh(true);
                     }
                 }
                 // refreshAllTab runs after the page change, so it acts on the page just selected,
                 // not the one tapped from.
-                mViewPager.setCurrentItem(0);
-                currentItem = 0;
+                mViewPager.setCurrentItem(TOP_TAB_FLY_SHARE_INDEX);
+                currentItem = TOP_TAB_FLY_SHARE_INDEX;
                 refreshAllTab(false);
                 break;
             case R.id.rl_fly_member:
@@ -212,8 +212,8 @@ public class FragmentMainTabRecommend extends BaseFragment implements
                         shareFragment.setRefresh(false);
                     }
                 }
-                mViewPager.setCurrentItem(1);
-                currentItem = 1;
+                mViewPager.setCurrentItem(TOP_TAB_FLY_MEMBER_INDEX);
+                currentItem = TOP_TAB_FLY_MEMBER_INDEX;
                 refreshAllTab(false);
                 break;
 
@@ -245,19 +245,19 @@ public class FragmentMainTabRecommend extends BaseFragment implements
         @Override
         public void onPageSelected(int position) {
             switch (position) {
-                case 0:
+                case TOP_TAB_FLY_SHARE_INDEX:
                     // Slides the background from positionA back to 0, the reverse of the slide to
                     // page 1.
                     Animation animation = new TranslateAnimation(positionA, 0, 0, 0);
                     //当用户切换到飞行分享页且需要刷新时
                     if (shareRefresh) {//自动刷新
-                        FlyShareFragment shareFragment = (FlyShareFragment) mPagerAdapter.getItem(0);
+                        FlyShareFragment shareFragment = (FlyShareFragment) mPagerAdapter.getItem(TOP_TAB_FLY_SHARE_INDEX);
                         shareFragment.setRefresh(true);
                     }
 
                     firstInit = false;
-                    mViewPager.setCurrentItem(0);
-                    currentItem = 0;
+                    mViewPager.setCurrentItem(TOP_TAB_FLY_SHARE_INDEX);
+                    currentItem = TOP_TAB_FLY_SHARE_INDEX;
 
                     // Indices are updated before startAnimation because the listener reads
                     // lastIndex on start and currIndex on end.
@@ -270,15 +270,15 @@ public class FragmentMainTabRecommend extends BaseFragment implements
                     animation.setAnimationListener(animationListener);
                     blueBack.startAnimation(animation);
                     break;
-                case 1:
+                case TOP_TAB_FLY_MEMBER_INDEX:
                     // Slides the background from 0 to positionB, under the member tab.
                     Animation memberAnimation = new TranslateAnimation(0, positionB, 0, 0);
                     //当用户切换到飞行加入页且需要刷新时
                     if (memberRefresh) {//自动刷新
                         refreshHot(memberRefresh);
                     }
-                    mViewPager.setCurrentItem(1);
-                    currentItem = 1;
+                    mViewPager.setCurrentItem(TOP_TAB_FLY_MEMBER_INDEX);
+                    currentItem = TOP_TAB_FLY_MEMBER_INDEX;
 
                     lastIndex = currIndex;
                     currIndex = position;
@@ -305,10 +305,10 @@ public class FragmentMainTabRecommend extends BaseFragment implements
             // Acts on the page being left: leaving page 0 turns member refresh off, leaving page 1
             // turns share refresh on.
             switch (lastIndex) {
-                case 0:
+                case TOP_TAB_FLY_SHARE_INDEX:
                     allowRefreshMember = false;
                     break;
-                case 1:
+                case TOP_TAB_FLY_MEMBER_INDEX:
                     allowRefreshShare = true;
                     break;
             }
@@ -323,13 +323,13 @@ public class FragmentMainTabRecommend extends BaseFragment implements
             // Acts on the page reached: its tab text turns white and the other tab turns blue, and
             // its own refresh flag is turned on.
             switch (currIndex) {
-                case 0:
+                case TOP_TAB_FLY_SHARE_INDEX:
                     allowRefreshShare = true;
                     allowRefreshMember = false;
                     btnFlyMember.setTextColor(getResources().getColor(R.color.text_blue));
                     btnFlyShare.setTextColor(getResources().getColor(R.color.white));
                     break;
-                case 1:
+                case TOP_TAB_FLY_MEMBER_INDEX:
                     allowRefreshMember  = true;
                     btnFlyShare.setTextColor(getResources().getColor(R.color.text_blue));
                     btnFlyMember.setTextColor(getResources().getColor(R.color.white));
