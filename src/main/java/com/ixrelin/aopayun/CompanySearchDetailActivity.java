@@ -107,7 +107,7 @@ public class CompanySearchDetailActivity extends BaseActivity implements PullToR
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("labelName", searchText);
 			// page is 1-based. rows is 20, the page size showCompanyList checks against.
-			map.put("page", new StringBuilder(String.valueOf(index)).toString());
+			map.put("page", String.valueOf(index));
 			map.put("rows", "20");
 			map.put("sortBy", "1");
 			String jsonData = JSON.toJSONString(map);

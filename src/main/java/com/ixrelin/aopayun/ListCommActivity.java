@@ -86,12 +86,11 @@ public class ListCommActivity extends BaseActivity implements
 		showAuthProgressDialog();
 		HashMap<String, String> map = new HashMap<String, String>();
 		// Numbers are sent as strings, e.g. type 2 becomes "2".
-		map.put("commentaryType", new StringBuilder(String.valueOf(type))
-				.toString());
+		map.put("commentaryType", String.valueOf(type));
 		map.put("toid", toid);
 		map.put("sortBy", "1");
 		map.put("orderBy", "1");
-		map.put("page", new StringBuilder(String.valueOf(index)).toString());
+		map.put("page", String.valueOf(index));
 		// Page size 20 has to match the threshold in showCommList that decides whether pull-up
 		// stays enabled.
 		map.put("rows", "20");

@@ -356,8 +356,7 @@ protected void onPause() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// isActive reports whether a view in this window is the input target; here it stands in
 		// for "keyboard visible".
-		boolean isOpen = imm.isActive();
-		return isOpen;
+		return imm.isActive();
 	}
 
 	/** 隐藏与显示 */
