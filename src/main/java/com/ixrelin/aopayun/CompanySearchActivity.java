@@ -254,10 +254,10 @@ public class CompanySearchActivity extends BaseActivity implements View.OnClickL
 	 * Gives the row's last tag zero margins so no gap trails at the right edge.
 	 */
 	private void resetTextViewMarginsRight(ViewGroup viewGroup) {
-		TextView tempTextView = (TextView) viewGroup.getChildAt(viewGroup
+		TextView lastTextView = (TextView) viewGroup.getChildAt(viewGroup
 				.getChildCount() - 1);
 		// 行内还没有标签时无需处理
-		if (tempTextView == null) {
+		if (lastTextView == null) {
 			return;
 		}
 		if (params == null) {
@@ -265,7 +265,7 @@ public class CompanySearchActivity extends BaseActivity implements View.OnClickL
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);
 		}
-		tempTextView.setLayoutParams(params);
+		lastTextView.setLayoutParams(params);
 	}
 
 	/**
