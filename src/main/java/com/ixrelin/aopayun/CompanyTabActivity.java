@@ -69,7 +69,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 	private ImageButton back;
 	private TextView mTitle;
 	private String merchantId;
-	private String Summary;
+	private String description;
 	private TextView company_name;
 	private TextView company_hot;
 	private RoundImageView company_icon;
@@ -147,21 +147,21 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 	 * 绑定Fragment
 	 */
 	private void bindFragment() {
-		// A single Bundle is shared by all three fragments. Summary is put into it after the first
-		// two setArguments calls. Only f3 and f1 go into the list, so tab index 0 is the
-		// introduction and index 1 is the service tab.
+		// A single Bundle is shared by all three fragments. The description is put into it after the
+		// first two setArguments calls. Only the introduction and service fragments go into the list,
+		// so tab index 0 is the introduction and index 1 is the service tab.
 		Bundle bundle = new Bundle();
 		bundle.putString("merchantId", merchantId);
 		fragmentList = new ArrayList<BaseFragment>();
-		FragmentCompanyService f1 = new FragmentCompanyService(this);
-		f1.setArguments(bundle);
-		FragmentCompanyActivity f2 = new FragmentCompanyActivity();
-		f2.setArguments(bundle);
-		bundle.putString("Summary", Summary);
-		FragmentCompanyIntroduce f3 = new FragmentCompanyIntroduce();
-		f3.setArguments(bundle);
-		fragmentList.add(f3);
-		fragmentList.add(f1);
+		FragmentCompanyService serviceFragment = new FragmentCompanyService(this);
+		serviceFragment.setArguments(bundle);
+		FragmentCompanyActivity activityFragment = new FragmentCompanyActivity();
+		activityFragment.setArguments(bundle);
+		bundle.putString("Summary", description);
+		FragmentCompanyIntroduce introduceFragment = new FragmentCompanyIntroduce();
+		introduceFragment.setArguments(bundle);
+		fragmentList.add(introduceFragment);
+		fragmentList.add(serviceFragment);
 		mTabAdapter = new FragmentCompanyTabAdapter(CompanyTabActivity.this,
 				fragmentList, R.id.company_tabs_content, mRadioGroup, this);
 		mTabAdapter
@@ -217,10 +217,8 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 							}
 
 						} else if (data.optInt("code", -1) == 33) {
-							// A duration of 0 is Toast.LENGTH_SHORT. The toasts here that pass 1
-							// use LENGTH_LONG.
 							Toast.makeText(getApplicationContext(), "此公司未开启此功能",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -228,7 +226,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 					@Override
 					public void faild(String errorMessage) {
 						Toast.makeText(getApplicationContext(), "网络连接异常，请稍后再试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -247,7 +245,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 					@Override
 					public void success(Object res) {
 						JSONObject data = (JSONObject) res;
-						Summary = fromate(data.optString("merchanDes", ""));
+						description = fromate(data.optString("merchanDes", ""));
 						companyHead = data.optJSONObject("merchant").optString(
 								"merchanLogo", "");
 						companyLove = data.optString("isFavorites", "");
@@ -299,7 +297,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 						} else if ("1".equals(state) && !"3".equals(type)) {
 							frameIcon.setImageResource(R.drawable.renzheng_icon);
 						}
-						// getList() and bindFragment() run only inside this callback. Summary
+						// getList() and bindFragment() run only inside this callback. The description
 						// comes from this response, so if the request fails, no tabs are built.
 						getList(data);
 						bindFragment();
@@ -309,7 +307,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 					@Override
 					public void faild(String errorMessage) {
 						Toast.makeText(getApplicationContext(), "网络连接异常，请稍后再试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -321,12 +319,12 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 	 */
 	protected void getList(JSONObject res) {
 		JSONArray list = res.optJSONArray("list");
-		ArrayList<String> userList = new ArrayList<String>();
+		ArrayList<String> labels = new ArrayList<String>();
 		for (int i = 0; i < list.length(); i++) {
-			userList.add(fromate(list.optJSONObject(i).optString("labelName")));
+			labels.add(fromate(list.optJSONObject(i).optString("labelName")));
 		}
 		// 最多显示3个标签
-		getCard(userList.size() <= 3 ? userList.size() : 3, userList);
+		getCard(labels.size() <= 3 ? labels.size() : 3, labels);
 	}
 
 	public void openPage(int page) {
@@ -399,7 +397,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 
 						@Override
 						public void success(Object res) {
-							Toast.makeText(getApplicationContext(), "已关注", 1)
+							Toast.makeText(getApplicationContext(), "已关注", Toast.LENGTH_LONG)
 									.show();
 							attation_icon
 									.setImageResource(R.drawable.attention_on);
@@ -409,7 +407,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 						@Override
 						public void faild(String errorMessage) {
 							Toast.makeText(getApplicationContext(),
-									"网络连接异常，请稍后再试", 0).show();
+									"网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -424,7 +422,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 
 						@Override
 						public void success(Object res) {
-							Toast.makeText(getApplicationContext(), "已取消关注", 1)
+							Toast.makeText(getApplicationContext(), "已取消关注", Toast.LENGTH_LONG)
 									.show();
 							attation_icon
 									.setImageResource(R.drawable.attention_off);
@@ -434,7 +432,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 						@Override
 						public void faild(String errorMessage) {
 							Toast.makeText(getApplicationContext(),
-									"网络连接异常，请稍后再试", 0).show();
+									"网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -505,7 +503,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 					if (name.getText().toString().trim().isEmpty()
 							|| phone.getText().toString().trim().isEmpty()
 							|| day.getText().toString().trim().isEmpty()) {
-						Toast.makeText(getApplicationContext(), "请填写完整信息", 1)
+						Toast.makeText(getApplicationContext(), "请填写完整信息", Toast.LENGTH_LONG)
 								.show();
 					} else {
 						meet(name.getText().toString().trim(), phone.getText()
@@ -561,13 +559,13 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 		}
 	}
 
-	private void meet(String name, String phone, String day, final View name1,
-			final View phone1) {
+	private void meet(String name, String phone, String day, final View nameView,
+			final View phoneView) {
 		showAuthProgressDialog("信息处理中...");
 		// The progress dialog is shown before this check, so every early exit has to hide it.
 		if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
 			hideAuthProgressDialog();
-			Toast.makeText(getApplicationContext(), "当前网络连接不可用！", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络连接不可用！", Toast.LENGTH_SHORT).show();
 		} else {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("uid", mUserManager.getUser().getUserId());
@@ -586,19 +584,19 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 
 						@Override
 						public void success(Object res) {
-							JSONObject data1 = (JSONObject) res;
+							JSONObject data = (JSONObject) res;
 							// Only code "0" closes the keyboard and dismisses the popup; any
 							// other code reports the booking as failed.
-							if (data1.optString("code").equals("0")) {
+							if (data.optString("code").equals("0")) {
 								hideAuthProgressDialog();
 								Toast.makeText(getApplicationContext(), "预约成功",
-										1).show();
-								hideInput(name1, phone1);
+										Toast.LENGTH_LONG).show();
+								hideInput(nameView, phoneView);
 								popMeeting.dismiss();
 							} else {
 								hideAuthProgressDialog();
 								Toast.makeText(getApplicationContext(), "预约失败",
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						}
 
@@ -606,7 +604,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 						public void faild(String errorMessage) {
 							hideAuthProgressDialog();
 							Toast.makeText(getApplicationContext(), "预约失败",
-									1).show();
+									Toast.LENGTH_LONG).show();
 						}
 					});
 		}
@@ -665,7 +663,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 			@Override
 			public void onError(int arg0, String arg1) {
 				hideAuthProgressDialog();
-				Toast.makeText(getApplicationContext(), "登录失败请稍后再试", 0).show();
+				Toast.makeText(getApplicationContext(), "登录失败请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -703,7 +701,7 @@ public class CompanyTabActivity extends BaseFragmentActivity implements OnClickL
 					public void faild(String errorMessage) {
 						hideAuthProgressDialog();
 						Toast.makeText(getApplicationContext(), "网络连接异常，请稍后再试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
