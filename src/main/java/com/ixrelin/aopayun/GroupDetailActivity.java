@@ -52,14 +52,14 @@ public class GroupDetailActivity extends BaseActivity implements PullToRefreshBa
 	
 	
 	private ImageView iv_cover;
-	private TextView iv_topic;
-	private TextView iv_talk;
+	private TextView tv_topic;
+	private TextView tv_talk;
 	private RoundImageView riv_icon;
 	private TextView tv_name;
 	private TextView tv_brief;
 	private TextView tv_adminname;
-	private TextView iv_time;
-	private TextView iv_member;
+	private TextView tv_time;
+	private TextView tv_member;
 	private PullToRefreshListView mPullRefreshListView;
 	private TopicListAdapter mTopicListAdapter;
 	private ListView listView;
@@ -99,10 +99,10 @@ public class GroupDetailActivity extends BaseActivity implements PullToRefreshBa
 		tv_name = (TextView) headView.findViewById(R.id.group_name);
 		tv_brief = (TextView) headView.findViewById(R.id.group_brief);
 		tv_adminname = (TextView) headView.findViewById(R.id.group_adminname);
-		iv_time = (TextView) headView.findViewById(R.id.group_create_time);
-		iv_member = (TextView) headView.findViewById(R.id.group_member);
-		iv_topic = (TextView) headView.findViewById(R.id.num_topic);
-		iv_talk = (TextView) headView.findViewById(R.id.num_talk);
+		tv_time = (TextView) headView.findViewById(R.id.group_create_time);
+		tv_member = (TextView) headView.findViewById(R.id.group_member);
+		tv_topic = (TextView) headView.findViewById(R.id.num_topic);
+		tv_talk = (TextView) headView.findViewById(R.id.num_talk);
 		bt_join = (TextView) headView.findViewById(R.id.btn_join);
 		bt_join.setOnClickListener(this);
 		riv_icon.setOnClickListener(this);
@@ -174,10 +174,10 @@ public class GroupDetailActivity extends BaseActivity implements PullToRefreshBa
 		tv_brief.setText(group.getDesc());
 		tv_name.setText(group.getName());
 		tv_adminname.setText(group.getAdminname());
-		iv_time.setText(group.getCreate_time());
-		iv_member.setText(String.valueOf(group.getMember()));
-		iv_topic.setText("话题："+String.valueOf(group.getTopic()));
-		iv_talk.setText("讨论："+String.valueOf(group.getDiscuss()));
+		tv_time.setText(group.getCreate_time());
+		tv_member.setText(String.valueOf(group.getMember()));
+		tv_topic.setText("话题："+String.valueOf(group.getTopic()));
+		tv_talk.setText("讨论："+String.valueOf(group.getDiscuss()));
 		if(group.topicList!=null && group.topicList.size()<20) {
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
@@ -352,14 +352,14 @@ public class GroupDetailActivity extends BaseActivity implements PullToRefreshBa
 							bt_join.setText("退出");
 							sayView.setVisibility(View.VISIBLE);
 							count++;
-							iv_member.setText(String.valueOf(count));
+							tv_member.setText(String.valueOf(count));
 							Toast.makeText(getApplicationContext(), "加入成功" , Toast.LENGTH_SHORT).show();
 						} else {
 							group.setJoin(false);
 							bt_join.setText("加入");
 							sayView.setVisibility(View.GONE);
 							count--;
-							iv_member.setText(String.valueOf(count));
+							tv_member.setText(String.valueOf(count));
 							Toast.makeText(getApplicationContext(), "退出成功" , Toast.LENGTH_SHORT).show();							
 						}
 					}
