@@ -136,26 +136,26 @@ public class FlyMemberFragment extends BaseFragment implements OnClickListener, 
 
     protected void showUserList(JSONObject res) {
         JSONArray list = res.optJSONArray("list");
-        ArrayList<FlyMemberModel> newsList = new ArrayList<FlyMemberModel>();
+        ArrayList<FlyMemberModel> userList = new ArrayList<FlyMemberModel>();
         // res must hold a "list" array. optJSONArray gives null otherwise, and list.length() would
         // throw.
         for (int i = 0; i < list.length(); i++) {
             JSONObject obj = list.optJSONObject(i);
             FlyMemberModel model = new FlyMemberModel().decode(obj);
-            newsList.add(model);
+            userList.add(model);
         }
         // A pull-up appends to the items already shown. Any other load replaces them and puts
         // index back on page 1.
         if (loadmore) {
-            adapter.addData(newsList);
+            adapter.addData(userList);
         } else {
             index = 1;
-            adapter.updateData(newsList);
+            adapter.updateData(userList);
         }
         loadmore = false;
         // A page shorter than 20 rows is taken as the last one, so pull-up is turned off. For
         // example, 20 rows keep BOTH and 13 rows drop to PULL_FROM_START.
-        if (newsList.size() < 20) {
+        if (userList.size() < 20) {
             mPullToRefreshStaggerdGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
         } else {

@@ -184,29 +184,29 @@ public class FlyShareFragment extends BaseFragment implements OnClickListener, O
         // shown.
         if (res.has("list")) {
             JSONArray list = res.optJSONArray("list");
-            ArrayList<FlyShareModel> userList = new ArrayList<FlyShareModel>();
+            ArrayList<FlyShareModel> newsList = new ArrayList<FlyShareModel>();
             for (int i = 0; i < list.length(); i++) {
                 JSONObject obj = list.optJSONObject(i);
                 FlyShareModel model = new FlyShareModel().decode(obj);
-                userList.add(model);
+                newsList.add(model);
             }
             // Pull-up appends. A first load or pull-down replaces the items and resets index to 1.
             if (loadmore) {
-                adapter.addData(userList);
+                adapter.addData(newsList);
             } else {
                 index = 1;
-                adapter.updateData(userList);
+                adapter.updateData(newsList);
             }
             loadmore = false;
             // Fewer than 20 items means no further page, so only pull-down stays on. For example,
             // 20 items give BOTH and 7 give PULL_FROM_START.
-            if (userList.size() < 20) {
+            if (newsList.size() < 20) {
                 mPullToRefreshStaggerdGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
             } else {
                 mPullToRefreshStaggerdGridView.setMode(PullToRefreshBase.Mode.BOTH);
             }
-            if (userList.size() == 0) {
+            if (newsList.size() == 0) {
                 showToastMessage("没有更多数据");
             }
 
