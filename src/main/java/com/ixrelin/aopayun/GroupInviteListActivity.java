@@ -63,12 +63,12 @@ public class GroupInviteListActivity extends BaseActivity implements PullToRefre
 			public void success(Object res) {
 				mPullRefreshListView.onRefreshComplete();
 				hideAuthProgressDialog();
-				List<InviteModel> userAuthInfoList = JSON.parseArray(JSON.parseObject(res.toString()).getString("inviteList"), InviteModel.class);
-				if (userAuthInfoList != null && !userAuthInfoList.isEmpty()) {
+				List<InviteModel> inviteList = JSON.parseArray(JSON.parseObject(res.toString()).getString("inviteList"), InviteModel.class);
+				if (inviteList != null && !inviteList.isEmpty()) {
 					if (pageIndex <= 1) {
 						inviteListAdapter.clear();
 					}
-					inviteListAdapter.addAll(userAuthInfoList);
+					inviteListAdapter.addAll(inviteList);
 				}
 			}
 
