@@ -93,14 +93,14 @@ public class ListMyActivityActivity extends BaseActivity implements
 		// Offline: the dialog and spinner are stopped and a toast is shown, and nothing is
 		// requested.
 		if (EnvironmentUtils.Network.isNetWorkAvailable()) {
-			HashMap<String, String> map5 = new HashMap<String, String>();
-			map5.put("uid", mUserManager.getUser().getUserId());
-			map5.put("page", new StringBuilder(String.valueOf(index))
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("uid", mUserManager.getUser().getUserId());
+			map.put("page", new StringBuilder(String.valueOf(index))
 					.toString());
-			map5.put("rows", "20");
-			map5.put("sortBy", "1");
-			String jsonData5 = com.alibaba.fastjson.JSON.toJSONString(map5);
-			mAopaManager.AopaHttp(jsonData5, "getMemberActivityList",
+			map.put("rows", "20");
+			map.put("sortBy", "1");
+			String jsonData = com.alibaba.fastjson.JSON.toJSONString(map);
+			mAopaManager.AopaHttp(jsonData, "getMemberActivityList",
 					userCode, passWord, new MCallBack() {
 						@Override
 						public void success(Object res) {
