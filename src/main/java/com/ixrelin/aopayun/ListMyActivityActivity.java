@@ -95,8 +95,7 @@ public class ListMyActivityActivity extends BaseActivity implements
 		if (EnvironmentUtils.Network.isNetWorkAvailable()) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("uid", mUserManager.getUser().getUserId());
-			map.put("page", new StringBuilder(String.valueOf(index))
-					.toString());
+			map.put("page", String.valueOf(index));
 			map.put("rows", "20");
 			map.put("sortBy", "1");
 			String jsonData = com.alibaba.fastjson.JSON.toJSONString(map);
