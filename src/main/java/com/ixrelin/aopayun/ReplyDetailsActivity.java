@@ -166,7 +166,7 @@ public class ReplyDetailsActivity extends BaseActivity implements
         replyContext = (TextView) headView.findViewById(R.id.reply_context);
         replyImage = (ImageView) headView.findViewById(R.id.reply_image);
 
-        mInputView = (View) findViewById(R.id.input_view);
+        mInputView = findViewById(R.id.input_view);
         mInputText = (EditText) findViewById(R.id.reply_input);
         mInputSend = (TextView) findViewById(R.id.reply_send);
         mInputSend.setOnClickListener(this);
@@ -394,10 +394,9 @@ public class ReplyDetailsActivity extends BaseActivity implements
                     new MCallBack() {
                         @Override
                         public void success(Object res) {
-                            JSONObject jb = (JSONObject) res;
                             // A missing result is read as 1, which counts as failure and changes
                             // nothing.
-                            int flag = (Integer) jb.optInt("result", 1);
+                            int flag = ((JSONObject) res).optInt("result", 1);
                             if (flag == 1) {
                                 showToastMessage("点赞失败!");
                             } else if (praisestatus == 1) {

@@ -157,7 +157,7 @@ public class FlyShareFragment extends BaseFragment implements OnClickListener, O
                     // shows the top of the feed, not whichever page was loaded last.
                     if (index == 1) {
                         hideProgressDialog();
-                        storeJsonCache("fly_share", ((JSONObject) res).toString());
+                        storeJsonCache("fly_share", res.toString());
                     }
 
 

@@ -194,7 +194,7 @@ public class FragmentMainTabActivity extends BaseFragment implements
 							// only the first page is cached
 							if (index == 1) {
 								hideProgressDialog();
-								storeJsonCache("my_huodong", ((JSONObject) res).toString());
+								storeJsonCache("my_huodong", res.toString());
 							}
 							mPullRefreshListView.onRefreshComplete();
 						}
