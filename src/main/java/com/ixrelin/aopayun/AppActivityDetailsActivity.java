@@ -100,8 +100,8 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 		HashMap<String, String> map = new HashMap<>();
 		map.put("activitysId", aid);
 		map.put("uid", mUserManager.getUser().getUserId());
-		String string = JSON.toJSONString(map);
-		mAopaManager.AopaHttp(string, "getMerchantActivityInfoService", userCode, passWord, new MCallBack() {
+		String jsonData = JSON.toJSONString(map);
+		mAopaManager.AopaHttp(jsonData, "getMerchantActivityInfoService", userCode, passWord, new MCallBack() {
 			@Override
 			public void success(Object res) {
 				hideAuthProgressDialog();
@@ -244,8 +244,8 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 		map.put("contactName", name);
 		map.put("contactMoblie", phone);
 		map.put("activitysId", aid);
-		String string = JSON.toJSONString(map);
-		mAopaManager.AopaHttp(string, "joinMerchantActivityService", userCode, passWord,  new MCallBack() {
+		String jsonData = JSON.toJSONString(map);
+		mAopaManager.AopaHttp(jsonData, "joinMerchantActivityService", userCode, passWord,  new MCallBack() {
 			
 			@Override
 			public void success(Object res) {
