@@ -178,21 +178,21 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
         webSettings.setLoadWithOverviewMode(true); //和setUseWideViewPort(true)一起解决网页自适应问题
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-	    int mDensity = metrics.densityDpi;
-	    ZoomDensity dents =  ZoomDensity.MEDIUM;
+	    int density = metrics.densityDpi;
+	    ZoomDensity zoomDensity =  ZoomDensity.MEDIUM;
         // Any density other than high, medium or low keeps the MEDIUM default.
-        switch (mDensity) {
+        switch (density) {
         case DisplayMetrics.DENSITY_HIGH:
-        	dents = ZoomDensity.FAR;
+        	zoomDensity = ZoomDensity.FAR;
             break;
         case DisplayMetrics.DENSITY_MEDIUM:
-        	dents = ZoomDensity.MEDIUM;
+        	zoomDensity = ZoomDensity.MEDIUM;
             break;
         case DisplayMetrics.DENSITY_LOW:
-        	dents = ZoomDensity.CLOSE;
+        	zoomDensity = ZoomDensity.CLOSE;
             break;
         }
-        webSettings.setDefaultZoom(dents);
+        webSettings.setDefaultZoom(zoomDensity);
 		mWebView.requestFocus();
 		mWebView.loadData("正在加载...", "text/html; charset=UTF-8", null);
 		mWebView.setWebViewClient(new WebViewClient() {
