@@ -286,9 +286,9 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 			popJoining.setAnimationStyle(R.style.ppw_bottom);
 			View view = LayoutInflater.from(this).inflate(R.layout.ppw_joining, null);
 			view.findViewById(R.id.base_title_icon_right).setVisibility(View.GONE);
-			TextView mTitle2 = (TextView) view.findViewById(R.id.base_title_text);
-			ImageButton back2 = (ImageButton)view.findViewById(R.id.base_title_icon_left);
-			mTitle2.setText("活动报名");
+			TextView popTitle = (TextView) view.findViewById(R.id.base_title_text);
+			ImageButton popBack = (ImageButton)view.findViewById(R.id.base_title_icon_left);
+			popTitle.setText("活动报名");
 			final EditText name = (EditText)view.findViewById(R.id.edit_name);
 			final EditText phone = (EditText)view.findViewById(R.id.edit_phone);
 			Button btn = (Button)view.findViewById(R.id.meet_submit);
@@ -304,7 +304,7 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 					
 				}
 			});
-			back2.setOnClickListener(new View.OnClickListener() {
+			popBack.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
