@@ -346,11 +346,11 @@ public class FragmentMainTabActivity extends BaseFragment implements
 			mConturyList.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					TextView txt = (TextView) arg1.findViewById(R.id.txtid);
+				public void onItemClick(AdapterView<?> parent, View itemView,
+						int position, long id) {
+					TextView txt = (TextView) itemView.findViewById(R.id.txtid);
 					mRegionAdapter.setData(initRegionAdapter(txt.getText() + ""));
-					mConturyAdapter.selectItem(arg2);
+					mConturyAdapter.selectItem(position);
 					txt.setBackgroundResource(R.color.graw_2);
 
 				}
@@ -359,10 +359,10 @@ public class FragmentMainTabActivity extends BaseFragment implements
 			mRegionList.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					mRegionAdapter.selectItem(arg2);
-					TextView txt = (TextView) arg1.findViewById(R.id.txtid);
+				public void onItemClick(AdapterView<?> parent, View itemView,
+						int position, long id) {
+					mRegionAdapter.selectItem(position);
+					TextView txt = (TextView) itemView.findViewById(R.id.txtid);
 
 					mCityAdapter.setData(initCityAdapter(txt.getText() + ""));
 					// Choosing 全部地区 drops any filter and closes the picker. Any other region only
@@ -382,13 +382,13 @@ public class FragmentMainTabActivity extends BaseFragment implements
 			mCityList.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View itemView,
+						int position, long id) {
 					showProgressDialog("数据加载中……");
-					mCityAdapter.selectItem(arg2);
+					mCityAdapter.selectItem(position);
 					// The chosen id is kept in the field, and the list is reloaded from page 1
 					// filtered by that city; pulls keep the filter.
-					citysId = mCityAdapter.getId(arg2);
+					citysId = mCityAdapter.getId(position);
 					index = 1;
 					initData(citysId);
 
