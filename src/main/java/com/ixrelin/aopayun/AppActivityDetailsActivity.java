@@ -100,8 +100,8 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 		HashMap<String, String> map = new HashMap<>();
 		map.put("activitysId", aid);
 		map.put("uid", mUserManager.getUser().getUserId());
-		String string = JSON.toJSONString(map);
-		mAopaManager.AopaHttp(string, "getMerchantActivityInfoService", userCode, passWord, new MCallBack() {
+		String jsonData = JSON.toJSONString(map);
+		mAopaManager.AopaHttp(jsonData, "getMerchantActivityInfoService", userCode, passWord, new MCallBack() {
 			@Override
 			public void success(Object res) {
 				hideAuthProgressDialog();
@@ -178,21 +178,21 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
         webSettings.setLoadWithOverviewMode(true); //和setUseWideViewPort(true)一起解决网页自适应问题
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-	    int mDensity = metrics.densityDpi;
-	    ZoomDensity dents =  ZoomDensity.MEDIUM;
+	    int density = metrics.densityDpi;
+	    ZoomDensity zoomDensity =  ZoomDensity.MEDIUM;
         // Any density other than high, medium or low keeps the MEDIUM default.
-        switch (mDensity) {
+        switch (density) {
         case DisplayMetrics.DENSITY_HIGH:
-        	dents = ZoomDensity.FAR;
+        	zoomDensity = ZoomDensity.FAR;
             break;
         case DisplayMetrics.DENSITY_MEDIUM:
-        	dents = ZoomDensity.MEDIUM;
+        	zoomDensity = ZoomDensity.MEDIUM;
             break;
         case DisplayMetrics.DENSITY_LOW:
-        	dents = ZoomDensity.CLOSE;
+        	zoomDensity = ZoomDensity.CLOSE;
             break;
         }
-        webSettings.setDefaultZoom(dents);
+        webSettings.setDefaultZoom(zoomDensity);
 		mWebView.requestFocus();
 		mWebView.loadData("正在加载...", "text/html; charset=UTF-8", null);
 		mWebView.setWebViewClient(new WebViewClient() {
@@ -244,8 +244,8 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 		map.put("contactName", name);
 		map.put("contactMoblie", phone);
 		map.put("activitysId", aid);
-		String string = JSON.toJSONString(map);
-		mAopaManager.AopaHttp(string, "joinMerchantActivityService", userCode, passWord,  new MCallBack() {
+		String jsonData = JSON.toJSONString(map);
+		mAopaManager.AopaHttp(jsonData, "joinMerchantActivityService", userCode, passWord,  new MCallBack() {
 			
 			@Override
 			public void success(Object res) {
@@ -286,9 +286,9 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 			popJoining.setAnimationStyle(R.style.ppw_bottom);
 			View view = LayoutInflater.from(this).inflate(R.layout.ppw_joining, null);
 			view.findViewById(R.id.base_title_icon_right).setVisibility(View.GONE);
-			TextView mTitle2 = (TextView) view.findViewById(R.id.base_title_text);
-			ImageButton back2 = (ImageButton)view.findViewById(R.id.base_title_icon_left);
-			mTitle2.setText("活动报名");
+			TextView popTitle = (TextView) view.findViewById(R.id.base_title_text);
+			ImageButton popBack = (ImageButton)view.findViewById(R.id.base_title_icon_left);
+			popTitle.setText("活动报名");
 			final EditText name = (EditText)view.findViewById(R.id.edit_name);
 			final EditText phone = (EditText)view.findViewById(R.id.edit_phone);
 			Button btn = (Button)view.findViewById(R.id.meet_submit);
@@ -304,7 +304,7 @@ public class AppActivityDetailsActivity extends BaseActivity implements View.OnC
 					
 				}
 			});
-			back2.setOnClickListener(new View.OnClickListener() {
+			popBack.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
