@@ -100,13 +100,13 @@ public class ListCollectionActivity extends BaseActivity implements
 				}
 			}, 500);
 		} else {
-			HashMap<String, String> map5 = new HashMap<String, String>();
-			map5.put("favoritesType", "3");
-			map5.put("uid", mUserManager.getUser().getUserId());
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("favoritesType", "3");
+			map.put("uid", mUserManager.getUser().getUserId());
 
-			String jsonData5 = JSON.toJSONString(map5);
+			String jsonData = JSON.toJSONString(map);
 
-			mAopaManager.AopaHttp(jsonData5, "getMyfavoritesService", userCode,
+			mAopaManager.AopaHttp(jsonData, "getMyfavoritesService", userCode,
 					passWord, new MCallBack() {
 
 						@Override
