@@ -100,7 +100,7 @@ public class MyAttationActivity extends BaseActivity implements
 		mNullContent.setVisibility(View.GONE);
 		if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
 			hideAuthProgressDialog();
-			Toast.makeText(getApplicationContext(), "当前网络连接不可用！", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络连接不可用！", Toast.LENGTH_SHORT).show();
 			// Completion is posted 500 ms later rather than called inside the refresh callback
 			// that may have started this load.
 			mPullRefreshListView.postDelayed(new Runnable() {

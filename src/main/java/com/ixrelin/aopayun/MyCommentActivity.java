@@ -89,7 +89,7 @@ public class MyCommentActivity extends BaseActivity implements
 	private void initData() {
 		if (!EnvironmentUtils.Network.isNetWorkAvailable()) {
 			hideAuthProgressDialog();
-			Toast.makeText(getApplicationContext(), "当前网络连接不可用！", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络连接不可用！", Toast.LENGTH_SHORT).show();
 			if (loadmore) { loadmore = false; index--; }
 			// Completion is posted 500 ms later rather than called inside the refresh callback
 			// that may have started this load.
