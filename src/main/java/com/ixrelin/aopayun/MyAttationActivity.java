@@ -126,11 +126,11 @@ public class MyAttationActivity extends BaseActivity implements
 							if (data.has("list")) {
 								JSONArray jsonArray = data.optJSONArray("list");
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject obj2 = jsonArray
+									JSONObject obj = jsonArray
 											.optJSONObject(i);
 									// Every id gets a trailing comma. For toid values 12 and 7 the
 									// builder holds "12,7,".
-									toidStr.append(obj2.opt("toid") + ",");
+									toidStr.append(obj.opt("toid") + ",");
 								}
 								// The builder is non-empty only when the favourites list had at
 								// least one entry. The last character is the trailing comma, so
