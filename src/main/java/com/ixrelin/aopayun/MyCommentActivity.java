@@ -37,7 +37,7 @@ public class MyCommentActivity extends BaseActivity implements
 
 	private Intent intent;
 
-	private MyCommentListAdapter mCompanyListAdapter;
+	private MyCommentListAdapter mCommentListAdapter;
 	private int index = 1;
 	/**
 	 * Set only by onLastItemVisible (also reached by a pull-up) and cleared after every shown
@@ -80,10 +80,10 @@ public class MyCommentActivity extends BaseActivity implements
 		mPullRefreshListView
 				.setOnLastItemVisibleListener(MyCommentActivity.this);
 		listView = mPullRefreshListView.getRefreshableView();
-		mCompanyListAdapter = new MyCommentListAdapter(MyCommentActivity.this);
-		listView.setAdapter(mCompanyListAdapter);
-		mCompanyListAdapter
-				.setOnItemClickListener(mCompanyListAdapter.getListener());
+		mCommentListAdapter = new MyCommentListAdapter(MyCommentActivity.this);
+		listView.setAdapter(mCommentListAdapter);
+		mCommentListAdapter
+				.setOnItemClickListener(mCommentListAdapter.getListener());
 	}
 
 	private void initData() {
@@ -148,11 +148,11 @@ public class MyCommentActivity extends BaseActivity implements
 				activtyList.add(model);
 			}
 			if (loadmore) {
-				mCompanyListAdapter.addData(activtyList);
+				mCommentListAdapter.addData(activtyList);
 			} else {
 				// A replacing load starts paging again from page 1.
 				index = 1;
-				mCompanyListAdapter.setData(activtyList);
+				mCommentListAdapter.setData(activtyList);
 			}
 			loadmore = false;
 			// A full page of 20 means more may follow, so pulling from the end is enabled as well.
