@@ -103,7 +103,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 		fansNum=(TextView)findViewById(R.id.fans_num);
 		fansTxt=(TextView)findViewById(R.id.fans_txt);
 		newFriendTxt=(TextView)findViewById(R.id.newfriend_txt);
-		tabindicator=(View)findViewById(R.id.tab_indicator);
+		tabindicator=findViewById(R.id.tab_indicator);
 
 		
 		flwLayout.setOnClickListener(this);
@@ -119,7 +119,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
 		// Starting at 0 keeps changeTab(1) below from returning early on its same-tab check. It
 		// also makes translateView skip the animation on this first selection.
 		tabIndex=0;
-		offset = (float)screenWidth/3.0f;
+		offset = screenWidth/3.0f;
 		// The indicator is one tab wide, and its 5 dp height is converted to pixels.
 		tabindicator.setLayoutParams(new LinearLayout.LayoutParams((int)offset, DisplayUtils.dip2px(this, 5.0f)));
 		// The follow and fan counts come from a separate request. The optString defaults show "0"
