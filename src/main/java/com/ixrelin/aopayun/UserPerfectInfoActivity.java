@@ -223,12 +223,12 @@ public class UserPerfectInfoActivity extends BaseActivity implements View.OnClic
 			// checkVerify only shows a toast; the verify screen opens in every case.
 			checkVerify();
 			
-			Intent intent1 = new Intent(UserPerfectInfoActivity.this, UserVerifyActivity.class);
-			intent1.putExtra("title", "昵称");
-			intent1.putExtra("content", mNickName.getText().toString());
+			Intent verifyIntent = new Intent(UserPerfectInfoActivity.this, UserVerifyActivity.class);
+			verifyIntent.putExtra("title", "昵称");
+			verifyIntent.putExtra("content", mNickName.getText().toString());
 			// This reuses UPDATE_NAME, so a RESULT_OK carrying "content" from this screen is
 			// handled as a nickname change.
-			this.startActivityForResult(intent1, UPDATE_NAME);
+			this.startActivityForResult(verifyIntent, UPDATE_NAME);
 			this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			
 			break;
