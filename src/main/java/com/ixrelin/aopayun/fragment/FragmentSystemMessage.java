@@ -81,7 +81,6 @@ public class FragmentSystemMessage extends BaseFragment implements
         // Hidden before every request, so it stays visible only if the latest response has no
         // "list" and the adapter is empty.
         mNullContent.setVisibility(View.GONE);
-        String url = "getMyMessageService";
         boolean networkAvailable = EnvironmentUtils.Network
                 .isNetWorkAvailable();
         if (!networkAvailable) {// 网络不可用
@@ -107,7 +106,7 @@ public class FragmentSystemMessage extends BaseFragment implements
             // may exist.
             map.put("rows", 20 + "");
             String jsonData = JSON.toJSONString(map);
-            mAopaManager.AopaHttp(jsonData, url, this.userCode,
+            mAopaManager.AopaHttp(jsonData, "getMyMessageService", this.userCode,
                     this.passWord, new MCallBack() {
                         @Override
                         public void success(Object res) {
