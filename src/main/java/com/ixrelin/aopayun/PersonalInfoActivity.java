@@ -24,6 +24,7 @@ import com.ixrelin.aopayun.libs.MLog;
 import com.ixrelin.aopayun.manager.VolleyManager;
 import com.ixrelin.aopayun.model.ImageItem;
 import com.ixrelin.aopayun.model.User;
+import com.ixrelin.aopayun.utils.ConstantUtils;
 import com.ixrelin.aopayun.utils.DateDialogUtils;
 import com.ixrelin.aopayun.utils.FileUtils;
 import com.ixrelin.aopayun.utils.ImageCompressUtil;
@@ -369,7 +370,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			compressedFile=ImageCompressUtil.compressImage(item.getImagePath(), savePath);
 			if(compressedFile!=null&&compressedFile.exists()){
 				// Integer division truncates the size, so 2560 bytes logs as 2 kb.
-				MLog.v(TAG, "压缩后图片大小："+compressedFile.length()/1024+" kb");
+				MLog.v(TAG, "压缩后图片大小："+compressedFile.length()/ConstantUtils.KILO+" kb");
 				String uploadThumbnailPath=compressedFile.getAbsolutePath();
 				item.setUploadThumbnailPath(uploadThumbnailPath);
 			}else{

@@ -33,6 +33,7 @@ import com.ixrelin.aopayun.manager.VolleyManager;
 import com.ixrelin.aopayun.model.ImageItem;
 import com.ixrelin.aopayun.model.User;
 import com.ixrelin.aopayun.utils.BitmapUtils;
+import com.ixrelin.aopayun.utils.ConstantUtils;
 import com.ixrelin.aopayun.utils.DateDialogUtils;
 import com.ixrelin.aopayun.utils.FileUtils;
 import com.ixrelin.aopayun.utils.ImageCompressUtil;
@@ -575,7 +576,7 @@ public class UserPerfectInfoActivity extends BaseActivity implements View.OnClic
 			File saveFile = new File(savePath);
 			saveFile = ImageCompressUtil.compressImage(item.getImagePath(), savePath);
 			if (saveFile != null && saveFile.exists()) {
-				MLog.v(TAG, "压缩后图片大小：" + saveFile.length() / 1024 + " kb");
+				MLog.v(TAG, "压缩后图片大小：" + saveFile.length() / ConstantUtils.KILO + " kb");
 				String uploadThumbnailPath = saveFile.getAbsolutePath();
 				item.setUploadThumbnailPath(uploadThumbnailPath);
 			} else {
