@@ -33,6 +33,7 @@ import com.ixrelin.aopayun.manager.VolleyManager;
 import com.ixrelin.aopayun.model.ImageItem;
 import com.ixrelin.aopayun.model.User;
 import com.ixrelin.aopayun.utils.BitmapUtils;
+import com.ixrelin.aopayun.utils.ConstantUtils;
 import com.ixrelin.aopayun.utils.DateDialogUtils;
 import com.ixrelin.aopayun.utils.FileUtils;
 import com.ixrelin.aopayun.utils.ImageCompressUtil;
@@ -223,12 +224,12 @@ public class UserPerfectInfoActivity extends BaseActivity implements View.OnClic
 			// checkVerify only shows a toast; the verify screen opens in every case.
 			checkVerify();
 			
-			Intent intent1 = new Intent(UserPerfectInfoActivity.this, UserVerifyActivity.class);
-			intent1.putExtra("title", "昵称");
-			intent1.putExtra("content", mNickName.getText().toString());
+			Intent verifyIntent = new Intent(UserPerfectInfoActivity.this, UserVerifyActivity.class);
+			verifyIntent.putExtra("title", "昵称");
+			verifyIntent.putExtra("content", mNickName.getText().toString());
 			// This reuses UPDATE_NAME, so a RESULT_OK carrying "content" from this screen is
 			// handled as a nickname change.
-			this.startActivityForResult(intent1, UPDATE_NAME);
+			this.startActivityForResult(verifyIntent, UPDATE_NAME);
 			this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			
 			break;
@@ -575,7 +576,7 @@ public class UserPerfectInfoActivity extends BaseActivity implements View.OnClic
 			File saveFile = new File(savePath);
 			saveFile = ImageCompressUtil.compressImage(item.getImagePath(), savePath);
 			if (saveFile != null && saveFile.exists()) {
-				MLog.v(TAG, "压缩后图片大小：" + saveFile.length() / 1024 + " kb");
+				MLog.v(TAG, "压缩后图片大小：" + saveFile.length() / ConstantUtils.KILO + " kb");
 				String uploadThumbnailPath = saveFile.getAbsolutePath();
 				item.setUploadThumbnailPath(uploadThumbnailPath);
 			} else {
