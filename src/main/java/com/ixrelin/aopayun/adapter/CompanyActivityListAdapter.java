@@ -187,10 +187,10 @@ public class CompanyActivityListAdapter extends BaseAdapter {
      * title. The context must be able to start an activity.
      */
     public static void gelleryToPage(Context context, CompanyActivityModel gameModel) {
-        Intent startCompanyAttentionActivity = new Intent(context, CompanyDetailsWebView2.class);
-        startCompanyAttentionActivity.putExtra("serviceId", gameModel.getNewId());
-        startCompanyAttentionActivity.putExtra("titleName", "公司动态");
-        context.startActivity(startCompanyAttentionActivity);
+        Intent intent = new Intent(context, CompanyDetailsWebView2.class);
+        intent.putExtra("serviceId", gameModel.getNewId());
+        intent.putExtra("titleName", "公司动态");
+        context.startActivity(intent);
     }
 
     // Converts full-width characters to their half-width equivalents

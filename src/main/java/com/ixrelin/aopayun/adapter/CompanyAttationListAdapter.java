@@ -229,8 +229,8 @@ public class CompanyAttationListAdapter extends BaseAdapter {
      * Opens the company page, passing the merchant id as "nid".
      */
     public static void gelleryToPage(Context context, CompanyAttationModel gameModel) {
-        Intent startSearchResultActivity = new Intent(context, CompanyTabActivity.class);
-        startSearchResultActivity.putExtra("nid", gameModel.getMerchantId());
-        context.startActivity(startSearchResultActivity);
+        Intent intent = new Intent(context, CompanyTabActivity.class);
+        intent.putExtra("nid", gameModel.getMerchantId());
+        context.startActivity(intent);
     }
 }

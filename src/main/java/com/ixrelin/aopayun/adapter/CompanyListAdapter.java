@@ -225,9 +225,9 @@ public class CompanyListAdapter extends BaseAdapter {
      * Opens the company page, passing the merchant id as "nid".
      */
     public static void gelleryToPage(Context context, CompanyListModel gameModel) {
-        Intent startSearchResultActivity = new Intent(context, CompanyTabActivity.class);
-        startSearchResultActivity.putExtra("nid", gameModel.getMerchantId());
-        context.startActivity(startSearchResultActivity);
+        Intent intent = new Intent(context, CompanyTabActivity.class);
+        intent.putExtra("nid", gameModel.getMerchantId());
+        context.startActivity(intent);
     }
 
     // Converts full-width characters to their half-width equivalents

@@ -183,11 +183,11 @@ public class CompanyMessageListAdapter extends BaseAdapter {
     }
 
     public static void gelleryToPage(Context context, CompanyMessageMoedl gameModel) {
-        Intent startCompanyAttentionActivity = new Intent(context, CompanyDetailsWebView2.class);
+        Intent intent = new Intent(context, CompanyDetailsWebView2.class);
         // The message's app_action value is sent as "serviceId", alongside a fixed title.
-        startCompanyAttentionActivity.putExtra("serviceId", gameModel.getApp_action());
-        startCompanyAttentionActivity.putExtra("titleName", "公司动态");
-        context.startActivity(startCompanyAttentionActivity);
+        intent.putExtra("serviceId", gameModel.getApp_action());
+        intent.putExtra("titleName", "公司动态");
+        context.startActivity(intent);
     }
 
 }
