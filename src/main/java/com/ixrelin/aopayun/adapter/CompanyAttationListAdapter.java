@@ -215,8 +215,8 @@ public class CompanyAttationListAdapter extends BaseAdapter {
     private class ActivityClickListener implements OnCompanyItemClickListener {
         private Context mContext;
 
-        public ActivityClickListener(Context company) {
-            this.mContext = company;
+        public ActivityClickListener(Context context) {
+            this.mContext = context;
         }
 
         @Override

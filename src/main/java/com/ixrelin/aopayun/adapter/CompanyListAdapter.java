@@ -211,8 +211,8 @@ public class CompanyListAdapter extends BaseAdapter {
     private class ActivityClickListener implements OnCompanyItemClickListener {
         private Context mContext;
 
-        public ActivityClickListener(Context company) {
-            this.mContext = company;
+        public ActivityClickListener(Context context) {
+            this.mContext = context;
         }
 
         @Override
