@@ -100,14 +100,14 @@ public class ActivityListAdapter extends BaseAdapter {
 	 * Opens the details screen. The time extra joins start and end with an em dash, while the row
 	 * itself uses a plain hyphen.
 	 */
-	public static void gelleryToPage(Context context, ActivityModel gameModel) {
+	public static void gelleryToPage(Context context, ActivityModel model) {
 		Intent intent = new Intent(context, AppActivityDetailsActivity.class);
-		intent.putExtra("nid", gameModel.getActivitysId());
-		intent.putExtra("title", gameModel.getActivitysTitle());
-		intent.putExtra("address", gameModel.getActivitysCityName());
-		intent.putExtra("joinnum", gameModel.getEnterNum());
-		intent.putExtra("createtime", gameModel.getStartTime());
-		intent.putExtra("time", gameModel.getStartTime()+"—"+gameModel.getEndTime());
+		intent.putExtra("nid", model.getActivitysId());
+		intent.putExtra("title", model.getActivitysTitle());
+		intent.putExtra("address", model.getActivitysCityName());
+		intent.putExtra("joinnum", model.getEnterNum());
+		intent.putExtra("createtime", model.getStartTime());
+		intent.putExtra("time", model.getStartTime()+"—"+model.getEndTime());
 		context.startActivity(intent);
 	}
 	
@@ -187,8 +187,8 @@ public class ActivityListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(ActivityModel gameModel) {
-			gelleryToPage(context, gameModel);
+		public void onClick(ActivityModel model) {
+			gelleryToPage(context, model);
 		}
 	}
 

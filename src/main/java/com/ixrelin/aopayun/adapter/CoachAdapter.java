@@ -77,10 +77,10 @@ public class CoachAdapter extends BaseAdapter {
 	/**
 	 * Opens the user profile screen, passing the user id and name.
 	 */
-	public static void gelleryToPage(Context context, CoachModel gameModel) {
+	public static void gelleryToPage(Context context, CoachModel model) {
 		Intent intent = new Intent(context, UserInfoActivity.class);
-		intent.putExtra("kid", gameModel.getUserid());
-		intent.putExtra("username", gameModel.getUsername());
+		intent.putExtra("kid", model.getUserid());
+		intent.putExtra("username", model.getUsername());
 		context.startActivity(intent);
 	}
 	

@@ -94,11 +94,11 @@ public class CollectionListAdapter extends BaseAdapter {
 	 * Passes the full cover URL to the details screen. If newsPic is empty or null, the extra is
 	 * just the prefix, or the prefix followed by "null".
 	 */
-	public static void gelleryToPage(Context context, CollModel gameModel) {
+	public static void gelleryToPage(Context context, CollModel model) {
 		Intent intent = new Intent(context, NewsDetailsActivity.class);
-		intent.putExtra("nid", gameModel.toid);
-		intent.putExtra("title", gameModel.newsTitle);
-		intent.putExtra("imageUrl", "http://www.imagehost.example/files/" + gameModel.newsPic);
+		intent.putExtra("nid", model.toid);
+		intent.putExtra("title", model.newsTitle);
+		intent.putExtra("imageUrl", "http://www.imagehost.example/files/" + model.newsPic);
 		context.startActivity(intent);
 	}
 	
@@ -169,8 +169,8 @@ public class CollectionListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(CollModel gameModel) {
-			gelleryToPage(context, gameModel);
+		public void onClick(CollModel model) {
+			gelleryToPage(context, model);
 		}
 	}
 

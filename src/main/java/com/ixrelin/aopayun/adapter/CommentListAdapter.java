@@ -80,7 +80,7 @@ public class CommentListAdapter extends BaseAdapter {
 		this.topicItemClickListener = topicItemClickListener;
 	}
 	
-	public static void gelleryToPage(Context context, CommentModel gameModel) {
+	public static void gelleryToPage(Context context, CommentModel model) {
 	}
 	
 	@Override
@@ -140,8 +140,8 @@ public class CommentListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(CommentModel gameModel) {
-			gelleryToPage(context, gameModel);
+		public void onClick(CommentModel model) {
+			gelleryToPage(context, model);
 		}
 	}
 

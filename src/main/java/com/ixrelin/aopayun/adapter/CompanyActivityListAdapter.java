@@ -166,7 +166,7 @@ public class CompanyActivityListAdapter extends BaseAdapter {
     }
 
     public interface OnCompanyItemClickListener {
-        void onClick(CompanyActivityModel gameModel);
+        void onClick(CompanyActivityModel model);
     }
 
     private class ActivityClickListener implements OnCompanyItemClickListener {
@@ -177,8 +177,8 @@ public class CompanyActivityListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onClick(CompanyActivityModel gameModel) {
-            gelleryToPage(context, gameModel);
+        public void onClick(CompanyActivityModel model) {
+            gelleryToPage(context, model);
         }
     }
 
@@ -186,9 +186,9 @@ public class CompanyActivityListAdapter extends BaseAdapter {
      * Opens the detail web view for one activity, passing the item id as "serviceId" and a fixed
      * title. The context must be able to start an activity.
      */
-    public static void gelleryToPage(Context context, CompanyActivityModel gameModel) {
+    public static void gelleryToPage(Context context, CompanyActivityModel model) {
         Intent intent = new Intent(context, CompanyDetailsWebView2.class);
-        intent.putExtra("serviceId", gameModel.getNewId());
+        intent.putExtra("serviceId", model.getNewId());
         intent.putExtra("titleName", "公司动态");
         context.startActivity(intent);
     }

@@ -209,7 +209,7 @@ public class CompanyAttationListAdapter extends BaseAdapter {
     }
 
     public interface OnCompanyItemClickListener {
-        void onClick(CompanyAttationModel gameModel);
+        void onClick(CompanyAttationModel model);
     }
 
     private class ActivityClickListener implements OnCompanyItemClickListener {
@@ -220,17 +220,17 @@ public class CompanyAttationListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onClick(CompanyAttationModel gameModel) {
-            gelleryToPage(mContext, gameModel);
+        public void onClick(CompanyAttationModel model) {
+            gelleryToPage(mContext, model);
         }
     }
 
     /**
      * Opens the company page, passing the merchant id as "nid".
      */
-    public static void gelleryToPage(Context context, CompanyAttationModel gameModel) {
+    public static void gelleryToPage(Context context, CompanyAttationModel model) {
         Intent intent = new Intent(context, CompanyTabActivity.class);
-        intent.putExtra("nid", gameModel.getMerchantId());
+        intent.putExtra("nid", model.getMerchantId());
         context.startActivity(intent);
     }
 }

@@ -205,7 +205,7 @@ public class CompanyListAdapter extends BaseAdapter {
     }
 
     public interface OnCompanyItemClickListener {
-        void onClick(CompanyListModel gameModel);
+        void onClick(CompanyListModel model);
     }
 
     private class ActivityClickListener implements OnCompanyItemClickListener {
@@ -216,17 +216,17 @@ public class CompanyListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onClick(CompanyListModel gameModel) {
-            gelleryToPage(mContext, gameModel);
+        public void onClick(CompanyListModel model) {
+            gelleryToPage(mContext, model);
         }
     }
 
     /**
      * Opens the company page, passing the merchant id as "nid".
      */
-    public static void gelleryToPage(Context context, CompanyListModel gameModel) {
+    public static void gelleryToPage(Context context, CompanyListModel model) {
         Intent intent = new Intent(context, CompanyTabActivity.class);
-        intent.putExtra("nid", gameModel.getMerchantId());
+        intent.putExtra("nid", model.getMerchantId());
         context.startActivity(intent);
     }
 

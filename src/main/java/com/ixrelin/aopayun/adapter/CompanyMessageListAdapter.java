@@ -166,7 +166,7 @@ public class CompanyMessageListAdapter extends BaseAdapter {
     }
 
     public interface OnCompanyItemClickListener {
-        void onClick(CompanyMessageMoedl gameModel);
+        void onClick(CompanyMessageMoedl model);
     }
 
     private class ActivityClickListener implements OnCompanyItemClickListener {
@@ -177,15 +177,15 @@ public class CompanyMessageListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onClick(CompanyMessageMoedl gameModel) {
-            gelleryToPage(mContext, gameModel);
+        public void onClick(CompanyMessageMoedl model) {
+            gelleryToPage(mContext, model);
         }
     }
 
-    public static void gelleryToPage(Context context, CompanyMessageMoedl gameModel) {
+    public static void gelleryToPage(Context context, CompanyMessageMoedl model) {
         Intent intent = new Intent(context, CompanyDetailsWebView2.class);
         // The message's app_action value is sent as "serviceId", alongside a fixed title.
-        intent.putExtra("serviceId", gameModel.getApp_action());
+        intent.putExtra("serviceId", model.getApp_action());
         intent.putExtra("titleName", "公司动态");
         context.startActivity(intent);
     }

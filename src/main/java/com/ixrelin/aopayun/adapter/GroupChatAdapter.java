@@ -326,8 +326,8 @@ public class GroupChatAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onClick(TalkModel.Talk gameModel) {
-            gelleryToPage(context, gameModel);
+        public void onClick(TalkModel.Talk talk) {
+            gelleryToPage(context, talk);
         }
     }
     

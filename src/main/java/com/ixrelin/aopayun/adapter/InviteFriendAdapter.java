@@ -117,8 +117,8 @@ public class InviteFriendAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(InviteFriendModel gameModel) {
-			gelleryToPage(context, gameModel);
+		public void onClick(InviteFriendModel model) {
+			gelleryToPage(context, model);
 		}
 	}
 

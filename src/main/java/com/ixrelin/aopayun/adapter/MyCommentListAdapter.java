@@ -115,8 +115,8 @@ public class MyCommentListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onClick(CommentModel gameModel) {
-            gelleryToPage(context, gameModel);
+        public void onClick(CommentModel model) {
+            gelleryToPage(context, model);
         }
     }
 
@@ -127,16 +127,16 @@ public class MyCommentListAdapter extends BaseAdapter {
     }
 
     public interface OnCompanyItemClickListener {
-        void onClick(CommentModel gameModel);
+        void onClick(CommentModel model);
     }
 
     /**
      * Opens news details keyed by the comment's target id and target title.
      */
-    public static void gelleryToPage(Context context, CommentModel gameModel) {
+    public static void gelleryToPage(Context context, CommentModel model) {
         Intent intent = new Intent(context, NewsDetailsActivity.class);
-        intent.putExtra("nid", gameModel.getToid());
-        intent.putExtra("title", gameModel.getToTitle());
+        intent.putExtra("nid", model.getToid());
+        intent.putExtra("title", model.getToTitle());
         context.startActivity(intent);
     }
 

@@ -127,7 +127,7 @@ public class ReplyDetailListAdapter extends BaseAdapter {
     }
 
     public interface OnReplyItemClickListener {
-        void onClick(ReplyModel gameModel);
+        void onClick(ReplyModel model);
     }
 
 }

@@ -98,8 +98,8 @@ public class SystemMessageListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(SystemMessageModel gameModel) {
-			gelleryToPage(context, gameModel);
+		public void onClick(SystemMessageModel model) {
+			gelleryToPage(context, model);
 		}
 	}
 
@@ -164,6 +164,6 @@ public class SystemMessageListAdapter extends BaseAdapter {
 	 * 
 	 */
 	public interface OnCompanyItemClickListener {
-		void onClick(SystemMessageModel gameModel);
+		void onClick(SystemMessageModel model);
 	}
 }

@@ -102,8 +102,8 @@ public class TopicListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(TopicModel gameModel) {
-			gelleryToPage(context, gameModel);
+		public void onClick(TopicModel model) {
+			gelleryToPage(context, model);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class TopicListAdapter extends BaseAdapter {
 	 * 
 	 */
 	public interface OnTopicItemClickListener {
-		void onClick(TopicModel gameModel);
+		void onClick(TopicModel model);
 	}
 
 }
