@@ -92,8 +92,8 @@ public class ActivityListAdapter extends BaseAdapter {
 	}
 
 	public OnActivityItemClickListener activityItemClickListener;
-	public void setOnItemClickListener(OnActivityItemClickListener topicItemClickListener) {
-		this.activityItemClickListener = topicItemClickListener;
+	public void setOnItemClickListener(OnActivityItemClickListener listener) {
+		this.activityItemClickListener = listener;
 	}
 	
 	/**

@@ -146,8 +146,8 @@ public class CompanyActivityListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setOnItemClickListener(OnCompanyItemClickListener activityItemClickListener) {
-        this.companyItemClickListener = activityItemClickListener;
+    public void setOnItemClickListener(OnCompanyItemClickListener listener) {
+        this.companyItemClickListener = listener;
     }
 
     /**

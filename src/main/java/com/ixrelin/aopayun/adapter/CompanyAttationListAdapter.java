@@ -154,8 +154,8 @@ public class CompanyAttationListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setOnItemClickListener(OnCompanyItemClickListener activityItemClickListener) {
-        this.companyItemClickListener = activityItemClickListener;
+    public void setOnItemClickListener(OnCompanyItemClickListener listener) {
+        this.companyItemClickListener = listener;
     }
 
     /**

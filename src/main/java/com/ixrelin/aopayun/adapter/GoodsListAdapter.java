@@ -125,7 +125,7 @@ public class GoodsListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				topicItemClickListener.onClick(goodsModel);
+				goodsItemClickListener.onClick(goodsModel);
 			}
 
 		});
@@ -140,10 +140,10 @@ public class GoodsListAdapter extends BaseAdapter {
 		public TextView score;
 	}
 
-	public OnGoodsItemClickListener topicItemClickListener;
+	public OnGoodsItemClickListener goodsItemClickListener;
 
 	public void setOnItemClickListener(OnGoodsItemClickListener listener) {
-		this.topicItemClickListener = listener;
+		this.goodsItemClickListener = listener;
 	}
 
 	public static void gelleryToPage(Context context, GoodsModel model) {

@@ -79,8 +79,8 @@ public class SystemMessageListAdapter extends BaseAdapter {
 	}
 
 	public void setOnItemClickListener(
-			OnCompanyItemClickListener activityItemClickListener) {
-		companyItemClickListener = activityItemClickListener;
+			OnCompanyItemClickListener listener) {
+		companyItemClickListener = listener;
 	}
 
 	public static void gelleryToPage(Context context, SystemMessageModel model) {

@@ -76,8 +76,8 @@ public class TopicListAdapter extends BaseAdapter {
 	}
 
 	public void setOnItemClickListener(
-			OnTopicItemClickListener activityItemClickListener) {
-		this.topicItemClickListener = activityItemClickListener;
+			OnTopicItemClickListener listener) {
+		this.topicItemClickListener = listener;
 	}
 
 	/**
