@@ -49,14 +49,14 @@ public class CompleteAdapter extends BaseAdapter {
 		return completes == null ? 0 : completes.size();
 	}
 
-	public void update(ArrayList<CompleteView> goodsList) {
+	public void update(ArrayList<CompleteView> cs) {
 		// A null or empty list leaves the current rows unchanged.
-		if (goodsList != null && goodsList.size() > 0) {
-			if (completes != null && completes != goodsList) {
+		if (cs != null && cs.size() > 0) {
+			if (completes != null && completes != cs) {
 				completes.clear();
 			}
 
-			completes = goodsList;
+			completes = cs;
 			this.notifyDataSetChanged();
 		}
 	}
