@@ -76,12 +76,8 @@ public class CompleteAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
-
 		// Returns the stored view as the row and ignores convertView.
-		view = completes.get(position);
-
-		return view;
+		return completes.get(position);
 	}
 
 }

@@ -137,9 +137,7 @@ public class FragmentMessageTabAdapter implements RadioGroup.OnCheckedChangeList
 
 
   private FragmentTransaction obtainFragmentTransaction(int index) {
-    FragmentTransaction ft = mFragmentActivity.getSupportFragmentManager().beginTransaction();
-
-    return ft;
+    return mFragmentActivity.getSupportFragmentManager().beginTransaction();
   }
 
 

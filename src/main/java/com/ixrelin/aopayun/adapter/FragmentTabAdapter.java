@@ -150,8 +150,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 
 
   private FragmentTransaction obtainFragmentTransaction(int index) {
-    FragmentTransaction ft = mFragmentActivity.getSupportFragmentManager().beginTransaction();
-    return ft;
+    return mFragmentActivity.getSupportFragmentManager().beginTransaction();
   }
 
 
