@@ -81,38 +81,38 @@ public class PariseListAdapter extends ArrayAdapter<PariseModel> {
 			// Type 0 only ever holds praisetype "0" or "1". Both branches set the text and the row
 			// click, so a recycled row never keeps the previous item's content.
 			if(msg.praisetype.equals("0")) {
-				SpannableStringBuilder handler = new SpannableStringBuilder();
-				handler.append(msg.sndusername);
-				handler.append(getContext().getString(R.string.parise_list_txt));
+				SpannableStringBuilder text = new SpannableStringBuilder();
+				text.append(msg.sndusername);
+				text.append(getContext().getString(R.string.parise_list_txt));
 				// The sender name occupies [0, len) and gets the blue, monospace styling.
 				int len=msg.sndusername.length();
-				handler.setSpan(new ForegroundColorSpan(Color.BLUE), 0, len,
+				text.setSpan(new ForegroundColorSpan(Color.BLUE), 0, len,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				handler.setSpan(new TypefaceSpan("monospace"), 0, len,
+				text.setSpan(new TypefaceSpan("monospace"), 0, len,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				handler.setSpan(new GoUserInfoOnClick(msg), 0, len,
+				text.setSpan(new GoUserInfoOnClick(msg), 0, len,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				pHolder.reply_tv.setText(handler);
+				pHolder.reply_tv.setText(text);
 				pHolder.reply_tv.setMovementMethod(LinkMovementMethod.getInstance());
 				pHolder.parise_layout.setOnClickListener(new GoUserInfoOnClick(msg));
 			}else if(msg.praisetype.equals("1")) {
-				SpannableStringBuilder handler = new SpannableStringBuilder();
-				handler.append(msg.sndusername);
-				handler.append("觉得你的减脂团");
+				SpannableStringBuilder text = new SpannableStringBuilder();
+				text.append(msg.sndusername);
+				text.append("觉得你的减脂团");
 				// The group name span starts after the fixed phrase. A two-character sender name
 				// plus the seven-character phrase gives groupstart 9.
-				int groupstart= handler.length();
-				handler.append(msg.rcvgamename);
-				int groupend= handler.length();
-				handler.append("超赞，继续加油哦");
+				int groupstart= text.length();
+				text.append(msg.rcvgamename);
+				int groupend= text.length();
+				text.append("超赞，继续加油哦");
 				int len=msg.sndusername.length();
-				handler.setSpan(new ForegroundColorSpan(Color.BLUE), 0, len,
+				text.setSpan(new ForegroundColorSpan(Color.BLUE), 0, len,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				handler.setSpan(new ForegroundColorSpan(Color.BLUE), groupstart, groupend,
+				text.setSpan(new ForegroundColorSpan(Color.BLUE), groupstart, groupend,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				handler.setSpan(new GoUserInfoOnClick(msg), 0, len,
+				text.setSpan(new GoUserInfoOnClick(msg), 0, len,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				pHolder.reply_tv.setText(handler);
+				pHolder.reply_tv.setText(text);
 				pHolder.reply_tv.setMovementMethod(LinkMovementMethod.getInstance());
 				pHolder.parise_layout.setOnClickListener(new GoGroupInfoOnClick(msg));
 			}
@@ -136,15 +136,15 @@ public class PariseListAdapter extends ArrayAdapter<PariseModel> {
 			} else {
 				replyHolder = (ReplyListAdapter.ReplyHolder) convertView.getTag();
 			}
-			SpannableStringBuilder	handler = new SpannableStringBuilder();
-			handler.append(msg.sndusername);
-			handler.append("赞了你的团聊");
+			SpannableStringBuilder	text = new SpannableStringBuilder();
+			text.append(msg.sndusername);
+			text.append("赞了你的团聊");
 			int len=msg.sndusername.length();
-			handler.setSpan(new ForegroundColorSpan(Color.BLUE), 0, len,
+			text.setSpan(new ForegroundColorSpan(Color.BLUE), 0, len,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			handler.setSpan(new GoUserInfoOnClick(msg), 0, len,
+			text.setSpan(new GoUserInfoOnClick(msg), 0, len,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			replyHolder.replyMsg_tv.setText(handler);
+			replyHolder.replyMsg_tv.setText(text);
 			replyHolder.replyMsg_tv.setMovementMethod(LinkMovementMethod.getInstance());
 			replyHolder.byReplyMsg_tv.setText(msg.talkcontent);
 			replyHolder.date_tv.setText(MUtil.getFormattedTime(msg.createtime));
