@@ -143,15 +143,15 @@ public class MyBannerPagerAdapter extends PagerAdapter {
                 break;
             case 3://路径
                 intent = new Intent(context, BrowserActivity.class);
-                Bundle bundle_2 = new Bundle();
-                bundle_2.putString("url", adModel.getAdlink());
-                intent.putExtras(bundle_2);
+                Bundle linkBundle = new Bundle();
+                linkBundle.putString("url", adModel.getAdlink());
+                intent.putExtras(linkBundle);
                 break;
             case 4:
                 intent = new Intent(context, BrowserActivity.class);
-                Bundle bundle_1 = new Bundle();
-                bundle_1.putString("url", "file:///android_asset/webview/morerule.html");
-                intent.putExtras(bundle_1);
+                Bundle ruleBundle = new Bundle();
+                ruleBundle.putString("url", "file:///android_asset/webview/morerule.html");
+                intent.putExtras(ruleBundle);
                 break;
             default:
                 break;
