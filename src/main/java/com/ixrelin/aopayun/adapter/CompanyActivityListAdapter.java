@@ -146,8 +146,8 @@ public class CompanyActivityListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setOnItemClickListener(OnCompanyItemClickListener activityItemClickListener) {
-        this.companyItemClickListener = activityItemClickListener;
+    public void setOnItemClickListener(OnCompanyItemClickListener listener) {
+        this.companyItemClickListener = listener;
     }
 
     /**
@@ -166,19 +166,19 @@ public class CompanyActivityListAdapter extends BaseAdapter {
     }
 
     public interface OnCompanyItemClickListener {
-        void onClick(CompanyActivityModel gameModel);
+        void onClick(CompanyActivityModel model);
     }
 
     private class ActivityClickListener implements OnCompanyItemClickListener {
         private Context mContext;
 
-        public ActivityClickListener(Context company) {
-            this.mContext = company;
+        public ActivityClickListener(Context context) {
+            this.mContext = context;
         }
 
         @Override
-        public void onClick(CompanyActivityModel gameModel) {
-            gelleryToPage(context, gameModel);
+        public void onClick(CompanyActivityModel model) {
+            gelleryToPage(context, model);
         }
     }
 
@@ -186,11 +186,11 @@ public class CompanyActivityListAdapter extends BaseAdapter {
      * Opens the detail web view for one activity, passing the item id as "serviceId" and a fixed
      * title. The context must be able to start an activity.
      */
-    public static void gelleryToPage(Context context, CompanyActivityModel gameModel) {
-        Intent startCompanyAttentionActivity = new Intent(context, CompanyDetailsWebView2.class);
-        startCompanyAttentionActivity.putExtra("serviceId", gameModel.getNewId());
-        startCompanyAttentionActivity.putExtra("titleName", "公司动态");
-        context.startActivity(startCompanyAttentionActivity);
+    public static void gelleryToPage(Context context, CompanyActivityModel model) {
+        Intent intent = new Intent(context, CompanyDetailsWebView2.class);
+        intent.putExtra("serviceId", model.getNewId());
+        intent.putExtra("titleName", "公司动态");
+        context.startActivity(intent);
     }
 
     // Converts full-width characters to their half-width equivalents

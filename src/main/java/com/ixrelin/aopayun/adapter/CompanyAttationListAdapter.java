@@ -154,8 +154,8 @@ public class CompanyAttationListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setOnItemClickListener(OnCompanyItemClickListener activityItemClickListener) {
-        this.companyItemClickListener = activityItemClickListener;
+    public void setOnItemClickListener(OnCompanyItemClickListener listener) {
+        this.companyItemClickListener = listener;
     }
 
     /**
@@ -209,28 +209,28 @@ public class CompanyAttationListAdapter extends BaseAdapter {
     }
 
     public interface OnCompanyItemClickListener {
-        void onClick(CompanyAttationModel gameModel);
+        void onClick(CompanyAttationModel model);
     }
 
     private class ActivityClickListener implements OnCompanyItemClickListener {
         private Context mContext;
 
-        public ActivityClickListener(Context company) {
-            this.mContext = company;
+        public ActivityClickListener(Context context) {
+            this.mContext = context;
         }
 
         @Override
-        public void onClick(CompanyAttationModel gameModel) {
-            gelleryToPage(mContext, gameModel);
+        public void onClick(CompanyAttationModel model) {
+            gelleryToPage(mContext, model);
         }
     }
 
     /**
      * Opens the company page, passing the merchant id as "nid".
      */
-    public static void gelleryToPage(Context context, CompanyAttationModel gameModel) {
-        Intent startSearchResultActivity = new Intent(context, CompanyTabActivity.class);
-        startSearchResultActivity.putExtra("nid", gameModel.getMerchantId());
-        context.startActivity(startSearchResultActivity);
+    public static void gelleryToPage(Context context, CompanyAttationModel model) {
+        Intent intent = new Intent(context, CompanyTabActivity.class);
+        intent.putExtra("nid", model.getMerchantId());
+        context.startActivity(intent);
     }
 }

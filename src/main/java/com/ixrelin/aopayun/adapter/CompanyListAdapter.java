@@ -150,8 +150,8 @@ public class CompanyListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setOnItemClickListener(OnCompanyItemClickListener activityItemClickListener) {
-        this.companyItemClickListener = activityItemClickListener;
+    public void setOnItemClickListener(OnCompanyItemClickListener listener) {
+        this.companyItemClickListener = listener;
     }
 
     /**
@@ -205,29 +205,29 @@ public class CompanyListAdapter extends BaseAdapter {
     }
 
     public interface OnCompanyItemClickListener {
-        void onClick(CompanyListModel gameModel);
+        void onClick(CompanyListModel model);
     }
 
     private class ActivityClickListener implements OnCompanyItemClickListener {
         private Context mContext;
 
-        public ActivityClickListener(Context company) {
-            this.mContext = company;
+        public ActivityClickListener(Context context) {
+            this.mContext = context;
         }
 
         @Override
-        public void onClick(CompanyListModel gameModel) {
-            gelleryToPage(mContext, gameModel);
+        public void onClick(CompanyListModel model) {
+            gelleryToPage(mContext, model);
         }
     }
 
     /**
      * Opens the company page, passing the merchant id as "nid".
      */
-    public static void gelleryToPage(Context context, CompanyListModel gameModel) {
-        Intent startSearchResultActivity = new Intent(context, CompanyTabActivity.class);
-        startSearchResultActivity.putExtra("nid", gameModel.getMerchantId());
-        context.startActivity(startSearchResultActivity);
+    public static void gelleryToPage(Context context, CompanyListModel model) {
+        Intent intent = new Intent(context, CompanyTabActivity.class);
+        intent.putExtra("nid", model.getMerchantId());
+        context.startActivity(intent);
     }
 
     // Converts full-width characters to their half-width equivalents

@@ -145,8 +145,8 @@ public class CompanyMessageListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setOnItemClickListener(OnCompanyItemClickListener activityItemClickListener) {
-        this.companyItemClickListener = activityItemClickListener;
+    public void setOnItemClickListener(OnCompanyItemClickListener listener) {
+        this.companyItemClickListener = listener;
     }
 
     /**
@@ -166,28 +166,28 @@ public class CompanyMessageListAdapter extends BaseAdapter {
     }
 
     public interface OnCompanyItemClickListener {
-        void onClick(CompanyMessageMoedl gameModel);
+        void onClick(CompanyMessageMoedl model);
     }
 
     private class ActivityClickListener implements OnCompanyItemClickListener {
         private Context mContext;
 
-        public ActivityClickListener(Context company) {
-            this.mContext = company;
+        public ActivityClickListener(Context context) {
+            this.mContext = context;
         }
 
         @Override
-        public void onClick(CompanyMessageMoedl gameModel) {
-            gelleryToPage(mContext, gameModel);
+        public void onClick(CompanyMessageMoedl model) {
+            gelleryToPage(mContext, model);
         }
     }
 
-    public static void gelleryToPage(Context context, CompanyMessageMoedl gameModel) {
-        Intent startCompanyAttentionActivity = new Intent(context, CompanyDetailsWebView2.class);
+    public static void gelleryToPage(Context context, CompanyMessageMoedl model) {
+        Intent intent = new Intent(context, CompanyDetailsWebView2.class);
         // The message's app_action value is sent as "serviceId", alongside a fixed title.
-        startCompanyAttentionActivity.putExtra("serviceId", gameModel.getApp_action());
-        startCompanyAttentionActivity.putExtra("titleName", "公司动态");
-        context.startActivity(startCompanyAttentionActivity);
+        intent.putExtra("serviceId", model.getApp_action());
+        intent.putExtra("titleName", "公司动态");
+        context.startActivity(intent);
     }
 
 }

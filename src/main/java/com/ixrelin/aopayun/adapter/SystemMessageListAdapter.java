@@ -79,8 +79,8 @@ public class SystemMessageListAdapter extends BaseAdapter {
 	}
 
 	public void setOnItemClickListener(
-			OnCompanyItemClickListener activityItemClickListener) {
-		companyItemClickListener = activityItemClickListener;
+			OnCompanyItemClickListener listener) {
+		companyItemClickListener = listener;
 	}
 
 	public static void gelleryToPage(Context context, SystemMessageModel model) {
@@ -98,13 +98,13 @@ public class SystemMessageListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(SystemMessageModel gameModel) {
-			gelleryToPage(context, gameModel);
+		public void onClick(SystemMessageModel model) {
+			gelleryToPage(context, model);
 		}
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
@@ -164,6 +164,6 @@ public class SystemMessageListAdapter extends BaseAdapter {
 	 * 
 	 */
 	public interface OnCompanyItemClickListener {
-		void onClick(SystemMessageModel gameModel);
+		void onClick(SystemMessageModel model);
 	}
 }

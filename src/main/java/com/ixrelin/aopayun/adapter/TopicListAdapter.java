@@ -76,8 +76,8 @@ public class TopicListAdapter extends BaseAdapter {
 	}
 
 	public void setOnItemClickListener(
-			OnTopicItemClickListener activityItemClickListener) {
-		this.topicItemClickListener = activityItemClickListener;
+			OnTopicItemClickListener listener) {
+		this.topicItemClickListener = listener;
 	}
 
 	/**
@@ -102,13 +102,13 @@ public class TopicListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(TopicModel gameModel) {
-			gelleryToPage(context, gameModel);
+		public void onClick(TopicModel model) {
+			gelleryToPage(context, model);
 		}
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
@@ -205,7 +205,7 @@ public class TopicListAdapter extends BaseAdapter {
 	 * 
 	 */
 	public interface OnTopicItemClickListener {
-		void onClick(TopicModel gameModel);
+		void onClick(TopicModel model);
 	}
 
 }
