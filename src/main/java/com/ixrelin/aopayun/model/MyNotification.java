@@ -406,7 +406,7 @@ public class MyNotification extends BaseModel {
 	public static MyNotification cursorToNotification(Cursor cursor) {
 		MyNotification ntf;
 		try {
-			ntf = (MyNotification) MyNotification.class.newInstance();
+			ntf = MyNotification.class.newInstance();
 			ntf.setId(cursor.getLong(cursor.getColumnIndex("_id")));
 			ntf.setCatalog(cursor.getInt(cursor.getColumnIndex("catalog")));
 			ntf.setTitle(cursor.getString(cursor.getColumnIndex("title")));

@@ -25,7 +25,7 @@ public class SampleHelperChat {
      */
     public YWIMKit getIMKit() {
         if (mIMKit == null) {
-			mIMKit = (YWIMKit)YWAPI.getIMKitInstance();
+			mIMKit = YWAPI.getIMKitInstance();
 		}
         return mIMKit;
     }
