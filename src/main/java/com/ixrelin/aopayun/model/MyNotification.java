@@ -188,8 +188,7 @@ public class MyNotification extends BaseModel {
 		ContentValues values = new ContentValues();
 		values.put("is_read", 1);
 
-		int cut = db.update("notification", values, "_id=?", new String[] { String.valueOf(ntfId) });
-		return cut;
+		return db.update("notification", values, "_id=?", new String[] { String.valueOf(ntfId) });
 	}
 	
 	/**
@@ -201,8 +200,7 @@ public class MyNotification extends BaseModel {
 		values.put("is_read", 1);
 
 		// Only rows still unread are touched, so the result is the number newly marked as read.
-		int cut = db.update("notification", values, "is_read=? ", new String[] { String.valueOf(0) });
-		return cut;
+		return db.update("notification", values, "is_read=? ", new String[] { String.valueOf(0) });
 	}
 
 	/**
@@ -215,8 +213,7 @@ public class MyNotification extends BaseModel {
 		values.put("is_read", 1);
 
 		// Same as updataReadedAll, limited to one catalog.
-		int cut = db.update("notification", values, "catalog=? AND is_read=? ", new String[] { String.valueOf(catalog), String.valueOf(0) });
-		return cut;
+		return db.update("notification", values, "catalog=? AND is_read=? ", new String[] { String.valueOf(catalog), String.valueOf(0) });
 	}
 
 	public static void deleteById(Long ntfId) {
@@ -230,8 +227,7 @@ public class MyNotification extends BaseModel {
 		MLog.v(TAG, "delete Notification of catalog:" + catalog);
 
 		SQLiteDatabase db = getDatabase();
-		int cut = db.delete("notification", "catalog=?", new String[] {String.valueOf(catalog)});
-		return cut;
+		return db.delete("notification", "catalog=?", new String[] {String.valueOf(catalog)});
 
 	}
 

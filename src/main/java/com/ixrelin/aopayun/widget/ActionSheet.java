@@ -59,8 +59,6 @@ public class ActionSheet {
 	
 	
 	public void addAction(String actionStr, final View.OnClickListener handler) {
-		final View.OnClickListener thatHandler = handler;
-
 		ViewGroup view = (ViewGroup)LayoutInflater.from(mContext).inflate(
 				R.layout.actionsheet_button, null);
 
@@ -72,7 +70,7 @@ public class ActionSheet {
 			public void onClick(View v) {
 				// The caller's handler runs before the hide starts. A null handler throws on
 				// click.
-				thatHandler.onClick(v);
+				handler.onClick(v);
 				animateHide();
 			}
 		});

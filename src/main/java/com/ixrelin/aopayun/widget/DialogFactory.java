@@ -122,7 +122,6 @@ public class DialogFactory {
 		if (urls == null || urls.isEmpty()) {
 			return;
 		}
-		final Context ctx = context;
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_pager_image, null);
 		final Dialog builder = new Dialog(context, R.style.Translucent_NoTitle_dialog);
 		builder.setContentView(view);
@@ -142,7 +141,7 @@ public class DialogFactory {
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				ImageView image = new ImageView(ctx);
+				ImageView image = new ImageView(context);
 				image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				image.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -150,7 +149,7 @@ public class DialogFactory {
 						builder.dismiss();
 					}
 				});
-				VolleyManager.getInstance(ctx).setImageView(urls.get(position), image);
+				VolleyManager.getInstance(context).setImageView(urls.get(position), image);
 				container.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
 				return image;
