@@ -182,7 +182,7 @@ public class MyNotification extends BaseModel {
 	 * 标记id为xx的通知为已读
 	 * @param ntfId id
 	 */
-	public static int selectIsReadById(Long ntfId) {
+	public static int markReadById(Long ntfId) {
 		// Returns the number of rows changed: 1 if the id exists, otherwise 0.
 		SQLiteDatabase db = getDatabase();
 		ContentValues values = new ContentValues();
