@@ -123,8 +123,8 @@ public class ReplyModel {
     	
     	for (int i=0; i < array.length(); i++) {
     		JSONObject jobj = array.optJSONObject(i);
-    		ReplyModel logm = new ReplyModel().decode(jobj);
-    		replylist.add(logm);
+    		ReplyModel reply = new ReplyModel().decode(jobj);
+    		replylist.add(reply);
     	}
     	
     	return replylist;
