@@ -111,12 +111,12 @@ public class MyBannerLayout extends RelativeLayout {
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 			// Dragging pauses auto-advance. When settling begins after release, a fresh timer
 			// starts, so the next advance is a full 8 s later.
-			if(position == ViewPager.SCROLL_STATE_DRAGGING) {
+			if(state == ViewPager.SCROLL_STATE_DRAGGING) {
 				onStop();
-			}else if(position == ViewPager.SCROLL_STATE_SETTLING){
+			}else if(state == ViewPager.SCROLL_STATE_SETTLING){
 				onStart();
 			}
 		}
