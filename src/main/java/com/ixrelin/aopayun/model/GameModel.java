@@ -126,44 +126,44 @@ public class GameModel {
 		latestweg = jobj.optString("latestweg", "0.0");
 		JSONArray tempArray = jobj.optJSONArray("gamephaseList");
 		int i = 0, m = 0;
-		JSONObject temp = null;
+		JSONObject phaseObj = null;
 		if (tempArray != null && tempArray.length() > 0) {
 			for (i = 0; i < tempArray.length(); i++) {
 				// Each array entry must be a JSON object. optJSONObject returns null otherwise,
 				// and the next line would then throw.
-				temp = tempArray.optJSONObject(i);
+				phaseObj = tempArray.optJSONObject(i);
 				GamePhase gmp = new GamePhase();
-				gmp.psbegintime = temp.optString("psbegintime", "");
-				gmp.psendtime = temp.optString("psendtime", "");
-				gmp.pstask = temp.optString("pstask", "");
+				gmp.psbegintime = phaseObj.optString("psbegintime", "");
+				gmp.psendtime = phaseObj.optString("psendtime", "");
+				gmp.pstask = phaseObj.optString("pstask", "");
 				gamephaseList.add(gmp);
 			}
 		}
 
 		tempArray = jobj.optJSONArray("gmphaseDictList");
 		if (tempArray != null && tempArray.length() > 0) {
-			JSONObject temp2 = null;
+			JSONObject dictObj = null;
 			for (m = 0; m < tempArray.length(); m++) {
-				temp2 = tempArray.optJSONObject(m);
+				dictObj = tempArray.optJSONObject(m);
 				GmphaseDict dict = new GmphaseDict();
-				dict.dictcode = temp2.optInt("dictcode", 0);
-				dict.dictname = temp2.optString("dictname", "");
-				dict.dtypecode = temp2.optString("dtypecode", "");
+				dict.dictcode = dictObj.optInt("dictcode", 0);
+				dict.dictname = dictObj.optString("dictname", "");
+				dict.dtypecode = dictObj.optString("dtypecode", "");
 				gmphaseDictList.add(dict);
 			}
 		}
 
 		tempArray = jobj.optJSONArray("parterList");
 		if (tempArray != null && tempArray.length() > 0) {
-			JSONObject temp3 = null;
+			JSONObject parterObj = null;
 			for (int p = 0; p < tempArray.length(); p++) {
-				temp3 = tempArray.optJSONObject(p);
-				Parter p1 = new Parter();
-				p1.parterid = temp3.optString("parterid", "");
-				p1.userid = temp3.optString("userid", "");
+				parterObj = tempArray.optJSONObject(p);
+				Parter parter = new Parter();
+				parter.parterid = parterObj.optString("parterid", "");
+				parter.userid = parterObj.optString("userid", "");
 				// Each parter entry must carry a "userinfo" object, or this call throws.
-				p1.userimageurl = temp3.optJSONObject("userinfo").optString("imageurl", "");
-				parterList.add(p1);
+				parter.userimageurl = parterObj.optJSONObject("userinfo").optString("imageurl", "");
+				parterList.add(parter);
 			}
 		}
 
