@@ -124,21 +124,21 @@ public class CommentModel extends FormateUtils {
 	public CommentModel decode(JSONObject obj) {
 		// The key is spelled "commintary". optJSONObject returns null when it is absent, so every
 		// line below needs this object to exist.
-		JSONObject obj2 = obj.optJSONObject("commintary");
-		this.commentaryContext = fromate(obj2.optString("commentaryContext", ""));
-		this.commentaryId = fromate(obj2.optString("commentaryId", ""));
-		this.commentaryType = fromate(obj2.optString("commentaryType", ""));
+		JSONObject commentary = obj.optJSONObject("commintary");
+		this.commentaryContext = fromate(commentary.optString("commentaryContext", ""));
+		this.commentaryId = fromate(commentary.optString("commentaryId", ""));
+		this.commentaryType = fromate(commentary.optString("commentaryType", ""));
 		// The createTime millis become dateStr, and the createTime field itself is left as it was.
 		// A missing value reaches fromateDate as 0.
-		this.dateStr = fromateDate(obj2.optLong("createTime"));
-		this.headimageurl = fromate(obj2.optString("headimageurl", ""));
-		this.state = fromate(obj2.optString("state", ""));
-		this.toTitle = fromate(obj2.optString("toTitle", ""));
-		this.toid = fromate(obj2.optString("toid", ""));
-		this.uid = fromate(obj2.optString("uid", ""));
-		this.uname = fromate(obj2.optString("uname", ""));
+		this.dateStr = fromateDate(commentary.optLong("createTime"));
+		this.headimageurl = fromate(commentary.optString("headimageurl", ""));
+		this.state = fromate(commentary.optString("state", ""));
+		this.toTitle = fromate(commentary.optString("toTitle", ""));
+		this.toid = fromate(commentary.optString("toid", ""));
+		this.uid = fromate(commentary.optString("uid", ""));
+		this.uname = fromate(commentary.optString("uname", ""));
 		// Kept as a raw JSONArray. It is null when the key is absent or not an array.
-		this.list = obj2.optJSONArray("list");
+		this.list = commentary.optJSONArray("list");
 		return this;
 	}
 }
