@@ -70,19 +70,19 @@ public class CompanyAttationModel extends FormateUtils {
         cardList=new ArrayList<>();
         // Merchant fields come from the nested merchant object, which must be present, since
         // optJSONObject gives null otherwise.
-        JSONObject obj2=obj.optJSONObject("merchant");
-        setMerchantId(fromate(obj2.optString("merchantId","")));
-        setMerchanPic(fromate(obj2.optString("merchanPic","")));
-        setMerchanName(fromate(obj2.optString("merchanName","")));
-        setMerchanSummary(fromate(obj2.optString("merchanSummary","")));
-        setMerchantPopularity(fromate(obj2.optString("merchantPopularity","")));
+        JSONObject merchant=obj.optJSONObject("merchant");
+        setMerchantId(fromate(merchant.optString("merchantId","")));
+        setMerchanPic(fromate(merchant.optString("merchanPic","")));
+        setMerchanName(fromate(merchant.optString("merchanName","")));
+        setMerchanSummary(fromate(merchant.optString("merchanSummary","")));
+        setMerchantPopularity(fromate(merchant.optString("merchantPopularity","")));
         // The label array sits at the top level beside merchant, not inside it, and it must be
         // present for the loop to run.
         JSONArray objList=obj.optJSONArray("list");
         for(int i=0;i<objList.length();i++){
-            JSONObject objLists=objList.optJSONObject(i);
+            JSONObject label=objList.optJSONObject(i);
             // Each element must be an object. A missing labelName gives "" from optString.
-            cardList.add(fromate(objLists.optString("labelName")));
+            cardList.add(fromate(label.optString("labelName")));
         }
         return this;
     }

@@ -73,19 +73,19 @@ public class CompanyListModel extends FormateUtils {
     public CompanyListModel decode(JSONObject obj) {
         cardList=new ArrayList<>();
         // The merchant object must exist, because optJSONObject returns null when it is absent.
-        JSONObject obj2=obj.optJSONObject("merchant");
-        setMerchantId(fromate(obj2.optString("merchantId","")));
-        setMerchanPic(fromate(obj2.optString("merchanPic","")));
-        setMerchanName(fromate(obj2.optString("merchanName","")));
-        setMerchanSummary(fromate(obj2.optString("merchanSummary","")));
-        setMerchantPopularity(fromate(obj2.optString("merchantPopularity","")));
+        JSONObject merchant=obj.optJSONObject("merchant");
+        setMerchantId(fromate(merchant.optString("merchantId","")));
+        setMerchanPic(fromate(merchant.optString("merchanPic","")));
+        setMerchanName(fromate(merchant.optString("merchanName","")));
+        setMerchanSummary(fromate(merchant.optString("merchanSummary","")));
+        setMerchantPopularity(fromate(merchant.optString("merchantPopularity","")));
         // list is read from the outer object next to merchant, and it must exist before length()
         // is called.
         JSONArray objList=obj.optJSONArray("list");
         for(int i=0;i<objList.length();i++){
-            JSONObject objLists=objList.optJSONObject(i);
+            JSONObject label=objList.optJSONObject(i);
             // Elements must be objects. Without labelName, optString adds "" to the list.
-            cardList.add(fromate(objLists.optString("labelName")));
+            cardList.add(fromate(label.optString("labelName")));
         }
         return this;
     }
