@@ -53,15 +53,15 @@ public class CompanyProductModel extends FormateUtils {
         this.serviceSummary = serviceSummary;
     }
     /**
-     * Takes the product object itself, not a wrapper, so keys are read directly from obj2. Each
+     * Takes the product object itself, not a wrapper, so keys are read directly from it. Each
      * missing key becomes "" before fromate, and the instance is returned for chaining.
      */
-    public CompanyProductModel decode(JSONObject obj2) {
-        setServiceDes(fromate(obj2.optString("serviceDes","")));
-        setServiceId(fromate(obj2.optString("serviceId","")));
-        setServiceName(fromate(obj2.optString("serviceName","")));
-        setServicePic(fromate(obj2.optString("servicePic","")));
-        setServiceSummary(fromate(obj2.optString("serviceSummary","")));
+    public CompanyProductModel decode(JSONObject product) {
+        setServiceDes(fromate(product.optString("serviceDes","")));
+        setServiceId(fromate(product.optString("serviceId","")));
+        setServiceName(fromate(product.optString("serviceName","")));
+        setServicePic(fromate(product.optString("servicePic","")));
+        setServiceSummary(fromate(product.optString("serviceSummary","")));
         return this;
     }
 }
