@@ -310,7 +310,7 @@ public class MyNotification extends BaseModel {
     public void decodeNotification(String jsonStr) {
     	try {
 			JSONObject jObj = new JSONObject(jsonStr);
-			JSONObject bObj = new JSONObject();
+			JSONObject moreValue = new JSONObject();
 			
 			this.setCatalog(jObj.optInt("catalog", 0));
 			this.setTitle(jObj.optString("title", ""));
@@ -323,11 +323,11 @@ public class MyNotification extends BaseModel {
 			
 			// url, page, space_kid and space_nickname are packed into one JSON string stored as
 			// more_value; missing keys become "".
-			bObj.put("url", jObj.optString("url", ""));
-			bObj.put("page", jObj.optString("page", ""));
-			bObj.put("space_kid", jObj.optString("space_kid", ""));
-			bObj.put("space_nickname", jObj.optString("space_nickname", ""));
-			this.setMore_value(bObj.toString());
+			moreValue.put("url", jObj.optString("url", ""));
+			moreValue.put("page", jObj.optString("page", ""));
+			moreValue.put("space_kid", jObj.optString("space_kid", ""));
+			moreValue.put("space_nickname", jObj.optString("space_nickname", ""));
+			this.setMore_value(moreValue.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
