@@ -27,7 +27,7 @@ public class CountryModel2 {
 	 * Each block replaces mCountryModel, so only the last entry built stays referenced afterwards.
 	 * The first entry copies this instance's id, and the others get an empty id.
 	 */
-	public void get1() {
+	public void buildRegions() {
 		List<CountryModel2> mList=new ArrayList<CountryModel2>();
 		
 		mCountryModel=new CountryModel2();
