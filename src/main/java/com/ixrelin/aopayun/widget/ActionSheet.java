@@ -103,7 +103,7 @@ public class ActionSheet {
 		mPopupWindow.setBackgroundDrawable(null);
 		
 		// The popup animation style is applied only above API 13.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			mPopupWindow.setAnimationStyle(R.style.ActionSheetStyle);
 		}
 		
