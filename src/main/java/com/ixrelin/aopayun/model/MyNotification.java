@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.ixrelin.aopayun.libs.BaseModel;
 import com.ixrelin.aopayun.libs.MLog;
+import com.ixrelin.aopayun.utils.ConstantUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -317,8 +318,8 @@ public class MyNotification extends BaseModel {
 			this.setDetails(jObj.optString("details", ""));
 			this.setBrief(jObj.optString("brief", ""));
 			this.setMore(jObj.optString("more", ""));
-			long ltime = jObj.optLong("time", System.currentTimeMillis()/1000);
-			this.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ltime*1000)));
+			long ltime = jObj.optLong("time", System.currentTimeMillis()/ConstantUtils.MILLIS_PER_SECOND);
+			this.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ltime*ConstantUtils.MILLIS_PER_SECOND)));
 			this.setIs_read(0);
 			
 			// url, page, space_kid and space_nickname are packed into one JSON string stored as
