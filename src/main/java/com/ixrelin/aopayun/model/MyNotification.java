@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.ixrelin.aopayun.libs.BaseModel;
 import com.ixrelin.aopayun.libs.MLog;
+import com.ixrelin.aopayun.utils.ConstantUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -182,14 +183,13 @@ public class MyNotification extends BaseModel {
 	 * 标记id为xx的通知为已读
 	 * @param ntfId id
 	 */
-	public static int selectIsReadById(Long ntfId) {
+	public static int markReadById(Long ntfId) {
 		// Returns the number of rows changed: 1 if the id exists, otherwise 0.
 		SQLiteDatabase db = getDatabase();
 		ContentValues values = new ContentValues();
 		values.put("is_read", 1);
 
-		int cut = db.update("notification", values, "_id=?", new String[] { String.valueOf(ntfId) });
-		return cut;
+		return db.update("notification", values, "_id=?", new String[] { String.valueOf(ntfId) });
 	}
 	
 	/**
@@ -201,8 +201,7 @@ public class MyNotification extends BaseModel {
 		values.put("is_read", 1);
 
 		// Only rows still unread are touched, so the result is the number newly marked as read.
-		int cut = db.update("notification", values, "is_read=? ", new String[] { String.valueOf(0) });
-		return cut;
+		return db.update("notification", values, "is_read=? ", new String[] { String.valueOf(0) });
 	}
 
 	/**
@@ -215,8 +214,7 @@ public class MyNotification extends BaseModel {
 		values.put("is_read", 1);
 
 		// Same as updataReadedAll, limited to one catalog.
-		int cut = db.update("notification", values, "catalog=? AND is_read=? ", new String[] { String.valueOf(catalog), String.valueOf(0) });
-		return cut;
+		return db.update("notification", values, "catalog=? AND is_read=? ", new String[] { String.valueOf(catalog), String.valueOf(0) });
 	}
 
 	public static void deleteById(Long ntfId) {
@@ -230,8 +228,7 @@ public class MyNotification extends BaseModel {
 		MLog.v(TAG, "delete Notification of catalog:" + catalog);
 
 		SQLiteDatabase db = getDatabase();
-		int cut = db.delete("notification", "catalog=?", new String[] {String.valueOf(catalog)});
-		return cut;
+		return db.delete("notification", "catalog=?", new String[] {String.valueOf(catalog)});
 
 	}
 
@@ -314,24 +311,24 @@ public class MyNotification extends BaseModel {
     public void decodeNotification(String jsonStr) {
     	try {
 			JSONObject jObj = new JSONObject(jsonStr);
-			JSONObject bObj = new JSONObject();
+			JSONObject moreValue = new JSONObject();
 			
 			this.setCatalog(jObj.optInt("catalog", 0));
 			this.setTitle(jObj.optString("title", ""));
 			this.setDetails(jObj.optString("details", ""));
 			this.setBrief(jObj.optString("brief", ""));
 			this.setMore(jObj.optString("more", ""));
-			long ltime = jObj.optLong("time", System.currentTimeMillis()/1000);
-			this.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ltime*1000)));
+			long ltime = jObj.optLong("time", System.currentTimeMillis()/ConstantUtils.MILLIS_PER_SECOND);
+			this.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ltime*ConstantUtils.MILLIS_PER_SECOND)));
 			this.setIs_read(0);
 			
 			// url, page, space_kid and space_nickname are packed into one JSON string stored as
 			// more_value; missing keys become "".
-			bObj.put("url", jObj.optString("url", ""));
-			bObj.put("page", jObj.optString("page", ""));
-			bObj.put("space_kid", jObj.optString("space_kid", ""));
-			bObj.put("space_nickname", jObj.optString("space_nickname", ""));
-			this.setMore_value(bObj.toString());
+			moreValue.put("url", jObj.optString("url", ""));
+			moreValue.put("page", jObj.optString("page", ""));
+			moreValue.put("space_kid", jObj.optString("space_kid", ""));
+			moreValue.put("space_nickname", jObj.optString("space_nickname", ""));
+			this.setMore_value(moreValue.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -406,7 +403,7 @@ public class MyNotification extends BaseModel {
 	public static MyNotification cursorToNotification(Cursor cursor) {
 		MyNotification ntf;
 		try {
-			ntf = (MyNotification) MyNotification.class.newInstance();
+			ntf = MyNotification.class.newInstance();
 			ntf.setId(cursor.getLong(cursor.getColumnIndex("_id")));
 			ntf.setCatalog(cursor.getInt(cursor.getColumnIndex("catalog")));
 			ntf.setTitle(cursor.getString(cursor.getColumnIndex("title")));
