@@ -1,4 +1,4 @@
-// Replacement for the app's server (see /work/shared/design.md "The server replacement"), used by the
+// Replacement for the app's server, used by the
 // start example (AppLaunch) and by the tests: HTTP on 127.0.0.1 (JDK com.sun.net.httpserver) and routing.
 // The app's URLs stay as written; useAsProxy() points the JVM's HTTP proxy at this server, so every
 // request arrives here with its absolute URI and is routed by the URI's path only.

@@ -1,6 +1,6 @@
-// Replacement for the app's server (see /work/shared/design.md "The server replacement"), used by the
-// start example (AppLaunch) and by the tests: the logic of the AopaHttp services (api.md §2) and of
-// the managers' form paths (api.md §3.1), on the data of Store.
+// Replacement for the app's server, used by the
+// start example (AppLaunch) and by the tests: the logic of the AopaHttp services and of
+// the managers' form paths, on the data of Store.
 package aopaserver;
 
 import com.alibaba.fastjson.JSON;
@@ -33,24 +33,24 @@ class Services {
         this.store = store;
     }
 
-    // =================================================================== AopaHttp (api.md §2)
+    // =================================================================== AopaHttp
 
     /** The reply of an AopaHttp service, or null when the service is unknown. */
     JSONObject aopa(String service, JSONObject q) {
         synchronized (store) {
             switch (service) {
-                // §2.1 account
+                // account
                 case "memberLoginService": return memberLogin(q);
                 case "regMemberInfoService": return regMemberInfo(q);
                 case "getCodeByAccountService": return getCodeByAccount(q);
                 case "regValidateCodeService": return regValidateCode(q);
                 case "backMemberPasswordService": return backMemberPassword(q);
                 case "validateBackMemberPasswordService": return validateBackMemberPassword(q);
-                // §2.2 profile
+                // profile
                 case "updateMemberUserNameService": return updateMemberUserName(q);
                 case "uploadImageService": return uploadImage(q);
                 case "updateMemberHeadImageService": return updateMemberHeadImage(q);
-                // §2.3 merchants
+                // merchants
                 case "getMerchantListByPopularityService": return merchantList(allMerchants(), q);
                 case "getMerchantListByAddressIdsService": return getMerchantListByAddressIds(q);
                 case "getSearchMerchantListService": return getSearchMerchantList(q);
@@ -63,26 +63,26 @@ class Services {
                 case "addFavoritesService": return addFavorites(q);
                 case "deleteFavoritesService": return deleteFavorites(q);
                 case "getMerchantListService": return getMerchantList(q);
-                // §2.4 news and comments
+                // news and comments
                 case "getNewsListService": return getNewsList(q);
                 case "getNewsInfoService": return getNewsInfo(q);
                 case "getCommentaryListService": return getCommentaryList(q);
                 case "addCommentaryService": return addCommentary(q);
                 case "getMyfavoritesService": return getMyfavorites(q);
                 case "getNewsListByIdsService": return getNewsListByIds(q);
-                // §2.5 activities
+                // activities
                 case "getSearchActivityListService": return getSearchActivityList(q);
                 case "getMerchantActivityInfoService": return getMerchantActivityInfo(q);
                 case "joinMerchantActivityService": return joinMerchantActivity(q);
                 case "getMemberActivityList": return getMemberActivityList(q);
-                // §2.6 messages
+                // messages
                 case "getMyMessageService": return getMyMessage(q);
                 default: return null;
             }
         }
     }
 
-    // ------------------------------------------------------------------ §2.1 account
+    // ------------------------------------------------------------------ account
 
     private JSONObject memberLogin(JSONObject q) {
         String account = q.getString("account");
@@ -182,7 +182,7 @@ class Services {
         return ok("找回密码成功");
     }
 
-    // ------------------------------------------------------------------ §2.2 profile
+    // ------------------------------------------------------------------ profile
 
     private JSONObject updateMemberUserName(JSONObject q) {
         Map<String, Object> m = store.member(trim(q.getString("id")));
@@ -211,7 +211,7 @@ class Services {
         return ok("修改成功");
     }
 
-    // ------------------------------------------------------------------ §2.3 merchants
+    // ------------------------------------------------------------------ merchants
 
     private List<Map<String, Object>> allMerchants() {
         return store.rows("merchants");
@@ -412,7 +412,7 @@ class Services {
         return null;
     }
 
-    // ------------------------------------------------------------------ §2.4 news and comments
+    // ------------------------------------------------------------------ news and comments
 
     private JSONObject getNewsList(JSONObject q) {
         String merchantId = trim(q.getString("merchantId"));
@@ -534,7 +534,7 @@ class Services {
         return okList(list);
     }
 
-    // ------------------------------------------------------------------ §2.5 activities
+    // ------------------------------------------------------------------ activities
 
     private JSONObject getSearchActivityList(JSONObject q) {
         String cityIds = trim(q.getString("cityIds"));
@@ -634,7 +634,7 @@ class Services {
         return r;
     }
 
-    // ------------------------------------------------------------------ §2.6 messages
+    // ------------------------------------------------------------------ messages
 
     private JSONObject getMyMessage(JSONObject q) {
         String uid = trim(q.getString("uid"));
@@ -653,7 +653,7 @@ class Services {
         return r;
     }
 
-    // =================================================================== manager paths (api.md §3.1)
+    // =================================================================== manager paths
 
     static final String GROUP = "/app/server/api/appsecure/group/";
     static final String APPSERVER = "/app/appserver/api/appsecure/";

@@ -1,4 +1,4 @@
-// Replacement for the app's server (see /work/shared/design.md "The server replacement"), used by the
+// Replacement for the app's server, used by the
 // start example (AppLaunch) and by the tests: the in-memory data of the replacement.
 // Seed data (merchants, news, activities, adverts, groups, topics, prizes, messages) comes from
 // seed.json or from load(json) in the same format; members, codes, favourites, comments, sign-ups,
