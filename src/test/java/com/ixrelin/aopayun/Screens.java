@@ -39,13 +39,20 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Runs the main looper, with short sleeps, until the condition holds (at most 10 s). */
+	/**
+	 * Runs the main looper, with short sleeps, until the condition holds (at most 10 s). A condition
+	 * that reads a row which has not arrived yet does not hold yet.
+	 */
 	public static boolean waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
+			try {
+				if (condition.call()) {
+					return true;
+				}
+			} catch (IndexOutOfBoundsException rowNotYetThere) {
+				// the list's first page is still on its way
 			}
 			Thread.sleep(20);
 		}
