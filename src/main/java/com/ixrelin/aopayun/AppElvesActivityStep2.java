@@ -57,7 +57,7 @@ public class  AppElvesActivityStep2 extends BaseActivity implements View.OnClick
 
 	private Intent intent;
 
-	private ArrayList<ElvesModel> activtyList = new ArrayList<ElvesModel>();
+	private ArrayList<ElvesModel> elvesList = new ArrayList<ElvesModel>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class  AppElvesActivityStep2 extends BaseActivity implements View.OnClick
 			@Override
 			public void success(Object res) {
 				JSONObject data = (JSONObject) res;
-				showActivityList(data);
+				showElvesList(data);
 			}
 
 			@Override
@@ -131,29 +131,29 @@ public class  AppElvesActivityStep2 extends BaseActivity implements View.OnClick
 	 * Fills the three fixed slots from the "list" array. A missing "list" or fewer than three
 	 * entries leave the remaining slots empty.
 	 */
-	protected void showActivityList(JSONObject res) {
+	protected void showElvesList(JSONObject res) {
 		JSONArray list = res.optJSONArray("list");
 		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject obj = list.optJSONObject(i);
 			ElvesModel model = new ElvesModel().decode(obj);
 			// Entries are only appended and never cleared, so a second response would leave the
 			// first three entries in place at indexes 0 to 2.
-			activtyList.add(model);
+			elvesList.add(model);
 		}
 
-		if (activtyList.size() > 0) {
-			hot1_txt.setText(activtyList.get(0).getTitle());
-			hot1_content.setText(activtyList.get(0).getSummary());
+		if (elvesList.size() > 0) {
+			hot1_txt.setText(elvesList.get(0).getTitle());
+			hot1_content.setText(elvesList.get(0).getSummary());
 		}
 
-		if (activtyList.size() > 1) {
-			hot2_txt.setText(activtyList.get(1).getTitle());
-			hot2_content.setText(activtyList.get(1).getSummary());
+		if (elvesList.size() > 1) {
+			hot2_txt.setText(elvesList.get(1).getTitle());
+			hot2_content.setText(elvesList.get(1).getSummary());
 		}
 
-		if (activtyList.size() > 2) {
-			hot3_txt.setText(activtyList.get(2).getTitle());
-			hot3_content.setText(activtyList.get(2).getSummary());
+		if (elvesList.size() > 2) {
+			hot3_txt.setText(elvesList.get(2).getTitle());
+			hot3_content.setText(elvesList.get(2).getSummary());
 		}
 	}
 
@@ -166,13 +166,13 @@ public class  AppElvesActivityStep2 extends BaseActivity implements View.OnClick
 				break;
 			// A hot slot with no entry yet (still loading, failed or a short list) does nothing.
 			case R.id.hot1:
-				if (activtyList.size() > 0) gotoKinds(activtyList.get(0).getKinds(), activtyList.get(0).getIds());
+				if (elvesList.size() > 0) gotoKinds(elvesList.get(0).getKinds(), elvesList.get(0).getIds());
 				break;
 			case R.id.hot2:
-				if (activtyList.size() > 1) gotoKinds(activtyList.get(1).getKinds(), activtyList.get(1).getIds());
+				if (elvesList.size() > 1) gotoKinds(elvesList.get(1).getKinds(), elvesList.get(1).getIds());
 				break;
 			case R.id.hot3:
-				if (activtyList.size() > 2) gotoKinds(activtyList.get(2).getKinds(), activtyList.get(2).getIds());
+				if (elvesList.size() > 2) gotoKinds(elvesList.get(2).getKinds(), elvesList.get(2).getIds());
 				break;
 			case R.id.chat_step2:
 				//打开聊天的界面
