@@ -41,7 +41,7 @@ public class MyAttationActivity extends BaseActivity implements
 
 	private CompanyAttationListAdapter mCompanyAttationListAdapter;
 	/**
-	 * Starts true, so the first list shown after opening goes through addData. showActivityList
+	 * Starts true, so the first list shown after opening goes through addData. showCompanyList
 	 * then clears it, so later refreshes go through setData.
 	 */
 	private boolean loadmore = true;
@@ -147,7 +147,7 @@ public class MyAttationActivity extends BaseActivity implements
 												@Override
 												public void success(Object res) {
 													hideAuthProgressDialog();
-													showActivityList((JSONObject) res);
+													showCompanyList((JSONObject) res);
 													mPullRefreshListView
 															.onRefreshComplete();
 												}
@@ -191,29 +191,29 @@ public class MyAttationActivity extends BaseActivity implements
 	 * Turns the merchant response into models. Without a "list" key the adapter keeps its current
 	 * rows and only a toast is shown.
 	 */
-	protected void showActivityList(JSONObject res) {
+	protected void showCompanyList(JSONObject res) {
 		Log.i("result", "result=" + res.has("list"));
 		if (res.has("list")) {
 			JSONArray list = res.optJSONArray("list");
-			ArrayList<CompanyAttationModel> activtyList = new ArrayList<CompanyAttationModel>();
+			ArrayList<CompanyAttationModel> companyList = new ArrayList<CompanyAttationModel>();
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject obj = list.optJSONObject(i);
 				CompanyAttationModel model = new CompanyAttationModel()
 						.decode(obj);
-				activtyList.add(model);
+				companyList.add(model);
 			}
 			if (loadmore) {
-				mCompanyAttationListAdapter.addData(activtyList);
+				mCompanyAttationListAdapter.addData(companyList);
 			} else {
 				// A replacing load resets the counter. The requests in this class send no page
 				// number.
 				index = 1;
-				mCompanyAttationListAdapter.setData(activtyList);
+				mCompanyAttationListAdapter.setData(companyList);
 			}
 			loadmore = false;
 			// Only pulling from the top can reload this list.
 			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			if (activtyList.size() == 0) {
+			if (companyList.size() == 0) {
 				showToastMessage("没有更多数据");
 			}
 		} else {

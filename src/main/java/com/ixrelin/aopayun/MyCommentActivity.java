@@ -108,7 +108,7 @@ public class MyCommentActivity extends BaseActivity implements
 			// The page number comes from index and counts from 1. With 20 rows, page 2 covers
 			// items 21 to 40.
 			map.put("page", index + "");
-			// Must match the 20 checked in showActivityList, which decides whether a full page
+			// Must match the 20 checked in showCommentList, which decides whether a full page
 			// arrived.
 			map.put("rows", "20");
 			String jsonData = JSON.toJSONString(map);
@@ -117,7 +117,7 @@ public class MyCommentActivity extends BaseActivity implements
 					new MCallBack() {
 						@Override
 						public void success(Object res) {
-							showActivityList((JSONObject) res);
+							showCommentList((JSONObject) res);
 							hideAuthProgressDialog();
 							mPullRefreshListView.onRefreshComplete();
 						}
@@ -138,29 +138,29 @@ public class MyCommentActivity extends BaseActivity implements
 		initData();
 	}
 
-	protected void showActivityList(JSONObject res) {
+	protected void showCommentList(JSONObject res) {
 		if (res.has("list")) {
 			JSONArray list = res.optJSONArray("list");
-			ArrayList<CommentModel> activtyList = new ArrayList<CommentModel>();
+			ArrayList<CommentModel> commentList = new ArrayList<CommentModel>();
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject obj = list.optJSONObject(i);
 				CommentModel model = new CommentModel().decode(obj);
-				activtyList.add(model);
+				commentList.add(model);
 			}
 			if (loadmore) {
-				mCommentListAdapter.addData(activtyList);
+				mCommentListAdapter.addData(commentList);
 			} else {
 				// A replacing load starts paging again from page 1.
 				index = 1;
-				mCommentListAdapter.setData(activtyList);
+				mCommentListAdapter.setData(commentList);
 			}
 			loadmore = false;
 			// A full page of 20 means more may follow, so pulling from the end is enabled as well.
 			// Nothing in this class sets the mode back.
-			if (activtyList.size() >= 20) {
+			if (commentList.size() >= 20) {
 				mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
-			if (activtyList.size() == 0) {
+			if (commentList.size() == 0) {
 				showToastMessage("没有更多数据");
 			}
 		} else {

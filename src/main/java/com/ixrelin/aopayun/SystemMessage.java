@@ -42,7 +42,7 @@ public class SystemMessage extends BaseActivity implements
 	private ImageButton mRightBtnImage;
 	private TextView mTitle;
 	/**
-	 * 1-based page number sent as "page". loadmore tells showActivityList whether to append the
+	 * 1-based page number sent as "page". loadmore tells showMessageList whether to append the
 	 * page or replace the list.
 	 */
 	private int index = 1;
@@ -125,7 +125,7 @@ public class SystemMessage extends BaseActivity implements
 			postParam.put("messageType", "1");
 			postParam.put("sortBy", "1");
 			postParam.put("page", "" + index);
-			// The page size of 20 matches the full-page check in showActivityList.
+			// The page size of 20 matches the full-page check in showMessageList.
 			postParam.put("rows", "20");
 			String jsonData = JSON.toJSONString(postParam);
 
@@ -137,7 +137,7 @@ public class SystemMessage extends BaseActivity implements
 							// The callback result is cast to org.json JSONObject; any other type
 							// throws ClassCastException.
 							JSONObject data = (JSONObject) res;
-							showActivityList(data);
+							showMessageList(data);
 							hideAuthProgressDialog();
 							mPullRefreshListView.onRefreshComplete();
 						}
@@ -162,35 +162,35 @@ public class SystemMessage extends BaseActivity implements
 		initData();
 	}
 
-	protected void showActivityList(JSONObject res) {
+	protected void showMessageList(JSONObject res) {
 		// A response without "list" counts as empty. An empty adapter shows the empty-state view;
 		// otherwise the "no more data" toast appears.
 		if (res.has("list")) {
 			JSONArray list = res.optJSONArray("list");
-			ArrayList<SystemMessageModel> activtyList = new ArrayList<SystemMessageModel>();
+			ArrayList<SystemMessageModel> messageList = new ArrayList<SystemMessageModel>();
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject obj = list.optJSONObject(i);
 
 				SystemMessageModel model = new SystemMessageModel()
 						.decode(obj);
-				activtyList.add(model);
+				messageList.add(model);
 			}
 			// loadmore is cleared after every "list" response, so the next pull-down replaces the
 			// list instead of appending.
 			if (loadmore) {
-				mSystemMessageListAdapter.addData(activtyList);
+				mSystemMessageListAdapter.addData(messageList);
 			} else {
 				index = 1;
-				mSystemMessageListAdapter.setData(activtyList);
+				mSystemMessageListAdapter.setData(messageList);
 			}
 			loadmore = false;
 			// A full page of 20 rows means more may follow, so pull-up paging is enabled; a
 			// shorter page leaves the mode unchanged.
-			if (activtyList.size() >= 20)
+			if (messageList.size() >= 20)
 				mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 			// An empty page after a pull-up means the request went past the last page.
-			if (activtyList.size() == 0) {
+			if (messageList.size() == 0) {
 				showToastMessage("没有更多数据");
 			}
 		} else {

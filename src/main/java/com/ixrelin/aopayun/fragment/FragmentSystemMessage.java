@@ -102,7 +102,7 @@ public class FragmentSystemMessage extends BaseFragment implements
             map.put("messageType", "1");
             map.put("sortBy", "1");
             map.put("page", index + "");
-            // Page size of 20, the same number showActivityList uses to decide whether a next page
+            // Page size of 20, the same number showMessageList uses to decide whether a next page
             // may exist.
             map.put("rows", 20 + "");
             String jsonData = JSON.toJSONString(map);
@@ -113,7 +113,7 @@ public class FragmentSystemMessage extends BaseFragment implements
                             // The success result is expected to be an org.json JSONObject, not a
                             // fastjson one.
                             JSONObject data = (JSONObject) res;
-                            showActivityList(data);
+                            showMessageList(data);
                             // 结束刷新动画
                             hideProgressDialog();
                             mPullRefreshListView.onRefreshComplete();
@@ -133,33 +133,33 @@ public class FragmentSystemMessage extends BaseFragment implements
     private void initListData() {
         initData();
     }
-    protected void showActivityList(JSONObject res) {
+    protected void showMessageList(JSONObject res) {
         if (res.has("list")) {
             JSONArray list = res.optJSONArray("list");
-            ArrayList<SystemMessageModel> activtyList = new ArrayList<SystemMessageModel>();
+            ArrayList<SystemMessageModel> messageList = new ArrayList<SystemMessageModel>();
             for (int i = 0; i < list.length(); i++) {
                 JSONObject obj = list.optJSONObject(i);
                 SystemMessageModel model = new SystemMessageModel().decode(obj);
-                activtyList.add(model);
+                messageList.add(model);
             }
             // Appends for a pull-up and replaces the list otherwise. loadmore is cleared after
             // every parsed response, so the next request replaces again unless another pull-up
             // sets it.
             if (loadmore) {
-                this.mSystemMessageListAdapter.addData(activtyList);
+                this.mSystemMessageListAdapter.addData(messageList);
             } else {
                 index = 1;
-                this.mSystemMessageListAdapter.setData(activtyList);
+                this.mSystemMessageListAdapter.setData(messageList);
             }
             loadmore = false;
             // A full page of 20 enables pulling up for more; the shown code never switches the
             // mode back to pull-from-start only.
-            if (activtyList.size() >= 20) {
+            if (messageList.size() >= 20) {
                 mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
             }
             // An empty "list" replaces or appends nothing and only shows a toast; the empty
             // placeholder is kept for a response without "list".
-            if (activtyList.size() == 0) {
+            if (messageList.size() == 0) {
                 showToastMessage("没有更多数据");
             }
         } else {
